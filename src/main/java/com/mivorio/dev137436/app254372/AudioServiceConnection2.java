@@ -1,0 +1,53 @@
+package com.mivorio.dev137436.app254372;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection2 implements ServiceConnection {
+    final Radio29096 activity;
+
+    AudioServiceConnection2(Radio29096 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Stores the bound service, refreshes the display, then either seeds the service with this
+     * playlist or adopts the service's own.
+     */
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        activity.serviceBound = true;
+        Radio29096.access$3700();
+        activity.updateNowPlaying();
+        // The paused-state branch runs only when this activity's playlist is the one being played.
+        if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused)
+            Radio29096.access$6300(activity);
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist currentPlaylist = activity.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced by this activity's list and
+            // prepared.
+            if (currentPlaylist == null || currentPlaylist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.prepare();
+                activity.audioService.setOwnerTag(Radio29096.access$4400());
+            } else if (activity.playlist.hasSameItems(currentPlaylist)) {
+                activity.playlist = currentPlaylist;
+                activity.audioService.prepare();
+                activity.audioService.setOwnerTag(Radio29096.access$4400());
+                Radio29096.access$4400();
+                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                if (adapter != null)
+                    adapter.setPlaylist(currentPlaylist);
+            }
+            Radio29096.access$4400();
+        }
+    }
+
+    /**
+     * Only the bound flag is cleared, and audioService keeps its last reference.
+     */
+    public void onServiceDisconnected(ComponentName name) {
+        activity.serviceBound = false;
+    }
+}

@@ -1,0 +1,53 @@
+package com.mivorio.dev137436.app254372;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection22 implements ServiceConnection {
+    final Radio29097 activity;
+
+    AudioServiceConnection22(Radio29097 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Stores the bound service, refreshes progress, then either seeds the service with this
+     * playlist or adopts the service's own.
+     */
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        activity.audioBound = true;
+        Radio29097.access$3700();
+        activity.updateProgress();
+        // The paused-state branch runs only when this activity's playlist is the one being played.
+        if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused)
+            Radio29097.access$6300(activity);
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist currentPlaylist = activity.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced by this activity's list and
+            // prepared.
+            if (currentPlaylist == null || currentPlaylist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.prepare();
+                activity.audioService.setOwnerTag(Radio29097.access$4400());
+            } else if (activity.playlist.hasSameItems(currentPlaylist)) {
+                activity.playlist = currentPlaylist;
+                activity.audioService.prepare();
+                activity.audioService.setOwnerTag(Radio29097.access$4400());
+                Radio29097.access$4400();
+                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                if (adapter != null)
+                    adapter.setPlaylist(currentPlaylist);
+            }
+            Radio29097.access$4400();
+        }
+    }
+
+    /**
+     * Only audioBound is cleared, and audioService keeps its last reference.
+     */
+    public void onServiceDisconnected(ComponentName name) {
+        activity.audioBound = false;
+    }
+}

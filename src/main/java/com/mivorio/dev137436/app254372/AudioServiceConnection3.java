@@ -1,0 +1,57 @@
+package com.mivorio.dev137436.app254372;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the service and reconciles its playlist with this screen's.
+ */
+final class AudioServiceConnection3 implements ServiceConnection {
+    final Radio29098 radio;
+
+    AudioServiceConnection3(Radio29098 radio) {
+        this.radio = radio;
+    }
+
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
+        this.radio.audioService = ((AudioService) ((ServiceBinder) binder).getService());
+        this.radio.audioServiceBound = true;
+        this.radio.refreshTrackState();
+        this.radio.initPlayerControls();
+        // Controls are refreshed for a paused service only while the player is visible.
+        if ((this.radio.audioService != null) && (this.radio.isPlayerVisible())
+                && (this.radio.audioService.getState() == PlaybackState.Paused)) {
+            this.radio.updatePlaybackControls();
+        }
+
+        if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
+            Playlist playlist = this.radio.audioService.getPlaylist();
+            // An empty service takes this screen's playlist, and an equivalent one replaces ours
+            // and the adapter's. A different, non-empty one is left alone and gets no listener.
+            if ((playlist == null) || (playlist.size() == 0)) {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.updatePlaylist();
+                AudioService service = this.radio.audioService;
+                service.setListener(this.radio.getServiceListener());
+            } else if (this.radio.playlist.isEquivalent(playlist)) {
+                // Adopt the playlist the service is already playing.
+                this.radio.playlist = playlist;
+                this.radio.audioService.updatePlaylist();
+                AudioService service = this.radio.audioService;
+                service.setListener(this.radio.getServiceListener());
+                this.radio.getServiceListener();
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(playlist);
+                }
+            }
+            this.radio.getServiceListener();
+        }
+    }
+
+    public final void onServiceDisconnected(ComponentName name) {
+        this.radio.audioServiceBound = false;
+    }
+}

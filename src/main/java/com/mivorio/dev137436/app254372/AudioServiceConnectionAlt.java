@@ -1,0 +1,61 @@
+package com.mivorio.dev137436.app254372;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound AudioService and aligns its playlist with the activity's playlist once
+ * connected.
+ */
+final class AudioServiceConnectionAlt implements ServiceConnection {
+
+    final Radio29088 radio;
+
+    AudioServiceConnectionAlt(Radio29088 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        ServiceBinder svcBinder = (ServiceBinder) binder;
+        radio.audioService = (AudioService) svcBinder.getService();
+        radio.serviceBound = true;
+        Radio29088.syncService();
+        radio.updateNowPlaying();
+        if (radio.audioService != null) {
+            // A paused service that is playing this activity's playlist is resumed on reconnect.
+            if (radio.isPlayingPlaylist()
+                    && radio.audioService.getState() == PlaybackState.Paused) {
+                Radio29088.resumePlayback(radio);
+            }
+            if (radio.playlist != null && radio.audioService != null) {
+                Playlist svcPlaylist = radio.audioService.getPlaylist();
+                // A service with no playlist, or an empty one, takes the activity's playlist and
+                // playback mode.
+                if (svcPlaylist == null || svcPlaylist.size() == 0) {
+                    radio.audioService.setPlaylist(radio.playlist);
+                    radio.audioService.updatePlaylist();
+                    radio.audioService.setPlaybackMode(Radio29088.currentPlaybackMode());
+                } else if (radio.playlist.matches(svcPlaylist)) {
+                    radio.playlist = svcPlaylist;
+                    radio.audioService.updatePlaylist();
+                    radio.audioService.setPlaybackMode(Radio29088.currentPlaybackMode());
+                    Radio29088.currentPlaybackMode();
+                    PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(svcPlaylist);
+                    }
+                }
+                Radio29088.currentPlaybackMode();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the bound flag is cleared; audioService keeps its last value.
+        radio.serviceBound = false;
+    }
+}

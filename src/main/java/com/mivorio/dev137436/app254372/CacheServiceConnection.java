@@ -1,0 +1,36 @@
+package com.mivorio.dev137436.app254372;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection
+  implements ServiceConnection
+{
+  final Radio29083 radio;
+
+  CacheServiceConnection(Radio29083 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+  {
+    // Same ServiceBinder cast as the playback connection; another binder type throws.
+    radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+    radio.audioServiceActive = true;
+    // The file name is tied to this class; the Legacy connection loads "Radio29084_cache.dat".
+    radio.audioCacheService.queueLoad("Radio29083_cache.dat");
+    Radio29083.access$4400();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName componentname)
+  {
+    // The active flag drops before access$6800 runs.
+    radio.audioServiceActive = false;
+    Radio29083.access$6800(radio);
+    Radio29083.access$4400();
+  }
+}

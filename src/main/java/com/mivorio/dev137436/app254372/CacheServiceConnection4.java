@@ -1,0 +1,31 @@
+package com.mivorio.dev137436.app254372;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection4 implements ServiceConnection {
+    final Radio29096 activity;
+
+    CacheServiceConnection4(Radio29096 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * playerReady goes true once the cache service is bound. queueLoad is given a file name
+     * specific to Radio29096.
+     */
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        activity.playerReady = true;
+        activity.audioCacheService.queueLoad("Radio29096_cache.dat");
+        Radio29096.access$4400();
+    }
+
+    public void onServiceDisconnected(ComponentName name) {
+        // The flag is cleared, but audioCacheService itself is not set to null here.
+        activity.playerReady = false;
+        Radio29096.access$6800(activity);
+        Radio29096.access$4400();
+    }
+}

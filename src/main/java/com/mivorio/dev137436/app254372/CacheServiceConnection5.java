@@ -1,0 +1,28 @@
+package com.mivorio.dev137436.app254372;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection5 implements ServiceConnection {
+    final Radio29098 radio;
+
+    CacheServiceConnection5(Radio29098 radio) {
+        this.radio = radio;
+    }
+
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.radio.audioCacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
+        this.radio.cacheServiceBound = true;
+        // The saved cache file is queued for loading as soon as the service binds.
+        this.radio.audioCacheService.queueLoad("Radio29098_cache.dat");
+        this.radio.getServiceListener();
+    }
+
+    public final void onServiceDisconnected(ComponentName name) {
+        this.radio.cacheServiceBound = false;
+        // On disconnect, the bound flag drops and the cache state is reset.
+        this.radio.resetCacheState();
+        this.radio.getServiceListener();
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev137436.app254372;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 aborts the pending lookup with interruption. Without a task, nothing is
+ * done.
+ */
+final class CancelTaskDialogListener2 implements DialogInterface.OnCancelListener 
+{
+	final Radio29090 radio;
+	
+	CancelTaskDialogListener2(Radio29090 radio0) { radio = radio0; }
+	
+	@Override
+	public final void onCancel(DialogInterface dialog) 
+	{
+		if (radio.trackInfoTask != null)
+		{
+			radio.trackInfoTask.cancel(true);
+			Radio29090.resetTrackInfoState(radio);
+			Radio29090.clearTrackInfoTask(radio);
+			radio.removeDialog(3);
+		}
+	}
+}

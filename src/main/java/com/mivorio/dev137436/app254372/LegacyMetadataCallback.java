@@ -1,0 +1,61 @@
+package com.mivorio.dev137436.app254372;
+
+/**
+ * Fills the Radio29084 track-info fields from stream metadata, then swaps dialog 3 for dialog 2.
+ */
+final class LegacyMetadataCallback
+  implements MetadataListener2
+{
+  final Radio29084 radio;
+  final AudioItem item;
+
+  LegacyMetadataCallback(Radio29084 radio, AudioItem item)
+  {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  @Override
+  public final void onMetadata(StreamInfo2 streamInfo)
+  {
+    radio.removeDialog(3);
+    Radio29084.access$4200(radio);
+    // A null StreamInfo2, or the one returned by StreamInfo2.empty() (compared by identity), gives
+    // only the item title and no stream details.
+    if((streamInfo == null) || (streamInfo == StreamInfo2.empty()))
+    {
+      radio.trackInfoTitle = item.getTitle();
+      radio.trackInfoShoutcast = "";
+    } 
+    else
+    {
+      String lineSeparator = System.getProperty("line.separator");
+      // A non-empty stream name goes after a blank line, for example "Title", two separators,
+      // "Name".
+      if(streamInfo.getName().length() > 0)
+        radio.trackInfoTitle = (item.getTitle() + lineSeparator + lineSeparator + streamInfo.getName());
+      else
+        radio.trackInfoTitle = item.getTitle();
+      // Five lines: status (0 shows offline), current and unique listeners, peak, max, then
+      // bitrate.
+      radio.trackInfoShoutcast = ((streamInfo.getStatus() == 0?radio.getString(R.string.metadata_status_offline):radio.getString(R.string.metadata_status_online)) + lineSeparator + radio.getString(R.string.metadata_current_listeners, new Object[] {
+        Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())
+      }) + lineSeparator + radio.getString(R.string.metadata_peak_listeners, new Object[] {
+        Integer.valueOf(streamInfo.getPeakListeners())
+      }) + lineSeparator + radio.getString(R.string.metadata_max_listeners, new Object[] {
+        Integer.valueOf(streamInfo.getMaxListeners())
+      }) + lineSeparator + radio.getString(R.string.metadata_bitrate, new Object[]{
+        Integer.valueOf(streamInfo.getBitrate())
+      }));
+    }
+    // Stream metadata has no artist, album or year, so those fields are cleared.
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoDescription = item.getDescription();
+    Radio29084.access$4600(radio);
+    radio.showingTrackInfo = true;
+    Radio29084.access$5000(radio);
+    radio.showDialog(2);
+  }
+}

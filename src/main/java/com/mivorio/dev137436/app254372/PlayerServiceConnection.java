@@ -1,0 +1,72 @@
+package com.mivorio.dev137436.app254372;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection implements ServiceConnection
+{
+	PlayerServiceConnection(Radio29095 r)
+	{
+		radio = r;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName component, IBinder service)
+	{
+		// The binder must be a ServiceBinder holding an AudioService, or the cast throws.
+		radio.audioService = (AudioService)((ServiceBinder)service).getService();
+		
+		radio.serviceBound = true;
+		
+		Radio29095.resetPlaybackView();
+		radio.updateNowPlaying();
+		
+		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
+			Radio29095.showPausedState(radio);
+	    
+		if (radio.playlist != null && radio.audioService != null)
+		{
+			Playlist p = radio.audioService.getPlaylist();
+	    
+			// A null or empty service playlist is replaced with ours; a non-empty one that does
+			// not match is left as it is.
+			if (p != null && p.getCount() != 0)
+			{
+		    	// The service has the playlist
+		    	if (radio.playlist.matches(p))
+		    	{
+		    		// Adopt the service's instance so the activity, adapter and service share one
+		    		// playlist object.
+		    		radio.playlist = p;
+		    		radio.audioService.refreshPlaylist();
+		    		radio.audioService.setPlaybackMode(Radio29095.getDefaultPlaybackMode());
+		    		
+		    		Radio29095.getDefaultPlaybackMode();
+		    		PlaylistAdapter plistAdapter = (PlaylistAdapter)radio.getListAdapter();
+		    		
+		    		if (plistAdapter != null)
+		    			plistAdapter.setPlaylist(p);
+		    	}
+			}
+			else
+			{
+				// The service doesn't have the playlist
+		        radio.audioService.setPlaylist(radio.playlist);
+    			radio.audioService.refreshPlaylist();
+	    		radio.audioService.setPlaybackMode(Radio29095.getDefaultPlaybackMode());
+			}
+			
+			Radio29095.getDefaultPlaybackMode();
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName component)
+	{
+		radio.serviceBound = false;
+	}
+
+	private final Radio29095 radio;
+
+}

@@ -1,0 +1,45 @@
+package com.mivorio.dev137436.app254372;
+
+final class ProgressUpdaterAlt implements Runnable {
+
+    final Radio29088 radio;
+
+    ProgressUpdaterAlt(Radio29088 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.audioService == null) {
+            return;
+        }
+        if (radio.seekBar != null) {
+            int pos = radio.audioService.getPosition();
+            // A position of -1 is shown as 0:00.
+            if (pos != -1) {
+                radio.seekBar.setProgress(pos);
+                Radio29088.setCurrentTime(radio, Radio29088.formatTime(pos));
+            } else {
+                radio.seekBar.setProgress(pos);
+                Radio29088.setCurrentTime(radio, "0:00");
+            }
+            // Re-posts itself one second later only while playing, so the loop ends once playback
+            // stops or pauses.
+            if (radio.audioService.isPlaying()) {
+                radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+            }
+        } else {
+            // Without a seek bar, the time view carries the one-second loop.
+            Radio29088.syncService();
+            int pos = radio.audioService.getPosition();
+            if (pos != -1) {
+                Radio29088.setCurrentTime(radio, Radio29088.formatTime(pos));
+            } else {
+                Radio29088.setCurrentTime(radio, "0:00");
+            }
+            if (radio.audioService.isPlaying()) {
+                radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+            }
+        }
+    }
+}

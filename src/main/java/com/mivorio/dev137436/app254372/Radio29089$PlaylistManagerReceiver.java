@@ -1,0 +1,142 @@
+package com.mivorio.dev137436.app254372;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Handles broadcasts from the playlist manager service.
+ */
+public class Radio29089$PlaylistManagerReceiver extends BroadcastReceiver {
+	final Radio29089 activity;
+
+	public Radio29089$PlaylistManagerReceiver(Radio29089 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		if ("com.mivorio.dev137436.app254372.Radio29089.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+
+			// Computed before populateList replaces activity.playlist, so it compares the
+			// service's list with the previous local one.
+			boolean useThisPlaylist = (activity.audioService != null && (activity.audioService.s() == null || activity.audioService.s().b(activity.playlist)));
+
+			populateList(intent, useThisPlaylist, true);
+		} else if ("com.mivorio.dev137436.app254372.Radio29089.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			// With no saved playlist, the list is rebuilt by expanding from resources.
+			activity.expandPlaylist();
+		} else if ("com.mivorio.dev137436.app254372.Radio29089.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+
+			boolean useThisPlaylist = (activity.audioService != null && (activity.audioService.s() == null || activity.audioService.s().b(activity.playlist)));
+
+			populateList(intent, useThisPlaylist, false);
+
+			activity.hideRefreshProgress();
+		} else if ("com.mivorio.dev137436.app254372.Radio29089.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		} else if ("com.mivorio.dev137436.app254372.Radio29089.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String statusString = intent.getStringExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.STATUS");
+
+			if (statusString != null) {
+				PlaylistStatus status = PlaylistStatus
+						.valueOf(statusString);
+
+				switch (status) {
+				case ERROR_EXPANDING:
+					activity.hideRefreshProgress();
+					break;
+				}
+			}
+		}
+	}
+
+	// "loaded" is true for a playlist loaded from storage, false for a freshly expanded one
+	private void populateList(Intent intent, boolean useThisPlaylist, boolean loaded) {
+		// Every received playlist is reset to repeat OFF and takes the order from getPlaylistMode.
+		RepeatMode repeatMode = RepeatMode.OFF;
+		PlaybackOrder orderMode = activity.getPlaylistMode();
+		Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
+
+		if (newPlaylist != null) {
+			activity.playlist = newPlaylist;
+			activity.playlist.a(repeatMode);
+			activity.playlist.a(orderMode);
+
+			Playlist list = activity.playlist;
+
+			// hand the new playlist to the service, keeping its current track
+			do {
+				if (activity.audioService != null && list != null) {
+					Playlist currentList = activity.audioService.s();
+
+					if (currentList != null) {
+						Playlist.m();
+
+						if (!currentList.a((Object) activity.playlist)) {
+
+							// break leaves the do/while(false) block and skips handing the list to
+							// the service.
+							if (!currentList.b(list)) {
+								break;
+							}
+
+							int newTrackIndex = currentList.j();
+
+							// If the service's track is not at its recorded index, it is searched
+							// for in the new list, first as an item and then by its b() value.
+							// Only a valid resulting index is applied.
+							if (newTrackIndex == -1
+									|| !AudioItem.a(currentList.b(newTrackIndex), activity.audioService.y())) {
+								AudioItem newAudioItem = activity.audioService.y();
+
+								if (newAudioItem != null) {
+									newTrackIndex = list.a(newAudioItem);
+									if (newTrackIndex == -1) {
+										newTrackIndex = list.a(newAudioItem.b());
+									}
+								} else {
+									newTrackIndex = -1;
+								}
+							}
+
+							if (list.e(newTrackIndex)) {
+								list.c(newTrackIndex);
+							}
+						}
+
+						list.a(activity.audioService.t());
+					}
+
+					activity.audioService.a(list);
+					activity.audioService.b();
+				}
+
+			} while (false);
+
+			activity.updateListAdapter(activity.getListView());
+
+			// A loaded playlist is saved straight back through the manager.
+			if (loaded) {
+				activity.savePlaylist();
+			}
+
+			if (useThisPlaylist) {
+				activity.audioService.a(activity.playlist);
+				activity.audioService.b();
+			}
+
+			if (loaded) {
+				activity.updatePlaybackUi();
+
+				if (activity.audioService != null && activity.isPlaylistPlaying()
+						&& (activity.audioService.t() == PlaybackState.Paused)) {
+					if (activity.positionTimer != null) {
+						activity.positionTimer.start();
+					}
+				}
+			}
+		}
+	}
+}

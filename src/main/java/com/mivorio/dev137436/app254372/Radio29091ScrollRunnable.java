@@ -1,0 +1,26 @@
+package com.mivorio.dev137436.app254372;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical offset from trackInfoScrollY. The horizontal offset is always 0.
+ */
+final class Radio29091ScrollRunnable
+    implements Runnable
+{
+
+    final Radio29091 radio;
+    final ScrollView scrollView;
+
+    Radio29091ScrollRunnable(Radio29091 radio1, ScrollView scrollview)
+    {
+        radio = radio1;
+        scrollView = scrollview;
+    }
+
+    @Override
+    public final void run()
+    {
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
+    }
+}

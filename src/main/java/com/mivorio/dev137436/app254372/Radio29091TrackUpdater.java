@@ -1,0 +1,36 @@
+package com.mivorio.dev137436.app254372;
+
+/**
+ * Shows dialog 2 with only the item's title and description. Every other field is blanked so
+ * nothing from an earlier item remains.
+ */
+final class Radio29091TrackUpdater
+    implements Runnable
+{
+
+    final Radio29091 radio;
+    final AudioItem item;
+
+    Radio29091TrackUpdater(Radio29091 radio1, AudioItem audioitem)
+    {
+        radio = radio1;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Radio29091.access$4200(radio);
+        Radio29091.access$5000(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio29091.access$4600(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,1 @@
+package com.mivorio.dev137436.app254372;

@@ -1,0 +1,36 @@
+package com.mivorio.dev137436.app254372;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio29092CacheServiceConnection
+    implements ServiceConnection
+{
+
+    final Radio29092 radio;
+
+    Radio29092CacheServiceConnection(Radio29092 radio1)
+    {
+        radio = radio1;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.serviceFlag = true;
+        // Loads the cache state stored under this activity's own file name.
+        radio.audioCacheService.queueLoad("Radio29092_cache.dat");
+        Radio29092.access$4400();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // The flag is cleared before access$6800 runs.
+        radio.serviceFlag = false;
+        Radio29092.access$6800(radio);
+        Radio29092.access$4400();
+    }
+}

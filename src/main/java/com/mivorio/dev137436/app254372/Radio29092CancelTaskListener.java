@@ -1,0 +1,29 @@
+package com.mivorio.dev137436.app254372;
+
+import android.content.DialogInterface;
+
+final class Radio29092CancelTaskListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    final Radio29092 radio;
+
+    Radio29092CancelTaskListener(Radio29092 radio1)
+    {
+        radio = radio1;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // With no load task, cancelling does nothing more. cancel(true) may interrupt the running
+        // thread, and loadTask keeps its reference afterwards.
+        if (radio.loadTask != null)
+        {
+            radio.loadTask.cancel(true);
+            Radio29092.access$5000(radio);
+            Radio29092.access$4200(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev137436.app254372;
+
+import android.view.View;
+
+final class ToggleVisibilityRunnable implements Runnable {
+    final Radio29096 activity;
+
+    ToggleVisibilityRunnable(Radio29096 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Each run flips timeCurrentView between visible and invisible. While the view is null, the
+     * flag is not flipped either.
+     */
+    public void run() {
+        if (activity.timeCurrentView != null) {
+            if (activity.flag) {
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            activity.flag = !activity.flag;
+        }
+    }
+}
