@@ -68,7 +68,7 @@ final class AboutDialogFactory {
             banner.setVisibility(View.GONE);
         }
 
-        Analytics.initialize();
+        ActivityTracker.initialize();
         View analyticsNotice = view.findViewById(R.id.analytics_notice);
         if (analyticsNotice != null) {
             analyticsNotice.setVisibility(View.GONE);

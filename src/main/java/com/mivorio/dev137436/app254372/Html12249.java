@@ -54,12 +54,12 @@ public class Html12249 extends SherlockActivity {
         setContentView(R.layout.html12249);
 
         if (themeId == -1) {
-            themeId = ActivityNavigation.indexOfCurrentActivity(this);
+            themeId = ActionBarHelper.indexOfCurrentActivity(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityNavigation.configureHomeButton(actionBar, false);
-            ActivityNavigation.setupNavigationList(actionBar, themeId);
+            ActionBarHelper.configureHomeButton(actionBar, false);
+            ActionBarHelper.setupNavigationList(actionBar, themeId);
         }
         // Must run before the CookieSyncManager.getInstance() calls in onPause and onResume.
         CookieSyncManager.createInstance(this);
@@ -111,8 +111,8 @@ public class Html12249 extends SherlockActivity {
         	webView.loadUrl(getString(R.string.Html12249_webview_content));
         }
 
-        ActivityTracker.showAds(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
-        AdTracker.track(this);
+        ActivityTracker.loadAds(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
+        ActivityTracker.onCreate(this);
     }
 
     @Override
@@ -120,9 +120,9 @@ public class Html12249 extends SherlockActivity {
         Dialog dialog;
 
         switch (id) {
-        // Dialog id 0 comes from DialogFactory; any other id goes to the default handling.
+        // Dialog id 0 comes from AboutDialogFactory; any other id goes to the default handling.
         case 0:
-            dialog = DialogFactory.createDialog(this);
+            dialog = AboutDialogFactory.createAboutDialog(this);
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -150,7 +150,7 @@ public class Html12249 extends SherlockActivity {
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
     }
 
@@ -183,7 +183,7 @@ public class Html12249 extends SherlockActivity {
             break;
         default:
             // Short-circuits, so super runs only if navigation did not handle the item.
-            handled = ActivityNavigation.handleOptionsItem(this, item) ||
+            handled = ActionBarHelper.handleOptionsItem(this, item) ||
                       super.onOptionsItemSelected(item);
             break;
         }
@@ -193,8 +193,8 @@ public class Html12249 extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPaused();
-        ActivityTracker.onPaused(this);
+        ActivityTracker.pause();
+        ActivityTracker.onPause(this);
 
         super.onPause();
 
@@ -218,7 +218,7 @@ public class Html12249 extends SherlockActivity {
         // Start synchronization of cookies.
         CookieSyncManager.getInstance().startSync();
 
-        ActivityTracker.onResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -230,17 +230,17 @@ public class Html12249 extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStarted(this);
+        ActivityTracker.onStart(this);
         // Runs on every start, so the navigation list shows this activity again after returning to
         // it.
-        ActivityNavigation.selectNavigationItem(getSupportActionBar(), themeId);
+        ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeId);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        ActivityTracker.onStopped();
+        ActivityTracker.stop();
     }
 
     private void invokeWebViewMethod(String name) {
