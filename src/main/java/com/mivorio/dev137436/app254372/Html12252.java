@@ -73,7 +73,7 @@ public class Html12252 extends SherlockActivity {
     @Override
     public void onBackPressed() {
     	// The ad manager is told before the default handling, which may finish the activity.
-    	AdManager.onActivityBackPressed(this);
+    	ActivityTracker.onBackPressed(this);
     	super.onBackPressed();
     }
     
@@ -84,13 +84,13 @@ public class Html12252 extends SherlockActivity {
 
         // currentIndex starts at -1, so the helper is asked for the index only once per instance.
         if ( currentIndex == -1 ) {
-			currentIndex = NavigationHelper.getPageIndex(this);
+			currentIndex = ActionBarHelper.indexOfCurrentActivity(this);
 		}
 
         final ActionBar actionBar = getSupportActionBar();
 		if ( actionBar != null ) {
-			NavigationHelper.configureActionBar(actionBar,false);
-			NavigationHelper.setUpNavigation(actionBar, currentIndex);
+			ActionBarHelper.configureHomeButton(actionBar,false);
+			ActionBarHelper.setupNavigationList(actionBar, currentIndex);
 		}
 
 		//Set up cookie syncing
@@ -129,7 +129,7 @@ public class Html12252 extends SherlockActivity {
 		webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 		webView.getSettings().setUseWideViewPort(zoomEnabled); 
 		//Add a listener to handle downloads
-		webView.setDownloadListener( new DownloadListener12252(this) );
+		webView.setDownloadListener( new WebDownloadListener(this) );
 		// getStringExtra returns null when the extra is absent, so lastPage can end up null as
 		// well as empty.
 		String lastPage = "";
@@ -157,10 +157,10 @@ public class Html12252 extends SherlockActivity {
 
 		// Load ads
 		LinearLayout contentLayout = (LinearLayout) findViewById( R.id.contentLayout );
-		AdManager.loadAds( this, contentLayout, AdPosition.NONE );
+		ActivityTracker.loadAds( this, contentLayout, AdPosition.NONE );
 
 		// Perform creation tracking
-		ActivityTracker2.onActivityCreate( this );
+		ActivityTracker.onCreate( this );
     }
 
     @Override
@@ -204,7 +204,7 @@ public class Html12252 extends SherlockActivity {
     @Override
 	protected void onDestroy() {
     	//Do any tidyup required
-        AdManager.onActivityDestroy(this);
+        ActivityTracker.onDestroy(this);
         // Ads are told before super.onDestroy runs.
         super.onDestroy();
     }
@@ -240,7 +240,7 @@ public class Html12252 extends SherlockActivity {
 
         	default:
         		//Let the navigation helper handle the item, and pass on to the superclass if it doesn't
-        		if (!NavigationHelper.handleOptionsItem(this,item)) {
+        		if (!ActionBarHelper.handleOptionsItem(this,item)) {
             		isHandled = super.onOptionsItemSelected(item);
             	}
         }
@@ -252,8 +252,8 @@ public class Html12252 extends SherlockActivity {
 	protected void onPause() {
     	// The ad session is paused before the superclass; the WebView and cookie sync are paused
     	// after it.
-    	AdManager.pauseSession();
-    	AdManager.onActivityPause( this );
+    	ActivityTracker.pause();
+    	ActivityTracker.onPause( this );
     	super.onPause();
     	//Pause the WebView if it supports it
     	invokeWebViewMethod( "onPause" );
@@ -274,7 +274,7 @@ public class Html12252 extends SherlockActivity {
     	invokeWebViewMethod( "onResume" );
     	//Start the cookie sync manager
     	CookieSyncManager.getInstance().startSync();
-    	AdManager.onActivityResume( this );
+    	ActivityTracker.onResume( this );
 	}
     
     /**
@@ -289,18 +289,18 @@ public class Html12252 extends SherlockActivity {
     @Override
 	protected void onStart() {
 		super.onStart();
-		AdManager.onActivityStart( this );
+		ActivityTracker.onStart( this );
 
 		final ActionBar actionBar = getSupportActionBar();
 		// Unlike onCreate there is no null check, so the helper receives whatever
 		// getSupportActionBar returns.
-		NavigationHelper.updateNavigation( actionBar, currentIndex );
+		ActionBarHelper.selectNavigationItem( actionBar, currentIndex );
 	}
 
     @Override
 	protected void onStop() {
 		super.onStop();
 		// Pairs with pauseSession in onPause.
-		AdManager.stopSession();
+		ActivityTracker.stop();
 	}
 }

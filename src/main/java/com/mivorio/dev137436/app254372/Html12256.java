@@ -62,7 +62,7 @@ public class Html12256 extends SherlockActivity {
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onActivityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -74,13 +74,13 @@ public class Html12256 extends SherlockActivity {
 
         // -1 means no color was chosen, so a color set before onCreate is kept.
         if (themeColor == -1) {
-            themeColor = ActivityNavigation.getThemeColor(this);
+            themeColor = ActionBarHelper.indexOfCurrentActivity(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActivityNavigation.setupActionBar(actionBar, false);
-            ActivityNavigation.setActionBarColor(actionBar, themeColor);
+            ActionBarHelper.configureHomeButton(actionBar, false);
+            ActionBarHelper.setupNavigationList(actionBar, themeColor);
         }
 
 
@@ -120,7 +120,7 @@ public class Html12256 extends SherlockActivity {
         webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
         webView.getSettings().setUseWideViewPort(zoomEnabled);
 
-        webView.setDownloadListener(new Html12256DownloadListener(this));
+        webView.setDownloadListener(new WebDownloadListener(this));
 
         String startPage = "";
         Intent startIntent = getIntent();
@@ -141,9 +141,9 @@ public class Html12256 extends SherlockActivity {
             webView.loadUrl(getString(R.string.Html12256_webview_content));
         }
 
-        ActivityTracker.setupContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
+        ActivityTracker.loadAds(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
 
-        ActivityTracker2.onActivityCreate(this);
+        ActivityTracker.onCreate(this);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class Html12256 extends SherlockActivity {
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
     }
 
@@ -220,9 +220,9 @@ public class Html12256 extends SherlockActivity {
                 break;
 
             default:
-                // ActivityNavigation gets the item before the superclass. The method returns false
+                // ActionBarHelper gets the item before the superclass. The method returns false
                 // only when neither handles it.
-                if (ActivityNavigation.handleOptionsItem(this, item)) {
+                if (ActionBarHelper.handleOptionsItem(this, item)) {
                     ;
                 } else if (super.onOptionsItemSelected(item)) {
                     ;
@@ -238,7 +238,7 @@ public class Html12256 extends SherlockActivity {
     @Override
     protected void onPause() {
         ActivityTracker.pause();
-        ActivityTracker.onActivityPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         invokeWebViewMethod("onPause");
         CookieSyncManager.getInstance().stopSync();
@@ -256,7 +256,7 @@ public class Html12256 extends SherlockActivity {
         super.onResume();
         invokeWebViewMethod("onResume");
         CookieSyncManager.getInstance().startSync();
-        ActivityTracker.onActivityResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -268,10 +268,10 @@ public class Html12256 extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onActivityStart(this);
+        ActivityTracker.onStart(this);
 
         // Reapplied on every start so the action bar keeps themeColor.
-        ActivityNavigation.updateActionBarColor(getSupportActionBar(), themeColor);
+        ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeColor);
     }
 
     @Override

@@ -95,19 +95,19 @@ public class Html12258 extends SherlockActivity {
 		this.setContentView(R.layout.html12258);
 		ActionBar thisActionBar;
 		if (themeId == -1 )
-			themeId = ActivityNavigation.getNavigationStyle(this);
+			themeId = ActionBarHelper.indexOfCurrentActivity(this);
 		
 		thisActionBar = this.getSupportActionBar();
 		if ((thisActionBar != null) ) {
-			ActivityNavigation.setDisplayHomeAsUp(thisActionBar, false);
-			ActivityNavigation.setupNavigation(thisActionBar, themeId);
+			ActionBarHelper.configureHomeButton(thisActionBar, false);
+			ActionBarHelper.setupNavigationList(thisActionBar, themeId);
 		}		
 
 		// Must run before the getInstance calls in onPause and onResume, which throw if no
 		// instance was created.
 		CookieSyncManager.createInstance(this);
         webView = (WebView) this.findViewById(R.id.webView1);
-        webView.setWebChromeClient    (new GeoQuotaChromeClient1(this, (byte) 0)); 
+        webView.setWebChromeClient    (new Html12258ChromeClient(this, (byte) 0)); 
         // False by default, so geolocation stays off unless the field is set before this point.
         if (this.geolocationEnabled)
 		{
@@ -141,7 +141,7 @@ public class Html12258 extends SherlockActivity {
         webView.getSettings().setSupportZoom(zoomEnabled);        
         webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
         webView.getSettings().setUseWideViewPort(zoomEnabled);
-        webView.setDownloadListener(new Html12258DownloadListener(this));
+        webView.setDownloadListener(new WebDownloadListener(this));
         String page = "";
         Intent startIntent = getIntent();
         if (startIntent != null)
@@ -163,8 +163,8 @@ public class Html12258 extends SherlockActivity {
         {
 	        webView.loadUrl("file:///android_asset/Html12258" + page);
         }
-		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
-		ActivityTracker2.track(this);
+		ActivityTracker.loadAds(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
+		ActivityTracker.onCreate(this);
     }    
 
     /**
@@ -247,7 +247,7 @@ public class Html12258 extends SherlockActivity {
                    break;
            default:
                    // Check to see if default menu options want to handle the event
-                   if (!ActivityNavigation.handleOptionsItem(this, item)) {
+                   if (!ActionBarHelper.handleOptionsItem(this, item)) {
                            // The result is false only when neither the navigation helper nor the
                            // base class took the item.
                            if (!super.onOptionsItemSelected(item)) {
@@ -303,7 +303,7 @@ public class Html12258 extends SherlockActivity {
    		ActivityTracker.onStart(this);
    		ActionBar ab = getSupportActionBar();
    		// Runs on every start, using the theme resolved in onCreate.
-   		ActivityNavigation.refreshNavigation(ab, themeId);
+   		ActionBarHelper.selectNavigationItem(ab, themeId);
    }   
    
    @Override

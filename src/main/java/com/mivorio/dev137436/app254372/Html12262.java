@@ -69,7 +69,7 @@ public class Html12262 extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -83,11 +83,11 @@ public class Html12262 extends SherlockActivity {
 		// -1 means the mode is not set yet, so the lookup runs only once and a value assigned
 		// beforehand is kept.
 		if (actionBarMode == -1)
-			actionBarMode = ActivityNavigation.indexOfCurrentActivity(this);
+			actionBarMode = ActionBarHelper.indexOfCurrentActivity(this);
 		ActionBar actionBar = getSupportActionBar(); 
 		if (actionBar != null) {
-			ActivityNavigation.configureHomeButton(actionBar, false);
-			ActivityNavigation.setupNavigationList(actionBar, actionBarMode);				    
+			ActionBarHelper.configureHomeButton(actionBar, false);
+			ActionBarHelper.setupNavigationList(actionBar, actionBarMode);				    
 		}
 
 		
@@ -127,7 +127,7 @@ public class Html12262 extends SherlockActivity {
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
 		
 		// wire up download handler for all downloads
-		webView.setDownloadListener(new Html12262DownloadListener(Html12262.this));
+		webView.setDownloadListener(new WebDownloadListener(Html12262.this));
 
 		// GET THE INTENT THAT STARTED THIS ACTIVITY
 		Intent intent = getIntent();
@@ -157,9 +157,9 @@ public class Html12262 extends SherlockActivity {
 			}
 		}
 
-		ActivityTracker.attachToLayout(this, (LinearLayout) findViewById(R.id.contentLayout), LayoutMode.NONE);
+		ActivityTracker.loadAds(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
 
-		ActivityTracker2.trackActivity(this);
+		ActivityTracker.onCreate(this);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class Html12262 extends SherlockActivity {
 
 	@Override
 	protected void onDestroy(){
-		ActivityTracker.onActivityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 	}	
 
@@ -225,7 +225,7 @@ public class Html12262 extends SherlockActivity {
 			}
 		break;
 		default:
-			if (!ActivityNavigation.handleOptionsItem(this, item)) {
+			if (!ActionBarHelper.handleOptionsItem(this, item)) {
 				if (!super.onOptionsItemSelected(item))
 					handled = false;
 			}
@@ -235,8 +235,8 @@ public class Html12262 extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onBeforePause();
-		ActivityTracker.onActivityPaused(this);														  			
+		ActivityTracker.pause();
+		ActivityTracker.onPause(this);														  			
 		super.onPause();
 		invokeWebViewMethod("onPause");
 		CookieSyncManager.getInstance().stopSync();
@@ -253,7 +253,7 @@ public class Html12262 extends SherlockActivity {
 		invokeWebViewMethod("onResume");		
 		// Cookie sync runs only while the activity is resumed. stopSync in onPause ends it.
 		CookieSyncManager.getInstance().startSync();
-		ActivityTracker.onActivityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -265,13 +265,13 @@ public class Html12262 extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();		
-		ActivityTracker.onActivityStarted(this);
-		ActivityNavigation.selectNavigationItem(getSupportActionBar(), actionBarMode);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.selectNavigationItem(getSupportActionBar(), actionBarMode);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onActivityStopped();	
+		ActivityTracker.stop();	
 	}		
 }

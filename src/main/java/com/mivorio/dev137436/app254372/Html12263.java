@@ -69,7 +69,7 @@ public class Html12263 extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -82,11 +82,11 @@ public class Html12263 extends SherlockActivity {
 		setContentView(R.layout.html12263);
 		// -1 marks an unset mode, so the navigation index is looked up at most once per instance.
 		if (actionBarMode == -1)
-			actionBarMode = ActivityNavigation.indexOfCurrentActivity(this);
+			actionBarMode = ActionBarHelper.indexOfCurrentActivity(this);
 		ActionBar actionBar = getSupportActionBar(); 
 		if (actionBar != null) {
-			ActivityNavigation.configureHomeButton(actionBar, false);
-			ActivityNavigation.setupNavigationList(actionBar, actionBarMode);				    
+			ActionBarHelper.configureHomeButton(actionBar, false);
+			ActionBarHelper.setupNavigationList(actionBar, actionBarMode);				    
 		}
 
 		
@@ -127,7 +127,7 @@ public class Html12263 extends SherlockActivity {
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
 		
 		// wire up download handler for all downloads
-		webView.setDownloadListener(new Html12263DownloadListener(Html12263.this));
+		webView.setDownloadListener(new WebDownloadListener(Html12263.this));
 
 		// GET THE INTENT THAT STARTED THIS ACTIVITY
 		Intent intent = getIntent();
@@ -156,9 +156,9 @@ public class Html12263 extends SherlockActivity {
 			}
 		}
 
-		ActivityTracker.attachToLayout(this, (LinearLayout) findViewById(R.id.contentLayout), LayoutMode.NONE);
+		ActivityTracker.loadAds(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
 
-		ActivityTracker2.trackActivity(this);
+		ActivityTracker.onCreate(this);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class Html12263 extends SherlockActivity {
 
 	@Override
 	protected void onDestroy(){
-		ActivityTracker.onActivityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 	}	
 
@@ -223,7 +223,7 @@ public class Html12263 extends SherlockActivity {
 			}
 		break;
 		default:
-			if (!ActivityNavigation.handleOptionsItem(this, item)) {
+			if (!ActionBarHelper.handleOptionsItem(this, item)) {
 				if (!super.onOptionsItemSelected(item))
 					handled = false;
 			}
@@ -233,8 +233,8 @@ public class Html12263 extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onBeforePause();
-		ActivityTracker.onActivityPaused(this);														  			
+		ActivityTracker.pause();
+		ActivityTracker.onPause(this);														  			
 		super.onPause();
 		invokeWebViewMethod("onPause");
 		CookieSyncManager.getInstance().stopSync();
@@ -251,7 +251,7 @@ public class Html12263 extends SherlockActivity {
 		invokeWebViewMethod("onResume");		
 		// Paired with stopSync in onPause, so cookies sync only while resumed.
 		CookieSyncManager.getInstance().startSync();
-		ActivityTracker.onActivityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -263,13 +263,13 @@ public class Html12263 extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();		
-		ActivityTracker.onActivityStarted(this);
-		ActivityNavigation.selectNavigationItem(getSupportActionBar(), actionBarMode);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.selectNavigationItem(getSupportActionBar(), actionBarMode);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onActivityStopped();	
+		ActivityTracker.stop();	
 	}		
 }
