@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Hides the banner once its slide animation has ended.
+ * Hides the banner, or the sliding panel, once its animation has ended.
  */
 final class HideAnimationListener implements Animation.AnimationListener {
     private final View view;

@@ -15,14 +15,14 @@ public class SlidingPanel extends LinearLayout {
 	private Animation animation = null;
 
 	Animation.AnimationListener animationListener =
-		new PanelAnimationListener(this);
+		new HideAnimationListener(this);
 
 	public SlidingPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray values =
-			context.obtainStyledAttributes(attrs, StyleableAttrs.SlidingPanel, 0, 0);
+			context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 
-		// Index 0 is the first attribute in StyleableAttrs.SlidingPanel, and 300 ms is used when
+		// Index 0 is the first attribute in R.styleable.SlidingPanel, and 300 ms is used when
 		// it is unset. Read values before recycle() releases the array.
 		animationDuration = values.getInt(0, 300);
 
