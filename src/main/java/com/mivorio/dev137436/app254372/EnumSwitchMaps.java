@@ -14,7 +14,7 @@ final class EnumSwitchMaps
     /**
      * Each table is sized to the enum's current constant count. Constants not listed map to 0.
      */
-    static final int[] $SwitchMap$com$mivorio$dev137436$app254372$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev137436$app254372$ErrorType = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev137436$app254372$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev137436$app254372$RepeatMode;
 
@@ -23,13 +23,13 @@ final class EnumSwitchMaps
         try {
             // NoSuchFieldError is swallowed, so a constant that no longer exists leaves its slot
             // at 0 instead of failing class initialization.
-            $SwitchMap$com$mivorio$dev137436$app254372$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev137436$app254372$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev137436$app254372$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev137436$app254372$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev137436$app254372$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev137436$app254372$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Case numbers count from 1 in listing order: Preparing 1, Stopped 2, Playing 3, Paused 4.
         $SwitchMap$com$mivorio$dev137436$app254372$PlaybackState = new int[PlaybackState.values().length];

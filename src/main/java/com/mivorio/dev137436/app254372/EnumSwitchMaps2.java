@@ -3,7 +3,7 @@ package com.mivorio.dev137436.app254372;
 // Ordinal lookup tables for switch statements over these enums
 final class EnumSwitchMaps2 
 {
-	static final int[] $SwitchMap$com$mivorio$dev137436$app254372$OperationResult = new int[OperationResult.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev137436$app254372$OperationResult = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev137436$app254372$PlaybackState;
 	static final int[] $SwitchMap$com$mivorio$dev137436$app254372$RepeatMode;
 	
@@ -11,13 +11,13 @@ final class EnumSwitchMaps2
 		// Each entry is guarded separately so that a constant missing at run time leaves its slot
 		// at 0 instead of failing class initialisation.
 		try {
-			$SwitchMap$com$mivorio$dev137436$app254372$OperationResult[OperationResult.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev137436$app254372$OperationResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError nosuchfielderror) {}
 		try {
-			$SwitchMap$com$mivorio$dev137436$app254372$OperationResult[OperationResult.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev137436$app254372$OperationResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError nosuchfielderror1) {}
 		try {
-			$SwitchMap$com$mivorio$dev137436$app254372$OperationResult[OperationResult.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev137436$app254372$OperationResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError nosuchfielderror2) {}
 		
 		// PlaybackState cases are numbered 1 to 4 in the order Preparing, Stopped, Playing,

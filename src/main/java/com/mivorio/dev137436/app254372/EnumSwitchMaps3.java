@@ -11,7 +11,7 @@ final class EnumSwitchMaps3
      * Each array is sized from the enum's values() at load time. Slots left unset stay 0, which
      * matches no case.
      */
-    static final int $SwitchMap$com$mivorio$dev137436$app254372$PlaylistError[] = new int[PlaylistError.values().length];
+    static final int $SwitchMap$com$mivorio$dev137436$app254372$PlaylistError[] = new int[PlaylistStatus.values().length];
     static final int $SwitchMap$com$mivorio$dev137436$app254372$PlaybackState[];
     static final int $SwitchMap$com$mivorio$dev137436$app254372$RepeatMode[];
 
@@ -21,17 +21,17 @@ final class EnumSwitchMaps3
         // instead of failing class loading.
         try
         {
-            $SwitchMap$com$mivorio$dev137436$app254372$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev137436$app254372$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$com$mivorio$dev137436$app254372$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev137436$app254372$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$com$mivorio$dev137436$app254372$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev137436$app254372$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError ignored) { }
         // PlaybackState cases: Preparing 1, Stopped 2, Playing 3, Paused 4.

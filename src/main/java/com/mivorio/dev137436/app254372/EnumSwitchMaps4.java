@@ -6,7 +6,7 @@ final class EnumSwitchMaps4 {
      * Each table maps an enum ordinal to a case number starting at 1. Ordinals not listed stay 0,
      * which matches no case.
      */
-    static final int[] storageErrorMap = new int[StorageError.values().length];
+    static final int[] storageErrorMap = new int[PlaylistStatus.values().length];
 
     static final int[] playbackStateMap;
 
@@ -16,15 +16,15 @@ final class EnumSwitchMaps4 {
         // NoSuchFieldError is swallowed so the table still loads if a constant is later removed
         // from its enum. That constant just gets no entry.
         try {
-            storageErrorMap[StorageError.ERROR_SAVING.ordinal()] = 1;
+            storageErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            storageErrorMap[StorageError.ERROR_LOADING.ordinal()] = 2;
+            storageErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            storageErrorMap[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            storageErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // Sized from values() so every ordinal of the enum in use is a valid index.

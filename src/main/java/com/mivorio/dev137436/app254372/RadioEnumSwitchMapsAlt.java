@@ -7,7 +7,7 @@ final class RadioEnumSwitchMapsAlt
 	 * Each table is indexed by enum ordinal and holds case indexes from 1; a constant not listed
 	 * stays 0.
 	 */
-	static final int PLAYLIST_ERRORS[] = new int[PlaylistError.values().length];
+	static final int PLAYLIST_ERRORS[] = new int[PlaylistStatus.values().length];
 	
 	static final int PLAYBACK_STATES[];
 	
@@ -19,21 +19,21 @@ final class RadioEnumSwitchMapsAlt
 		// still filled.
 		try
 		{
-			PLAYLIST_ERRORS[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			PLAYLIST_ERRORS[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			PLAYLIST_ERRORS[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			PLAYLIST_ERRORS[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			PLAYLIST_ERRORS[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			PLAYLIST_ERRORS[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{

@@ -8,7 +8,7 @@ final class RadioSwitchMapOne
      * Each table is indexed by an enum constant's ordinal and holds its case number. A slot left
      * at 0 matches no case.
      */
-    static final int[] $SwitchMap$com$mivorio$dev137436$app254372$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev137436$app254372$PlaylistError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev137436$app254372$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev137436$app254372$RepeatMode;
 
@@ -21,17 +21,17 @@ final class RadioSwitchMapOne
     {
         try
         {
-            $SwitchMap$com$mivorio$dev137436$app254372$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev137436$app254372$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev137436$app254372$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev137436$app254372$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev137436$app254372$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev137436$app254372$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         // Sized from values() when the class loads, so a constant added later still gets a slot,

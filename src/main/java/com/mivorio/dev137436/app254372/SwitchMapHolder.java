@@ -7,7 +7,7 @@ final class SwitchMapHolder {
      * Each array maps an enum ordinal to a case number starting at 1; a slot left at 0 matches no
      * case.
      */
-    static final int[] OPERATION_ERROR_MAP = new int[OperationError.values().length];
+    static final int[] OPERATION_ERROR_MAP = new int[PlaylistStatus.values().length];
     static final int[] PLAY_STATUS_MAP;
     static final int[] REPEAT_MODE_MAP;
 
@@ -15,15 +15,15 @@ final class SwitchMapHolder {
         // NoSuchFieldError is swallowed so that a constant missing from the enum at run time
         // leaves its slot at 0 instead of failing class initialization.
         try {
-            OPERATION_ERROR_MAP[OperationError.ERROR_SAVING.ordinal()] = 1;
+            OPERATION_ERROR_MAP[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            OPERATION_ERROR_MAP[OperationError.ERROR_LOADING.ordinal()] = 2;
+            OPERATION_ERROR_MAP[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            OPERATION_ERROR_MAP[OperationError.ERROR_EXPANDING.ordinal()] = 3;
+            OPERATION_ERROR_MAP[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         PLAY_STATUS_MAP = new int[PlaybackState.values().length];
