@@ -1,0 +1,237 @@
+package com.mivorio.dev137436.app254372;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Builds a Playlist from a screen's four parallel arrays (files, titles, descriptions, track
+ * types). Under ExpandMode.AUTOMATIC, build() downloads each PLAYLIST track (M3U, PLS, ASX or XSPF)
+ * and puts the streams it lists in its place, so it must run off the main thread; cancel() from
+ * another thread stops it.
+ */
+final class PlaylistBuilder {
+
+    private static final int TIMEOUT_MILLISECS = 15000;
+
+    private String id;
+    private String activityClassName;
+    private ExpandMode expandMode = ExpandMode.NONE;
+    private PlaybackOrder playbackOrder = PlaybackOrder.SEQUENTIAL;
+    private RepeatMode repeatMode = RepeatMode.OFF;
+    private final List<AudioItem> tracks = new ArrayList<AudioItem>();
+    private volatile SerializerState state = SerializerState.PENDING;
+    private volatile HttpURLConnection connection;
+
+    /**
+     * A screen's builder; the owner defaults to the screen's class.
+     */
+    PlaylistBuilder(Context context) {
+        activityClassName = context.getClass().getName();
+    }
+
+    /**
+     * A PlaylistManager's builder, which expands remote playlists.
+     */
+    PlaylistBuilder(String id, String activityClassName) {
+        this.id = id;
+        this.activityClassName = activityClassName;
+        expandMode = ExpandMode.AUTOMATIC;
+    }
+
+    /**
+     * The playlist id, which is also the asset folder of its ASSET tracks.
+     */
+    PlaylistBuilder setPath(String path) {
+        id = path;
+        return this;
+    }
+
+    PlaylistBuilder setOwnerClassName(String className) {
+        activityClassName = className;
+        return this;
+    }
+
+    PlaylistBuilder setExpandMode(ExpandMode mode) {
+        expandMode = mode;
+        return this;
+    }
+
+    PlaylistBuilder setPlaybackOrder(PlaybackOrder order) {
+        playbackOrder = order;
+        return this;
+    }
+
+    PlaylistBuilder setRepeatMode(RepeatMode mode) {
+        repeatMode = mode;
+        return this;
+    }
+
+    PlaylistBuilder setTrackResources(Context context, int filesRes, int titlesRes, int descriptionsRes, int typesRes) {
+        Resources resources = context.getResources();
+        return addTracks(resources.getStringArray(filesRes), resources.getStringArray(titlesRes),
+                resources.getStringArray(descriptionsRes), resources.getStringArray(typesRes));
+    }
+
+    /**
+     * One track per file; the other arrays are read at the same index.
+     */
+    PlaylistBuilder addTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
+        for (int i = 0; i < files.length; i++) {
+            tracks.add(new AudioItem(files[i], titles[i], descriptions[i], TrackType.parse(types[i])));
+        }
+        return this;
+    }
+
+    /**
+     * Returns null when cancelled or when a remote playlist could not be read.
+     */
+    Playlist build() {
+        if (isCancelled()) {
+            return null;
+        }
+        state = SerializerState.RUNNING;
+        List<AudioItem> items = new ArrayList<AudioItem>();
+        try {
+            for (AudioItem track : tracks) {
+                if (isCancelled()) {
+                    return null;
+                }
+                if (expandMode == ExpandMode.AUTOMATIC && track.type == TrackType.PLAYLIST) {
+                    items.addAll(expand(track));
+                } else {
+                    items.add(track);
+                }
+            }
+        } catch (IOException e) {
+            // A cancel disconnects the download, which also ends here.
+            e.printStackTrace();
+            finish(SerializerState.FAILED);
+            return null;
+        }
+        if (!finish(SerializerState.FINISHED)) {
+            return null;
+        }
+        Playlist playlist = new Playlist(id, activityClassName, items);
+        playlist.setPlaybackOrder(playbackOrder);
+        playlist.setRepeatMode(repeatMode);
+        return playlist;
+    }
+
+    private List<AudioItem> expand(AudioItem track) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(track.uri).openConnection();
+        c.setConnectTimeout(TIMEOUT_MILLISECS);
+        c.setReadTimeout(TIMEOUT_MILLISECS);
+        connection = c;
+        try {
+            if (isCancelled()) {
+                throw new IOException("cancelled");
+            }
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            String text = out.toString("UTF-8").replace("\uFEFF", "");
+            String type = c.getContentType() != null ? c.getContentType().split(";")[0].trim().toLowerCase(Locale.US) : "";
+            String start = text.trim().toLowerCase(Locale.US);
+            // The base is the URL read, after redirects.
+            String base = c.getURL().toString();
+            if (PlsPlaylist.mimeTypes.contains(type) || start.startsWith("[playlist]")) {
+                return PlsPlaylist.parse(text, base, track);
+            } else if (AsxPlaylist.mimeTypes.contains(type) || start.startsWith("<asx")) {
+                return AsxPlaylist.parse(text, base, track);
+            } else if (XspfPlaylist.mimeTypes.contains(type) || start.contains("<playlist")) {
+                return XspfPlaylist.parse(text, base, track);
+            }
+            return M3uPlaylist.parse(text, base, track);
+        } finally {
+            connection = null;
+            c.disconnect();
+        }
+    }
+
+    /**
+     * A stream listed by a remote playlist; a relative location is resolved against the playlist's
+     * URL, and a missing title or description is taken from the playlist's own track.
+     */
+    static AudioItem entry(AudioItem source, String location, String base, String title) {
+        return new AudioItem(NetworkUtils.resolveUrl(location.trim(), base),
+                title != null && title.trim().length() > 0 ? title.trim() : source.title,
+                source.description, TrackType.STREAM);
+    }
+
+    /**
+     * Texts of the elements named tag in xml (any letter case), in order, not decoded.
+     */
+    static List<String> elements(String xml, String tag) {
+        List<String> texts = new ArrayList<String>();
+        Matcher m = Pattern.compile("<" + tag + "(\\s[^>]*)?>(.*?)</" + tag + "\\s*>",
+                Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(xml);
+        while (m.find()) {
+            texts.add(m.group(2));
+        }
+        return texts;
+    }
+
+    /**
+     * Decoded text of the first element named tag, or null.
+     */
+    static String element(String xml, String tag) {
+        List<String> texts = elements(xml, tag);
+        return texts.isEmpty() ? null : unescape(texts.get(0).trim());
+    }
+
+    static String unescape(String text) {
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&apos;", "'").replace("&amp;", "&");
+    }
+
+    String getId() {
+        return id;
+    }
+
+    /**
+     * Also breaks off a download in progress.
+     */
+    void cancel() {
+        synchronized (this) {
+            state = SerializerState.CANCELLED;
+        }
+        HttpURLConnection c = connection;
+        if (c != null) {
+            c.disconnect();
+        }
+    }
+
+    // A cancel stays a cancel.
+    private synchronized boolean finish(SerializerState end) {
+        if (state != SerializerState.CANCELLED) {
+            state = end;
+        }
+        return state == SerializerState.FINISHED;
+    }
+
+    boolean isCancelled() {
+        return state == SerializerState.CANCELLED;
+    }
+
+    boolean isPending() {
+        return state == SerializerState.PENDING;
+    }
+
+    boolean isRunning() {
+        return state == SerializerState.RUNNING;
+    }
+}
