@@ -94,33 +94,34 @@ final class PlaylistBuilder {
     }
 
     /**
-     * Returns null when cancelled or when a remote playlist could not be read.
+     * Always gives a playlist. A remote playlist that could not be read (the state is then FAILED),
+     * and every one left once cancelled, stays in it as its own unexpanded track.
      */
     Playlist build() {
-        if (isCancelled()) {
-            return null;
+        boolean failed = false;
+        synchronized (this) {
+            if (state == SerializerState.PENDING) {
+                state = SerializerState.RUNNING;
+            }
         }
-        state = SerializerState.RUNNING;
         List<AudioItem> items = new ArrayList<AudioItem>();
-        try {
-            for (AudioItem track : tracks) {
-                if (isCancelled()) {
-                    return null;
-                }
-                if (expandMode == ExpandMode.AUTOMATIC && track.type == TrackType.PLAYLIST) {
+        for (AudioItem track : tracks) {
+            if (expandMode == ExpandMode.AUTOMATIC && track.type == TrackType.PLAYLIST && !isCancelled()) {
+                try {
                     items.addAll(expand(track));
-                } else {
-                    items.add(track);
+                    continue;
+                } catch (IOException e) {
+                    // A cancel disconnects the download, which also ends here.
+                    e.printStackTrace();
+                    failed = true;
                 }
             }
-        } catch (IOException e) {
-            // A cancel disconnects the download, which also ends here.
-            e.printStackTrace();
-            finish(SerializerState.FAILED);
-            return null;
+            items.add(track);
         }
-        if (!finish(SerializerState.FINISHED)) {
-            return null;
+        synchronized (this) {
+            if (state != SerializerState.CANCELLED) {
+                state = failed ? SerializerState.FAILED : SerializerState.FINISHED;
+            }
         }
         Playlist playlist = new Playlist(id, activityClassName, items);
         playlist.setPlaybackOrder(playbackOrder);
@@ -134,6 +135,7 @@ final class PlaylistBuilder {
         c.setReadTimeout(TIMEOUT_MILLISECS);
         connection = c;
         try {
+            // A cancel that came before the connection was kept.
             if (isCancelled()) {
                 throw new IOException("cancelled");
             }
@@ -213,14 +215,6 @@ final class PlaylistBuilder {
         if (c != null) {
             c.disconnect();
         }
-    }
-
-    // A cancel stays a cancel.
-    private synchronized boolean finish(SerializerState end) {
-        if (state != SerializerState.CANCELLED) {
-            state = end;
-        }
-        return state == SerializerState.FINISHED;
     }
 
     boolean isCancelled() {

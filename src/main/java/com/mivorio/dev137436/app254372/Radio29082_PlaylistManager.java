@@ -39,11 +39,11 @@ public class Radio29082_PlaylistManager extends IntentService {
 		if( serializer != null ) try {
 			long startLoadTime = System.currentTimeMillis();
 			serializer.load( Radio29082_PlaylistManager.this, filename );
-			if( !serializer.isCancelled() && !serializer.isFailed() ) {
-				debugMsg = "mPlaylistSerializer ID = " + serializer.playlistId;
+			if( !serializer.isCancelled() && !serializer.hasFailed() ) {
+				debugMsg = "mPlaylistSerializer ID = " + serializer.id;
 				// Age is measured from when loading started. For example, a file saved 30 minutes
 				// earlier gives 1,800,000 ms, which is fresh under the one-day default.
-				long playlistAge = startLoadTime - serializer.savedTimeMillis;
+				long playlistAge = startLoadTime - serializer.timestamp;
 				// A non-positive maximum age means the saved playlist never goes stale
 				if( maxAgeMillisec > 0 &&
 				    ( playlistAge < 0 || playlistAge > maxAgeMillisec ) ) {
@@ -52,7 +52,7 @@ public class Radio29082_PlaylistManager extends IntentService {
 					setStatus( PlaylistStatus.STALE );
 				}
 				else {
-					resultPlaylist = serializer.getPlaylist( Radio29082_PlaylistManager.this );
+					resultPlaylist = serializer.readPlaylist( Radio29082_PlaylistManager.this );
 					debugMsg = "playlist ID = " + resultPlaylist.getId();
 					debugMsg = "Playlist deemed fresh, age: " + playlistAge +"ms, loaded: " + filename;
 					setStatus( PlaylistStatus.FRESH );
@@ -98,7 +98,7 @@ public class Radio29082_PlaylistManager extends IntentService {
 
 			serializer = new PlaylistSerializer( playlist );
 			debuseMsg = "playlist ID = " + playlist.getId();
-			debuseMsg = "mPlaylistSerializer ID = " + serializer.playlistId;
+			debuseMsg = "mPlaylistSerializer ID = " + serializer.id;
 			if( serializer == null ) {
 				return;
 			}
@@ -309,10 +309,8 @@ public class Radio29082_PlaylistManager extends IntentService {
 								trackTypesResId );
 							expandedPlaylist =
 								builder
-									.setTitle( inputPlayList.getTitle() )
-									.setDescription( inputPlayList.getDescription() )
-									.setImageUrl( inputPlayList.getImageUrl() )
-									.setCategory( inputPlayList.getCategory() )
+									.setPlaybackOrder(inputPlayList.getPlaybackOrder())
+									.setRepeatMode(inputPlayList.getRepeatMode())
 									.addTracks( files, titles, descriptions, trackTypes )
 									.build();
 							debugMsg = "playlist ID = " + inputPlayList.getId() + ", activityClassName = " + inputPlayList.getActivityClassName();

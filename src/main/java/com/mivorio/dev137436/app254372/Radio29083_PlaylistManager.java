@@ -89,7 +89,7 @@ public class Radio29083_PlaylistManager extends IntentService {
         // A save in progress is left to finish.
         if (status != PlaylistStatus.SAVING && playlistSerializer != null &&
                 (playlistSerializer.isPending() || playlistSerializer.isRunning())) {
-            playlistSerializer.state = CancelState.CANCELLED;
+            playlistSerializer.state = SerializerState.CANCELLED;
         }
         if (playlistBuilder != null &&
                 (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
@@ -186,10 +186,8 @@ public class Radio29083_PlaylistManager extends IntentService {
 
                                 PlaylistBuilder builder = playlistBuilder;
                                 expandedPlaylist =
-                                        builder.setTitle(unexpandedPlaylist.getTitle()).
-                                                setDescription(unexpandedPlaylist.getDescription()).
-                                                setArtwork(unexpandedPlaylist.getArtwork()).
-                                                setSettings(unexpandedPlaylist.getSettings()).
+                                        builder.setPlaybackOrder(unexpandedPlaylist.getPlaybackOrder()).
+                                                setRepeatMode(unexpandedPlaylist.getRepeatMode()).
                                                 addTracks(audioFiles, trackTitles,
                                                         trackDescriptions, trackTypes).
                                                 build();
@@ -253,7 +251,7 @@ public class Radio29083_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistSerializer != null) {
-                    playlistSerializer.state = CancelState.CANCELLED;
+                    playlistSerializer.state = SerializerState.CANCELLED;
                 }
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();

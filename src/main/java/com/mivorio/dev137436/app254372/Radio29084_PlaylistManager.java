@@ -149,7 +149,7 @@ public class Radio29084_PlaylistManager extends IntentService
         	if (mPlaylistSerializer != null)
         	{
 	        	if (mPlaylistSerializer.isPending() || mPlaylistSerializer.isRunning())
-	        		mPlaylistSerializer.state = CancelState.CANCELLED;
+	        		mPlaylistSerializer.state = SerializerState.CANCELLED;
         	}
         }
 
@@ -275,10 +275,8 @@ public class Radio29084_PlaylistManager extends IntentService
 			            	String[] trackTypes = res.getStringArray(trackTypesResId);
 
 				            outputPlaylist = mPlaylistBuilder							            
-					                .setName(inputPlaylist.getName())
-					                .set(inputPlaylist.getMode())
-					                .set(inputPlaylist.getType())
-					                .set(inputPlaylist.getFlags())
+					                .setPlaybackOrder(inputPlaylist.getPlaybackOrder())
+					                .setRepeatMode(inputPlaylist.getRepeatMode())
 					                .addTracks(files, titles, descriptions, trackTypes)
 				                .build();
 			            }
@@ -358,7 +356,7 @@ public class Radio29084_PlaylistManager extends IntentService
 		    	mCancelled = true;
 		    	
 		        if (mPlaylistSerializer != null)
-		        	mPlaylistSerializer.state = CancelState.CANCELLED;
+		        	mPlaylistSerializer.state = SerializerState.CANCELLED;
 		        
 		        if (mPlaylistBuilder != null)
 		        	mPlaylistBuilder.cancel();
@@ -393,7 +391,7 @@ public class Radio29084_PlaylistManager extends IntentService
 				mPlaylistSerializer.load(this, filePath);
 
 				if (!mPlaylistSerializer.isCancelled() &&
-						!mPlaylistSerializer.isFailed())
+						!mPlaylistSerializer.hasFailed())
 				{
 					long age = now - mPlaylistSerializer.timestamp;
 					
@@ -407,7 +405,7 @@ public class Radio29084_PlaylistManager extends IntentService
 					}
 					else
 					{
-						playlist = mPlaylistSerializer.getPlaylist(this);
+						playlist = mPlaylistSerializer.readPlaylist(this);
 	
 						setStatus(PlaylistStatus.FRESH);
 					}

@@ -121,7 +121,7 @@ public class Radio29086_PlaylistManager extends IntentService {
 				// add to the age.
 				long now = System.currentTimeMillis();
 				
-				playlistSerializer.readFile(this, filename);
+				playlistSerializer.load(this, filename);
 				// When the serializer was cancelled or failed, null is returned without a new
 				// status, so the status stays LOADING as set by the caller.
 				if (playlistSerializer.isCancelled() || playlistSerializer.hasFailed())
@@ -209,7 +209,7 @@ public class Radio29086_PlaylistManager extends IntentService {
 					return;
 				}
 				try {
-					playlistSerializer.writeFile(this, filename);
+					playlistSerializer.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					dbgMsg = "broadcastSaved(), status: " + status;
 
@@ -325,7 +325,7 @@ public class Radio29086_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistSerializer != null) {
 				if (playlistSerializer.isPending() || playlistSerializer.isRunning())
-					playlistSerializer.state = TaskState.CANCELLED;
+					playlistSerializer.state = SerializerState.CANCELLED;
 			}			
 		}
 		if (playlistBuilder != null) {
@@ -445,11 +445,9 @@ public class Radio29086_PlaylistManager extends IntentService {
 							String[] types         = res.getStringArray(typesResId);
 							// Build expanded playlist
 							expandedPlaylist = playlistBuilder
-											.setTitle(unexpandedPlaylist.getTitle())
-											.setTracks(unexpandedPlaylist.getTracks())
-											.setCreationTime(unexpandedPlaylist.getCreationTime())
-											.setOptions(unexpandedPlaylist.getOptions())
-											.setTrackResources(filePathes, problemTitles, problemDescs, types)
+											.setPlaybackOrder(unexpandedPlaylist.getPlaybackOrder())
+											.setRepeatMode(unexpandedPlaylist.getRepeatMode())
+											.addTracks(filePathes, problemTitles, problemDescs, types)
 											.build();
 							String dbgId = "playlist ID = " + unexpandedPlaylist.getId()
 											+ ", activityClassName = "
@@ -526,7 +524,7 @@ public class Radio29086_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistSerializer != null) {
-					playlistSerializer.state = TaskState.CANCELLED;
+					playlistSerializer.state = SerializerState.CANCELLED;
 				}
 				if (playlistBuilder != null) {
 					playlistBuilder.cancel();

@@ -52,12 +52,12 @@ public class Radio29087_PlaylistManager extends IntentService {
 	    		mPlaylistSerializer.load(this, filename);
 	    		
 	    		if (mPlaylistSerializer.isCancelled() 
-	    				|| mPlaylistSerializer.isFailed()) {
+	    				|| mPlaylistSerializer.hasFailed()) {
 	    			// nothing more to do
 	    		} else {
-	            	logStr = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
+	            	logStr = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
 	                
-	                long age = now - mPlaylistSerializer.savedTimeMillis;
+	                long age = now - mPlaylistSerializer.timestamp;
 	                
 	            	// A maxAge of zero or less turns the age check off. A negative age means the
 	            	// save time is in the future, and that is treated as stale too. Example:
@@ -70,7 +70,7 @@ public class Radio29087_PlaylistManager extends IntentService {
 	                	
 	                	setStatus(PlaylistStatus.STALE);
 	                } else {
-	                	theLoadedPlaylist = mPlaylistSerializer.getPlaylist(this);
+	                	theLoadedPlaylist = mPlaylistSerializer.readPlaylist(this);
 	                	
 	                	String id = theLoadedPlaylist.getId();
 	                	logStr = "playlist ID = " + id;
@@ -137,7 +137,7 @@ public class Radio29087_PlaylistManager extends IntentService {
     	String id = playlist.getId();
     	logStr = "playlist ID = " + id;
     	
-    	logStr = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
+    	logStr = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
     	
     	if (mPlaylistSerializer == null) {
     		return;
@@ -237,7 +237,7 @@ public class Radio29087_PlaylistManager extends IntentService {
 	    	if (mPlaylistSerializer != null 
 		    		&& (mPlaylistSerializer.isPending() 
 		    			|| mPlaylistSerializer.isRunning())) {
-	    		mPlaylistSerializer.cancelState = CancelState.CANCELLED;
+	    		mPlaylistSerializer.state = SerializerState.CANCELLED;
 			}
     	}
 
@@ -356,10 +356,8 @@ public class Radio29087_PlaylistManager extends IntentService {
 		    		        	String[] descriptions = r.getStringArray(descResId);
 		    		        	String[] trackTypes = r.getStringArray(typesResId);
 		    		        	expandedPlaylist = mPlaylistBuilder
-		    		        		.setTitle(playlist.getTitle())
-		    		        		.setPosition(playlist.getPosition())
 		    		        		.setRepeatMode(playlist.getRepeatMode())
-		    		        		.setShuffleMode(playlist.getShuffleMode())
+		    		        		.setPlaybackOrder(playlist.getPlaybackOrder())
 		    		        		.addTracks(filenames, titles, descriptions, trackTypes)
 		    		        		.build();
 		    		        	
@@ -441,7 +439,7 @@ public class Radio29087_PlaylistManager extends IntentService {
 				// instance is reported as cancelled.
 				mCancelled = true;
 				if (mPlaylistSerializer != null) {
-		    		mPlaylistSerializer.cancelState = CancelState.CANCELLED;
+		    		mPlaylistSerializer.state = SerializerState.CANCELLED;
 				}
 		    	
 		    	if (mPlaylistBuilder != null) {

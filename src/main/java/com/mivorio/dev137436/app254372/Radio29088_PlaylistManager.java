@@ -83,7 +83,7 @@ public class Radio29088_PlaylistManager extends IntentService
                 // the caller set it and null is returned.
                 if ( !serializer.isCancelled() && !serializer.hasFailed()) {
 
-                    debugMessage = "mPlaylistSerializer ID = " + serializer.playlistId;
+                    debugMessage = "mPlaylistSerializer ID = " + serializer.id;
 
                     long playlistAge = now - serializer.timestamp;
                     // A maxAge of 0 or less accepts any age. A negative age, meaning a timestamp
@@ -91,7 +91,7 @@ public class Radio29088_PlaylistManager extends IntentService
                     // playlist saved 25 hours ago has an age of 90,000,000 ms and is rejected.
                     if (maxAgeMilliSeconds <= 0 || ( playlistAge >= 0 && playlistAge <= maxAgeMilliSeconds)){
 
-                        playlist = serializer.getPlaylist( this);
+                        playlist = serializer.readPlaylist( this);
                         debugMessage = "playlist ID = " + playlist.getId();
 
                         debugMessage = "Playlist deemed fresh, age: " + playlistAge +"ms, loaded: " + filename;
@@ -195,7 +195,7 @@ public class Radio29088_PlaylistManager extends IntentService
 
         serializer = new PlaylistSerializer( playlist);
         debugMessage = "playlist ID = " + playlist.getId();
-        debugMessage = "mPlaylistSerializer ID = " + serializer.playlistId;
+        debugMessage = "mPlaylistSerializer ID = " + serializer.id;
 
         if (serializer == null) {
             return;
@@ -302,7 +302,7 @@ public class Radio29088_PlaylistManager extends IntentService
 
                 // Kill background task(s)...
                 if ( serializer != null) {
-                    serializer.state = CancelState.CANCELLED;
+                    serializer.state = SerializerState.CANCELLED;
                 }
                 if ( builder != null) {
                     builder.cancel();
@@ -326,7 +326,7 @@ public class Radio29088_PlaylistManager extends IntentService
                 && serializer != null
                 && (serializer.isPending() || serializer.isRunning())
         ) {
-                serializer.state = CancelState.CANCELLED;
+                serializer.state = SerializerState.CANCELLED;
         }
 
         if (
@@ -472,16 +472,14 @@ public class Radio29088_PlaylistManager extends IntentService
                                     String[] trackTypes = resources.getStringArray( trackTypesResId);
 
                                     expandedPlaylist = builder
-                                            .setTracks( basicPlaylist.getTracks())
-                                            .setIconResId( basicPlaylist.getIconResId())
-                                            .setInfoActivityClassName( basicPlaylist.getInfoActivityClassName())
-                                            .setScreens( basicPlaylist.getScreens())
+                                            .setPlaybackOrder(basicPlaylist.getPlaybackOrder())
+                                            .setRepeatMode(basicPlaylist.getRepeatMode())
                                             .addTracks( files, titles, descriptions, trackTypes)
                                             .build();
 
                                     debugMessage = "playlist ID = " + basicPlaylist.getId()
                                             + ", activityClassName = " + basicPlaylist.getActivityClassName();
-                                    debugMessage = "mPlaylistBuilder ID = " + builder.getPlaylistId();
+                                    debugMessage = "mPlaylistBuilder ID = " + builder.getId();
                                     debugMessage = "expandedPlaylist ID = " + expandedPlaylist.getId()
                                             + ", activityClassName = " + basicPlaylist.getActivityClassName();
                                 }

@@ -77,9 +77,9 @@ public class Radio29089_PlaylistManager extends IntentService {
 		if (serializer != null) try {
 			// Taken before open(), so the age is measured from the start of the call.
 			long now = System.currentTimeMillis();
-			serializer.open(this, filename);
+			serializer.load(this, filename);
 
-			if (serializer.isCancelled() || serializer.isFailed()) {
+			if (serializer.isCancelled() || serializer.hasFailed()) {
 				return null;
 			}
 			smsg = "mPlaylistSerializer ID = "+ serializer.id;
@@ -87,7 +87,7 @@ public class Radio29089_PlaylistManager extends IntentService {
 			// A maxAgeMillis of zero or less turns off the age check. A negative age (saved in the
 			// future) counts as stale. With the default of 86,400,000 ms, a file saved 25 h ago
 			// has an age of 90,000,000 and is rejected.
-			long age = now - serializer.savedAtMillis;
+			long age = now - serializer.timestamp;
 
 			// Check if stale
 			if ((maxAgeMillis > 0) && ((age < 0) || (age > maxAgeMillis))) {
@@ -146,7 +146,7 @@ public class Radio29089_PlaylistManager extends IntentService {
 			return; 
 		}
 		try {
-			serializer.write(this, filename );
+			serializer.save(this, filename );
 			setStatus(PlaylistStatus.SAVED);
 			
 		} catch (IOException e) {
@@ -264,12 +264,12 @@ public class Radio29089_PlaylistManager extends IntentService {
     	// is always cancelled.
     	if (status != PlaylistStatus.SAVING) {
     		if  (serializer != null) {
-    			if (serializer.isStarted() || serializer.isRunning()) {
+    			if (serializer.isPending() || serializer.isRunning()) {
     				serializer.state = SerializerState.CANCELLED;
     			}
     		}
     	}
-    	if ((builder != null) && (builder.isStarted() || builder.isRunning())) {
+    	if ((builder != null) && (builder.isPending() || builder.isRunning())) {
     		builder.cancel();
     	}
         super.onDestroy();
@@ -375,11 +375,9 @@ public class Radio29089_PlaylistManager extends IntentService {
 						String[] descriptions  = resources.getStringArray(descriptions_resId);
 						String[] trackTypes    = resources.getStringArray(trackTypes_resId);
 						playlist = builder
-								.setKind(compactPlaylist.getKind())
-								.setFlags(compactPlaylist.getFlags())
-								.setSettings(compactPlaylist.getSettings())
-								.setExtras(compactPlaylist.getExtras())
-								.setTracks(	 files, 			// (String[])
+								.setPlaybackOrder(compactPlaylist.getPlaybackOrder())
+								.setRepeatMode(compactPlaylist.getRepeatMode())
+								.addTracks(	 files, 			// (String[])
 											titles, 			// (String[])
 											descriptions, 		// (String[])
 											trackTypes)			// (String[])

@@ -175,10 +175,8 @@ public class Radio29090_PlaylistManager extends IntentService
                                 // per-track lists.
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expandedPlaylist = playlistBuilder
-                                        .setTitle(unexpandedPlaylist.getTitle())
-                                        .setImage(unexpandedPlaylist.getImage())
-                                        .setDescription(unexpandedPlaylist.getDescription())
-                                        .setType(unexpandedPlaylist.getType())
+                                        .setPlaybackOrder(unexpandedPlaylist.getPlaybackOrder())
+                                        .setRepeatMode(unexpandedPlaylist.getRepeatMode())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
 
@@ -387,7 +385,7 @@ public class Radio29090_PlaylistManager extends IntentService
                 }
                 else
                 {
-                    playlist = playlistSerializer.getPlaylist(this);
+                    playlist = playlistSerializer.readPlaylist(this);
                     msg = "playlist ID = " + playlist.getId();
 
                     msg = "Playlist deemed fresh, age: " + ageMillis + "ms, loaded: " + filename;

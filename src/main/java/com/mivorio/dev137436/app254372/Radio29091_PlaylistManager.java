@@ -86,12 +86,12 @@ public class Radio29091_PlaylistManager extends IntentService {
         // in every case.
         if(status != PlaylistStatus.SAVING) {
             // Cancel serializer work in progress unless a save is under way...
-            if (playlistSerializer != null && (playlistSerializer.isSaving() || playlistSerializer.isLoading())) {
-                playlistSerializer.state = CancelState.CANCELLED;
+            if (playlistSerializer != null && (playlistSerializer.isPending() || playlistSerializer.isRunning())) {
+                playlistSerializer.state = SerializerState.CANCELLED;
             }
         }
 
-        if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isExpanding())) {
+        if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
             playlistBuilder.cancel();
         }
         super.onDestroy();
@@ -113,7 +113,7 @@ public class Radio29091_PlaylistManager extends IntentService {
                 // instance ends as CANCELLED_LOADING or CANCELLED_EXPANDING.
                 cancelled = true;
                 if (playlistSerializer != null) {
-                    playlistSerializer.state = CancelState.CANCELLED;
+                    playlistSerializer.state = SerializerState.CANCELLED;
                 }
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();
@@ -191,8 +191,7 @@ public class Radio29091_PlaylistManager extends IntentService {
                                 final String[] titles = res.getStringArray(titlesResId);
                                 final String[] descriptions = res.getStringArray(descriptionsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expandedPlaylist = playlistBuilder.setTitle(playlist.getTitle()).setDescription(playlist.getDescription())
-                                        .setImage(playlist.getImage()).setFlags(playlist.getFlags())
+                                expandedPlaylist = playlistBuilder.setPlaybackOrder(playlist.getPlaybackOrder()).setRepeatMode(playlist.getRepeatMode())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                                 Log.d(TAG, "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName());
@@ -257,8 +256,8 @@ public class Radio29091_PlaylistManager extends IntentService {
         if (playlistSerializer != null) {
             try {
                 final long now = System.currentTimeMillis();
-                playlistSerializer.open(this, filename);
-                if(!playlistSerializer.isCancelled() && !playlistSerializer.isFailed()) {
+                playlistSerializer.load(this, filename);
+                if(!playlistSerializer.isCancelled() && !playlistSerializer.hasFailed()) {
                     Log.d(TAG, "mPlaylistSerializer ID = " + playlistSerializer.id);
                     long age = now - playlistSerializer.timestamp;
                     // A max age of 0 or less turns off the staleness check. A negative age means
@@ -300,7 +299,7 @@ public class Radio29091_PlaylistManager extends IntentService {
             if (playlistSerializer == null) return;
 
             try {
-                playlistSerializer.write(this, filename);
+                playlistSerializer.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;

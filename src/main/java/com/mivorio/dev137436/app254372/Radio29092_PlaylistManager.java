@@ -148,7 +148,7 @@ public class Radio29092_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistSerializer != null) {
-                    playlistSerializer.cancelState = CancelState.CANCELLED;
+                    playlistSerializer.state = SerializerState.CANCELLED;
                 }
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();
@@ -241,11 +241,9 @@ public class Radio29092_PlaylistManager extends IntentService {
                             final String[] descriptions = res.getStringArray(descriptionsId);
                             final String[] trackTypes = res.getStringArray(trackTypesId);
                             expandedPlaylist =
-                                playlistBuilder.withName(srcPlaylist.getName()).
-                                    with(srcPlaylist.getDescription()).
-                                    with(srcPlaylist.getImageUrl()).
-                                    with(srcPlaylist.getCategory()).
-                                    with(files, titles, descriptions, trackTypes).
+                                playlistBuilder.setPlaybackOrder(srcPlaylist.getPlaybackOrder()).
+                                    setRepeatMode(srcPlaylist.getRepeatMode()).
+                                    addTracks(files, titles, descriptions, trackTypes).
                                     build();
                         }
                     }
@@ -293,13 +291,13 @@ public class Radio29092_PlaylistManager extends IntentService {
         // playlist serializer as cancelled
         if (status != PlaylistStatus.SAVING &&
             playlistSerializer != null && 
-            (playlistSerializer.isDownloading() || 
-             playlistSerializer.isProcessing())) {
-            playlistSerializer.cancelState = CancelState.CANCELLED;
+            (playlistSerializer.isPending() || 
+             playlistSerializer.isRunning())) {
+            playlistSerializer.state = SerializerState.CANCELLED;
         }
         if (playlistBuilder != null &&
-            (playlistBuilder.isDownloading() ||
-             playlistBuilder.isProcessing())) {
+            (playlistBuilder.isPending() ||
+             playlistBuilder.isRunning())) {
             playlistBuilder.cancel();
         }
         super.onDestroy();
@@ -317,7 +315,7 @@ public class Radio29092_PlaylistManager extends IntentService {
                 final long now = System.currentTimeMillis();
                 playlistSerializer.load(this, filename);
                 if (!playlistSerializer.isCancelled() && 
-                    !playlistSerializer.isFailed()) {
+                    !playlistSerializer.hasFailed()) {
                     final long age = now - playlistSerializer.timestamp;
                     // A negative age means the timestamp is later than now, and it is treated as
                     // stale. For example, with maxAge 86,400,000 a file saved 25 hours ago has an

@@ -81,20 +81,20 @@ public class Radio29094_PlaylistManager extends IntentService {
         if (mPlaylistSerializer != null) {
             try {
                 final long now = System.currentTimeMillis();
-                mPlaylistSerializer.loadFrom(this, filename);
+                mPlaylistSerializer.load(this, filename);
 
                 // A cancelled or failed load yields no playlist
                 if (!mPlaylistSerializer.isCancelled()
-                        && !mPlaylistSerializer.isFailed()) {
-                    message = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
+                        && !mPlaylistSerializer.hasFailed()) {
+                    message = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
                     // The age is measured from the time taken before the file was read. Example:
                     // saved 25 h ago with the default limit of 86,400,000 ms gives an age of
                     // 90,000,000 ms, which is STALE. A negative age (saved "in the future") is
                     // also rejected unless the limit is 0 or less.
-                    final long age_ms = now - mPlaylistSerializer.savedAtMillis;
+                    final long age_ms = now - mPlaylistSerializer.timestamp;
                     if (freshnessPeriod_ms <= 0
                             || (age_ms >= 0 && age_ms <= freshnessPeriod_ms)) {
-                        playlist = mPlaylistSerializer.toPlaylist(this);
+                        playlist = mPlaylistSerializer.readPlaylist(this);
                         message = "playlist ID = " + playlist.getId();
                         message =
                                 "Playlist deemed fresh, age: " + age_ms
@@ -160,13 +160,13 @@ public class Radio29094_PlaylistManager extends IntentService {
         // onDestroy checks for SAVING so it leaves this save running.
         mPlaylistSerializer = new PlaylistSerializer(playlist);
         message = "playlist ID = " + playlist.getId();
-        message = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
+        message = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
         if (mPlaylistSerializer == null) {
             return;
         }
 
         try {
-            mPlaylistSerializer.saveTo(this, filename);
+            mPlaylistSerializer.save(this, filename);
 
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
@@ -377,12 +377,8 @@ public class Radio29094_PlaylistManager extends IntentService {
                                         .getStringArray(rawTrackTypesResId);
                                 expandedPlaylist
                                         = mPlaylistBuilder
-                                        .from(playlist.getSource())
-                                        .with(playlist.getTitle())
-                                        .with(
-                                                playlist.getDescription())
-                                        .with(
-                                                playlist.getArtwork())
+                                        .setPlaybackOrder(playlist.getPlaybackOrder())
+                                        .setRepeatMode(playlist.getRepeatMode())
                                         .addTracks(filenames, titles,
                                                 descriptions, trackTypes)
                                         .build();

@@ -119,10 +119,8 @@ public class Radio29095_PlaylistManager extends IntentService {
 								final String[] Descriptions = resources.getStringArray(DESCRIPTIONS_RES_ID);
 								final String[] TrackTypes = resources.getStringArray(TRACK_TYPES_RES_ID);
 								expandedPlaylist = mPlaylistBuilder
-										.setName(unexpandedPlaylist.getName())
-										.setType(unexpandedPlaylist.getType())
-										.setOptions(unexpandedPlaylist.getOptions())
-										.setFlags(unexpandedPlaylist.getFlags())
+										.setPlaybackOrder(unexpandedPlaylist.getPlaybackOrder())
+										.setRepeatMode(unexpandedPlaylist.getRepeatMode())
 										.addTracks(TrackFiles, Titles, Descriptions, TrackTypes)
 										.build();
 								string = "playlist ID = " + unexpandedPlaylist.getId() + ", activityClassName = " + unexpandedPlaylist.getActivityClassName();
@@ -206,7 +204,7 @@ public class Radio29095_PlaylistManager extends IntentService {
 						string = "Playlist deemed stale, age: " + ageMillis + "ms, rejected: " + filename;
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = mPlaylistSerializer.toPlaylist(this);
+						playlist = mPlaylistSerializer.readPlaylist(this);
 						string = "playlist ID = " + playlist.getId();
 						string = "Playlist deemed fresh, age: " + ageMillis + "ms, loaded: " + filename;
 						setStatus(PlaylistStatus.FRESH);

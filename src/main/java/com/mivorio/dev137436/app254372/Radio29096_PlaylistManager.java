@@ -81,10 +81,10 @@ public class Radio29096_PlaylistManager extends IntentService {
         // file is not left behind. savePlaylist13 sets SAVING before it starts, which is what this
         // check relies on.
         if (mStatus != PlaylistStatus.SAVING && mPlaylistSerializer != null
-                && (mPlaylistSerializer.isStarted() || mPlaylistSerializer.isRunning())) {
-            mPlaylistSerializer.state = CancelState.CANCELLED; //  stop working on PlaylistSerializer
+                && (mPlaylistSerializer.isPending() || mPlaylistSerializer.isRunning())) {
+            mPlaylistSerializer.state = SerializerState.CANCELLED; //  stop working on PlaylistSerializer
         }
-        if (mPlaylistBuilder != null && (mPlaylistBuilder.isStarted() || mPlaylistBuilder.isRunning())) {
+        if (mPlaylistBuilder != null && (mPlaylistBuilder.isPending() || mPlaylistBuilder.isRunning())) {
             mPlaylistBuilder.cancel(); //  stop working on PlaylistBuilder
         }
         super.onDestroy();
@@ -103,7 +103,7 @@ public class Radio29096_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 mCancelled = true;
                 if (mPlaylistSerializer != null) //  stops work on mPlaylistSerializer
-                    mPlaylistSerializer.state = CancelState.CANCELLED;
+                    mPlaylistSerializer.state = SerializerState.CANCELLED;
                 if (mPlaylistBuilder != null)
                     mPlaylistBuilder.cancel();
                 stopSelf();
@@ -225,7 +225,7 @@ public class Radio29096_PlaylistManager extends IntentService {
 
                 // When the serializer was cancelled or reported an error, the method returns null
                 // and leaves the status as LOADING.
-                if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.hasError()) {
+                if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.hasFailed()) {
                     if (DEBUG) Log.i(TAG, "mPlaylistSerializer ID = " + mPlaylistSerializer.id);
 
                     // The age is measured from before the load started, so slow file reads do not
@@ -242,7 +242,7 @@ public class Radio29096_PlaylistManager extends IntentService {
                                 "Playlist deemed stale, age: " + fileAgeMSecs + "ms, rejected: " + filename);
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        saved_playlist = mPlaylistSerializer.toPlaylist(this);
+                        saved_playlist = mPlaylistSerializer.readPlaylist(this);
 
                         if (DEBUG) Log.i(TAG, "playlist ID = " + saved_playlist.getId());
 
@@ -314,13 +314,9 @@ public class Radio29096_PlaylistManager extends IntentService {
                         String[] descriptions = res.getStringArray(descriptions_res_id);
                         String[] track_types = res.getStringArray(track_types_res_id);
 
-                        // Tracks already in the playlist come first, and tracks from the resource
-                        // arrays are appended after them.
                         expanded_playlist = mPlaylistBuilder
-                                .setTitle(playlist.getTitle())
-                                .setDescription(playlist.getDescription())
-                                .setIcon(playlist.getIcon())
-                                .addTracks(playlist.getTracks())
+                                .setPlaybackOrder(playlist.getPlaybackOrder())
+                                .setRepeatMode(playlist.getRepeatMode())
                                 .addTracks(files, titles, descriptions, track_types)
                                 .build();
 

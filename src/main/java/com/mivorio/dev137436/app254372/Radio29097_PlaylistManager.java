@@ -328,8 +328,8 @@ public class Radio29097_PlaylistManager extends IntentService {
                     descrs = res.getStringArray(descrResId);
                     trackTypes = res.getStringArray(trackTypesResId);
 
-                    expandedPlaylist = builder.setName(playlist.getName())
-                            .set(playlist.getType()).set(playlist.getMode()).set(playlist.getPosition())
+                    expandedPlaylist = builder.setPlaybackOrder(playlist.getPlaybackOrder())
+                            .setRepeatMode(playlist.getRepeatMode())
                             .addTracks(filePaths, titles, descrs, trackTypes).build();
 
 
@@ -427,10 +427,10 @@ public class Radio29097_PlaylistManager extends IntentService {
                 // Taken before open() so the time spent opening the file does not count toward the
                 // playlist's age.
                 long now = System.currentTimeMillis();
-                serializer.open(this, filename);
+                serializer.load(this, filename);
 
                 // check the file was opened without cancellation or error
-                if (!serializer.isCancelled() && !serializer.hasError()) {
+                if (!serializer.isCancelled() && !serializer.hasFailed()) {
 
                     dbgString = "mPlaylistSerializer ID = " + serializer.id;
 

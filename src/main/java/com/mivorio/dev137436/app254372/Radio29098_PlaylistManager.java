@@ -43,7 +43,7 @@ public class Radio29098_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             if (mPlaylistSerializer != null) {
                 if (mPlaylistSerializer.isPending() || mPlaylistSerializer.isRunning()) {
-                    mPlaylistSerializer.state = CancelState.CANCELLED;
+                    mPlaylistSerializer.state = SerializerState.CANCELLED;
                 }
             }
         }
@@ -67,7 +67,7 @@ public class Radio29098_PlaylistManager extends IntentService {
             if ("com.mivorio.dev137436.app254372.Radio29098.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (mPlaylistSerializer != null) {
-                    mPlaylistSerializer.state = CancelState.CANCELLED;
+                    mPlaylistSerializer.state = SerializerState.CANCELLED;
                 }
                 if (mPlaylistBuilder != null) {
                     mPlaylistBuilder.cancel();
@@ -149,7 +149,7 @@ public class Radio29098_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                expanded = mPlaylistBuilder.setTitle(unexpandedPlaylist.getTitle()).setDescription(unexpandedPlaylist.getDescription()).setSortOrder(unexpandedPlaylist.getSortOrder()).setDisplayMode(unexpandedPlaylist.getDisplayMode()).addTracks(files, titles, descriptions, trackTypes).build();
+                                expanded = mPlaylistBuilder.setPlaybackOrder(unexpandedPlaylist.getPlaybackOrder()).setRepeatMode(unexpandedPlaylist.getRepeatMode()).addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     } else {
@@ -201,7 +201,7 @@ public class Radio29098_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 mPlaylistSerializer.load(this, filename);
                 // A cancelled or failed load leaves the status at LOADING; the caller reports it.
-                if (mPlaylistSerializer.isCancelled() || mPlaylistSerializer.hasError()) {
+                if (mPlaylistSerializer.isCancelled() || mPlaylistSerializer.hasFailed()) {
                     // reject it
                 } else {
                     long age = now - mPlaylistSerializer.timestamp;
@@ -211,7 +211,7 @@ public class Radio29098_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = mPlaylistSerializer.getPlaylist(this);
+                        playlist = mPlaylistSerializer.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
