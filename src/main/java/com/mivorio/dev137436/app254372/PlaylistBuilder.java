@@ -166,7 +166,7 @@ final class PlaylistBuilder {
 
     /**
      * A stream listed by a remote playlist; a relative location is resolved against the playlist's
-     * URL, and a missing title or description is taken from the playlist's own track.
+     * URL. The description, and the title when the entry has none, are the playlist track's own.
      */
     static AudioItem entry(AudioItem source, String location, String base, String title) {
         return new AudioItem(NetworkUtils.resolveUrl(location.trim(), base),

@@ -128,7 +128,10 @@ public class PlaylistManagerTest {
 
     @Test
     public void expandReplacesRemotePlaylistByItsStreamsAndSaves() {
-        manager().onHandleIntent(expand(station.url("/list.pls")));
+        Manager m = manager();
+        Intent expand = expand(station.url("/list.pls"));
+        assertTrue(Playlist.isExpandable(m, 3, 0));
+        m.onHandleIntent(expand);
         assertEquals("PLAYLIST_SAVED", action(broadcast(1)));
         assertEquals("PLAYLIST_EXPANDED", action(broadcast(2)));
         Playlist expanded = broadcast(2).getParcelableExtra(EXTRA + "PLAYLIST");
