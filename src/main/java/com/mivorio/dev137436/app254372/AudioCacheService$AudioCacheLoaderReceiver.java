@@ -29,7 +29,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                     service.cache = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev137436.app254372.extra.AUDIO_CACHE");
                     if (file.equals(service.pendingLoadFile))
                         service.pendingLoadFile = "";
-                    service.cache.setListener(new CacheChangeListener(this));
+                    service.cache.setListener(new CacheListenerImpl(service));
                     service.broadcastLoaded(file);
                     // Clearing loadingFile lets a later request for the same file load again.
                     service.loading = false;

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 
 /**
  * Bound and started service that owns the in-memory audio cache map. It forwards every
- * TrackInfoTask query to that map and coordinates save, load and download work done by separate
+ * AudioCache query to that map and coordinates save, load and download work done by separate
  * services, whose results come back as broadcasts.
  */
-public class AudioCacheService extends Service implements TrackInfoTask {
+public class AudioCacheService extends Service implements AudioCache {
     private final Handler handler = new Handler();
 
     /**
@@ -39,7 +39,7 @@ public class AudioCacheService extends Service implements TrackInfoTask {
      * cache is null after onDestroy, so every accessor below checks for null and returns an empty
      * default instead.
      */
-    TrackInfoTask cache = new AudioCacheMap();
+    AudioCache cache = new AudioCacheMap();
 
     CacheListener listener;
 
@@ -193,9 +193,9 @@ public class AudioCacheService extends Service implements TrackInfoTask {
     }
 
     @Override
-    public final String getCacheDir() {
+    public final String getCacheDirPath() {
         if (cache != null)
-            return cache.getCacheDir();
+            return cache.getCacheDirPath();
         return "";
     }
 
@@ -380,7 +380,7 @@ public class AudioCacheService extends Service implements TrackInfoTask {
             CacheState status = cache.getStatus(uri);
             if (status != CacheState.QUEUED) {
                 if (status == CacheState.DOWNLOADING) {
-                    Intent intent = new Intent("com.mivorio.dev137436.app254372.FileDownloader.action.CANCEL");
+                    Intent intent = new Intent("com.mivorio.dev137436.app254372.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                     intent.putExtra("com.mivorio.dev137436.app254372.extra.FROM_URI", uri);
                     startService(intent);
                 }
@@ -432,7 +432,7 @@ public class AudioCacheService extends Service implements TrackInfoTask {
         boolean result = false;
 
         if (cache != null && uri != null && uri.length() > 0) {
-            if (CacheSettings.isEnabled() && cache.isCached(uri)) {
+            if (CacheSettings.isCacheEnabled() && cache.isCached(uri)) {
                 result = true;
                 String path = cache.getFilePath(uri);
                 if (path != null && path.length() > 0) {
@@ -495,11 +495,11 @@ public class AudioCacheService extends Service implements TrackInfoTask {
                         return true;
                     }
                 }
-                if (CacheSettings.isEnabled()) {
+                if (CacheSettings.isCacheEnabled()) {
                     result = true;
                     // The item stays QUEUED until the downloader reports DOWNLOADING.
                     cache.setItemStatus(uri, CacheState.QUEUED);
-                    File dir = new File(cache.getCacheDir());
+                    File dir = new File(cache.getCacheDirPath());
                     // The cache directory must exist before the downloader writes into it. An
                     // existing directory is fine here.
                     dir.mkdirs();
