@@ -3,12 +3,14 @@ package com.mivorio.dev137436.app254372;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Loads a remote track's metadata off the main thread and passes it to the listener unless the
  * task was cancelled.
  */
 public final class RemoteTrackInfoTask extends
-	AsyncTask<String, Void, TrackInfo> implements BackgroundTask {
+	AsyncTask<String, Void, TrackInfo> implements CancelableHandle, TrackInfoTask {
 	
 	private MetadataCallback listener;
 	
@@ -42,7 +44,12 @@ public final class RemoteTrackInfoTask extends
 				e.printStackTrace();
 			} finally {
 				// The retriever is released whether building succeeds or throws.
-				mmr.release();
+				try {
+					mmr.release();
+				} catch(IOException e) {
+					// Declared since API 29.
+					e.printStackTrace();
+				}
 			}
 		}
 		return TrackInfo.empty();
