@@ -17,8 +17,8 @@ final class FileDeleteTask extends AsyncTask implements Cancelable {
     @Override
     protected final Object doInBackground(Object[] params) {
         // Only the first element, a file path, is used.
-        String[] filenames = (String[]) params;
-        File f = new File(filenames[0]);
+        // execute(path) on the raw type passes an Object[], not a String[].
+        File f = new File((String) params[0]);
         boolean isOk = false;
         // Cancellation before this point skips the delete and reports false.
         if (!isCancelled()) {

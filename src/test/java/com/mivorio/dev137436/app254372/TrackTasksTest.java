@@ -13,6 +13,8 @@ import android.provider.Settings;
 
 import java.io.InputStream;
 
+import com.mivorio.dev137436.app254372.stub.StandInStation;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,8 +38,10 @@ public class TrackTasksTest {
         assertEquals("com.mivorio.dev137436.app254372.SetRingtoneService.RINGTONE_SET",
                 shadowOf(app).getBroadcastIntents().get(0).getAction());
         Uri ringtone = Uri.parse(Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
-        InputStream copy = app.getContentResolver().openInputStream(ringtone);
-        assertEquals(app.getAssets().openFd("audio/silence.wav").getLength(), copy.available());
+        try (InputStream copy = app.getContentResolver().openInputStream(ringtone);
+                AssetFileDescriptor asset = app.getAssets().openFd("audio/silence.wav")) {
+            assertEquals(asset.getLength(), copy.available());
+        }
     }
 
     @Test
@@ -53,5 +57,20 @@ public class TrackTasksTest {
 
         assertEquals("Band", read[0].getArtist());
         assertEquals("1999", read[0].getYear());
+    }
+
+    @Test
+    public void stationStatusReadForLiveStream() throws Exception {
+        StandInStation station = new StandInStation();
+        StreamInfo2[] read = new StreamInfo2[1];
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new PodcastLoadTask(info -> read[0] = info).execute(station.url("/stream"));
+        shadowOf(Looper.getMainLooper()).idle();
+        station.close();
+
+        assertEquals(1, read[0].getStatus());
+        assertEquals(32, read[0].getMaxListeners());
+        assertEquals(128, read[0].getBitrate());
+        assertEquals(StandInStation.SONG, read[0].getSongTitle());
     }
 }
