@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
  * IntentService, on the test thread and delivers the broadcasts it sent.
  */
 final class ServiceRunner {
-    @SuppressWarnings("unchecked")
     static void runNextStartedService() throws Exception {
         run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
