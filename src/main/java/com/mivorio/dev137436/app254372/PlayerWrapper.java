@@ -2,6 +2,7 @@ package com.mivorio.dev137436.app254372;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -190,6 +191,76 @@ public final class PlayerWrapper {
 		}
 	}
 	
+	/**
+	 * Same rules as setDataSource(String), for a part of an open file (an asset).
+	 * @throws IOException
+	 */
+	public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+		setCommand(PlayerCommand.SET_DATA_SOURCE);
+		if (state == PlayerState.IDLE) {
+			try {
+				player.setDataSource(fd, offset, length);
+				sourceType = DataSourceType.FILE_DESCRIPTOR;
+				setState(PlayerState.INITIALIZED);
+				remote = false;
+			} catch(IOException ex) {
+				setState(PlayerState.ERROR);
+				throw ex;
+			}
+		} else {
+			throw new IllegalStateException();
+		}
+	}
+
+	public final void setAudioStreamType(int streamType) {
+		setCommand(PlayerCommand.SET_AUDIO_STREAM_TYPE);
+		if (isAllowed(PlayerCommand.SET_AUDIO_STREAM_TYPE)) {
+			player.setAudioStreamType(streamType);
+		} else {
+			throw new IllegalStateException();
+		}
+	}
+
+	/**
+	 * PREPARING is set before the call, so a player that reports prepared at once still ends
+	 * PREPARED.
+	 */
+	public final void prepareAsync() {
+		setCommand(PlayerCommand.PREPARE_ASYNC);
+		if (isAllowed(PlayerCommand.PREPARE_ASYNC)) {
+			setState(PlayerState.PREPARING);
+			player.prepareAsync();
+		} else {
+			throw new IllegalStateException();
+		}
+	}
+
+	public final void start() {
+		setCommand(PlayerCommand.START);
+		if (isAllowed(PlayerCommand.START)) {
+			player.start();
+			// The remote clock runs from here until pause, seek or stop.
+			if (remote) {
+				playStartTime = System.currentTimeMillis();
+			}
+			setState(PlayerState.STARTED);
+		} else {
+			throw new IllegalStateException();
+		}
+	}
+
+	public final void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
+		preparedListener = listener;
+	}
+
+	public final void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+		completionListener = listener;
+	}
+
+	public final void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
+		errorListener = listener;
+	}
+
 	public final void setLooping(boolean loop) {
 		setCommand(PlayerCommand.SET_LOOPING);
 		if (isAllowed(PlayerCommand.SET_LOOPING)) {

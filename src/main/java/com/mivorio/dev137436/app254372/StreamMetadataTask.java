@@ -71,15 +71,15 @@ final class StreamMetadataTask extends AsyncTask {
             }
 
             // The interval header was not reported by the connection, so read the raw response header from the stream.
-            RollingCharBuffer headerBuffer = new RollingCharBuffer(4096);
+            CharRingBuffer headerBuffer = new CharRingBuffer(4096);
             long headerStart = System.currentTimeMillis();
             int count = 0;
 
             while(true) {
                int read = stream.read();
                if(read != -1) {
-                  headerBuffer.append((char)read);
-                  if(!headerBuffer.endsWith("\r\n\r\n")) {
+                  headerBuffer.addLast((char)read);
+                  if(!headerBuffer.startsWithSequence("\r\n\r\n")) {
                      if(this.isCancelled()) {
                         return info;
                      }
