@@ -60,7 +60,7 @@ public class SoundboardService extends AudioService {
 		if (state == PlaybackState.Playing) {
 			// Seeks only when the player reports that it supports SEEK_TO; otherwise super.play
 			// runs without the rewind.
-			if (player != null && player.supports(PlayerCommand.SEEK_TO)) {
+			if (player != null && player.isAllowed(PlayerCommand.SEEK_TO)) {
 				player.seekTo(0);
 			}
 		}
