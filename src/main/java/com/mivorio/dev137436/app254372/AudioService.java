@@ -129,7 +129,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	void updatePlaylist() {
 		if (playlist != null) {
 			int index = playlist.indexOf(currentItem);
-			if (currentItem != null && index != -1) {
+			if (index != -1) {
 				playlist.setCurrentIndex(index);
 			}
 			playlist.setPlayerState(state);
