@@ -204,7 +204,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 * track already loaded is not loaded again: paused it resumes, playing it goes on.
 	 */
 	void play(Intent intent) {
-		updateFocus();
 		if (playlist != null) {
 			int index = intent.getIntExtra(EXTRA + "TRACK_INDEX", playlist.getCurrentIndex());
 			if (!playlist.isValidIndex(index)) {
@@ -230,7 +229,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	void playUrl(Intent intent) {
 		String url = intent.getDataString();
 		if (url != null) {
-			updateFocus();
 			playItem(new AudioItem(url, url, "", TrackType.REMOTE));
 		}
 	}
@@ -311,6 +309,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			return;
 		}
 		stopReadingTitle();
+		updateFocus();
 		currentItem = item;
 		if (player == null) {
 			player = new PlayerWrapper();
@@ -340,6 +339,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	private void resume() {
+		updateFocus();
 		setState(PlaybackState.Playing);
 		showPlaying();
 		startPlayer();
