@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -292,11 +293,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Where a track that is not an asset is read from. Hook for the audio cache: a cached track is
-	 * to be read from the cache's file path of its uri instead.
+	 * Where a track that is not an asset is read from: a track kept offline is read from the audio
+	 * cache's file path of its uri.
 	 */
 	String getSourcePath(AudioItem item) {
-		return item.getUri();
+		File cached = new File(new AudioCacheMap().generateFilePath(item.getUri()));
+		return cached.exists() ? cached.getPath() : item.getUri();
 	}
 
 	/**

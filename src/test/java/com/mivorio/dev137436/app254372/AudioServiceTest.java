@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +98,18 @@ public class AudioServiceTest {
         assertEquals("Two", service.getNowPlayingText());
         assertEquals(1, service.getPlaylist().getCurrentIndex());
         assertTrue(service.isPlaying() && service.isStreaming());
+    }
+
+    @Test
+    public void playsKeptTrackFromCache() throws Exception {
+        String kept = station.url("/kept.wav");
+        File file = new File(new AudioCacheMap().generateFilePath(kept));
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 10));
+        service = bind(AudioService.class, "remote", kept);
+        send(service.getPlayAction(), 0);
+        assertEquals("[Preparing, Playing]", sent("STATE_CHANGED", "STATE").toString());
     }
 
     @Test
