@@ -27,7 +27,7 @@ final class AudioServiceConnection implements ServiceConnection {
             // A paused service that is playing this activity's playlist is resumed on reconnect.
             if (radio.isPlayingThisPlaylist()
                     && radio.audioService.getState() == PlaybackState.Paused) {
-                Radio29087.resumePlayback(radio);
+                radio.progressUpdater.start();
             }
             if (radio.playlist != null && radio.audioService != null) {
                 Playlist svcPlaylist = radio.audioService.getPlaylist();
@@ -36,18 +36,18 @@ final class AudioServiceConnection implements ServiceConnection {
                 if (svcPlaylist == null || svcPlaylist.size() == 0) {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.updatePlaylist();
-                    radio.audioService.setPlaybackMode(Radio29087.currentPlaylistMode());
+                    radio.audioService.setPlaybackOrder(radio.currentPlaylistMode());
                 } else if (radio.playlist.matches(svcPlaylist)) {
                     radio.playlist = svcPlaylist;
                     radio.audioService.updatePlaylist();
-                    radio.audioService.setPlaybackMode(Radio29087.currentPlaylistMode());
-                    Radio29087.currentPlaylistMode();
+                    radio.audioService.setPlaybackOrder(radio.currentPlaylistMode());
+                    radio.currentPlaylistMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
                     }
                 }
-                Radio29087.currentPlaylistMode();
+                radio.currentPlaylistMode();
                 return;
             }
         }

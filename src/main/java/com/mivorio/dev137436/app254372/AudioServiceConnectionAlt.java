@@ -27,7 +27,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
             // A paused service that is playing this activity's playlist is resumed on reconnect.
             if (radio.isPlayingPlaylist()
                     && radio.audioService.getState() == PlaybackState.Paused) {
-                Radio29088.resumePlayback(radio);
+                radio.timer.start();
             }
             if (radio.playlist != null && radio.audioService != null) {
                 Playlist svcPlaylist = radio.audioService.getPlaylist();
@@ -36,18 +36,18 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
                 if (svcPlaylist == null || svcPlaylist.size() == 0) {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.updatePlaylist();
-                    radio.audioService.setPlaybackMode(Radio29088.currentPlaybackMode());
+                    radio.audioService.setPlaybackOrder(radio.getPlaybackMode());
                 } else if (radio.playlist.matches(svcPlaylist)) {
                     radio.playlist = svcPlaylist;
                     radio.audioService.updatePlaylist();
-                    radio.audioService.setPlaybackMode(Radio29088.currentPlaybackMode());
-                    Radio29088.currentPlaybackMode();
+                    radio.audioService.setPlaybackOrder(radio.getPlaybackMode());
+                    radio.getPlaybackMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
                     }
                 }
-                Radio29088.currentPlaybackMode();
+                radio.getPlaybackMode();
                 return;
             }
         }

@@ -23,32 +23,32 @@ final class CacheRefreshTask extends AsyncTask {
             }
             return new Boolean(false);
         }
-        boolean completedEnabled = CacheSettings.isCacheAvailable();
-        boolean streamOnly = CacheSettings.isDownloadAllowed();
+        boolean completedEnabled = CacheSettings.isCacheEnabled();
+        boolean streamOnly = CacheSettings.isAutoDownloadEnabled();
         boolean invalidate = false;
         // With an audio service, playback also drives cache states; without one, only downloaded
         // flags are checked.
         if (radio.audioService != null) {
-            boolean sameList = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+            boolean sameList = radio.playlist.matches(radio.audioService.getPlaylist());
             // When the service plays another list, every entry is compared with an empty item, so
             // none counts as playing.
             AudioItem playingItem = sameList ? radio.audioService.getCurrentItem() : AudioItem.empty();
             int count = radio.playlist.size();
             // Cancellation is checked before each item so a cancelled task stops early.
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
-                String key = item.getKey();
+                String key = item.getUri();
                 boolean isPlaying = item.isSameAs(playingItem);
                 if (radio.audioCacheService.hasItem(key)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(key);
                     if (cacheItem.isDownloaded()) {
                         boolean shouldEvict = true;
                         // A downloaded entry keeps its flag only if the cache is available and
-                        // isKeptItem holds; otherwise the flag is cleared and the list redrawn.
-                        if (completedEnabled && Radio29086.isKeptItem(radio, key)) {
+                        // isCached holds; otherwise the flag is cleared and the list redrawn.
+                        if (completedEnabled && radio.isCached(key)) {
                             shouldEvict = false;
                         }
                         if (shouldEvict) {
@@ -60,8 +60,8 @@ final class CacheRefreshTask extends AsyncTask {
                     // Queued entries start downloading when downloads are allowed, but only for
                     // cacheable items that are not local.
                     if (streamOnly && state == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getLocation().isLocal()) {
-                            radio.audioCacheService.download(item.getKey(), false, false);
+                        if (item.isCacheable() && !item.getStreamType().isLocal()) {
+                            radio.audioCacheService.download(item.getUri(), false, false);
                         }
                     } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                             && (!sameList || !isPlaying)) {
@@ -93,16 +93,16 @@ final class CacheRefreshTask extends AsyncTask {
             // are reconciled.
             int count = radio.playlist.size();
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
-                String key = item.getKey();
+                String key = item.getUri();
                 if (radio.audioCacheService.hasItem(key)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(key);
                     if (cacheItem.isDownloaded()) {
                         boolean shouldEvict = true;
-                        if (completedEnabled && Radio29086.isKeptItem(radio, key)) {
+                        if (completedEnabled && radio.isCached(key)) {
                             shouldEvict = false;
                         }
                         if (shouldEvict) {

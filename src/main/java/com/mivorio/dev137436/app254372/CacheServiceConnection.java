@@ -22,15 +22,15 @@ final class CacheServiceConnection
     radio.audioServiceActive = true;
     // The file name is tied to this class; the Legacy connection loads "Radio29084_cache.dat".
     radio.audioCacheService.queueLoad("Radio29083_cache.dat");
-    Radio29083.access$4400();
+    radio.getPlaybackOrder();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName componentname)
   {
-    // The active flag drops before access$6800 runs.
+    // The active flag drops before clearCacheBinding runs.
     radio.audioServiceActive = false;
-    Radio29083.access$6800(radio);
-    Radio29083.access$4400();
+    radio.clearCacheBinding();
+    radio.getPlaybackOrder();
   }
 }

@@ -22,13 +22,13 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // pendingFlag stays true until the service disconnects.
         radio.pendingFlag = true;
         radio.audioCacheService.queueLoad("Radio29087_cache.dat");
-        Radio29087.currentPlaylistMode();
+        radio.currentPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.pendingFlag = false;
-        Radio29087.clearCacheBinding(radio);
-        Radio29087.currentPlaylistMode();
+        radio.clearCacheBinding();
+        radio.currentPlaylistMode();
     }
 }

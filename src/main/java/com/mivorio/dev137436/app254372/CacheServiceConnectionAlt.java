@@ -22,13 +22,13 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         // audioBound tracks this cache binding; it is cleared again on disconnect.
         radio.audioBound = true;
         radio.cacheService.queueLoad("Radio29088_cache.dat");
-        Radio29088.currentPlaybackMode();
+        radio.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.audioBound = false;
-        Radio29088.clearCacheBinding(radio);
-        Radio29088.currentPlaybackMode();
+        radio.clearCacheBinding();
+        radio.getPlaybackMode();
     }
 }

@@ -21,7 +21,7 @@ final class CacheSyncTask extends AsyncTask {
 			if (radio.audioService != null) {
 				// When the service plays another playlist, the empty item is used so isSameAs
 				// matches no entry.
-				boolean isActivePlaylist = radio.playlist.contains(radio.audioService
+				boolean isActivePlaylist = radio.playlist.matches(radio.audioService
 						.getPlaylist());
 				AudioItem item = ((isActivePlaylist) ? radio.audioService
 						.getCurrentItem() : AudioItem.empty());
@@ -33,16 +33,16 @@ final class CacheSyncTask extends AsyncTask {
 						return Boolean.valueOf(changed);
 					AudioItem entry = radio.playlist.getItem(i);
 					if (entry != null) {
-						String key = entry.getKey();
+						String key = entry.getUri();
 						boolean isCurrent = entry.isSameAs(item);
 						if (radio.audioCacheService.hasItem(key)) {
 							CacheItem cacheItem = radio.audioCacheService
 									.getItem(key);
-							// A downloaded record is cleared when caching is off or access$3100
+							// A downloaded record is cleared when caching is off or isCached
 							// rejects the key.
 							if (cacheItem.isDownloaded()
-									&& (!cacheEnabled || !Radio29083
-											.access$3100(radio, key))) {
+									&& (!cacheEnabled || !radio
+											.isCached(key))) {
 								radio.audioCacheService.setItemDownloaded(key,
 										false);
 								changed = true;
@@ -52,10 +52,10 @@ final class CacheSyncTask extends AsyncTask {
 							// source is not local.
 							if (autoDownloadEnabled
 									&& state == CacheState.QUEUED) {
-								if (entry.isDownloadable()
-										&& !entry.getSource().isLocal())
+								if (entry.isCacheable()
+										&& !entry.getStreamType().isLocal())
 									radio.audioCacheService.download(
-											entry.getKey(), false, false);
+											entry.getUri(), false, false);
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
 									&& (!isActivePlaylist || !isCurrent)) {
 								radio.audioCacheService.setItemStatus(key,
@@ -92,12 +92,12 @@ final class CacheSyncTask extends AsyncTask {
 						return Boolean.valueOf(changed);
 					AudioItem entry = radio.playlist.getItem(i);
 					if (entry != null) {
-						String key = entry.getKey();
+						String key = entry.getUri();
 						if (radio.audioCacheService.hasItem(key)
 								&& radio.audioCacheService.getItem(key)
 										.isDownloaded()
-								&& (!cacheEnabled || !Radio29083.access$3100(
-										radio, key))) {
+								&& (!cacheEnabled || !radio.isCached(
+										key))) {
 							radio.audioCacheService.setItemDownloaded(key,
 									false);
 							changed = true;

@@ -20,8 +20,8 @@ final class CancelFetchListener
     {
       // cancel(true) may interrupt the running task.
       radio.loadTask.cancel(true);
-      Radio29083.access$5000(radio);
-      Radio29083.access$4200(radio);
+      radio.updateTrackInfoViews();
+      radio.hideRefreshProgress();
       radio.removeDialog(3);
     }
   }

@@ -16,8 +16,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
         // progress dialog 3.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio29087.updateTrackInfoViews(radio);
-            Radio29087.hideRefreshProgress(radio);
+            radio.updateTrackInfoViews();
+            radio.hideRefreshProgress();
             radio.removeDialog(3);
         }
     }

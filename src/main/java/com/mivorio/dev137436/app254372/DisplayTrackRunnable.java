@@ -19,16 +19,16 @@ final class DisplayTrackRunnable implements Runnable
   public final void run()
   {
     radio.removeDialog(3);
-    Radio29083.access$4200(radio);
-    // Here access$5000 runs before the fields are filled; the metadata callbacks run it after.
-    Radio29083.access$5000(radio);
+    radio.hideRefreshProgress();
+    // Here updateTrackInfoViews runs before the fields are filled; the metadata callbacks run it after.
+    radio.updateTrackInfoViews();
     radio.trackTitle = item.getTitle();
     radio.trackArtist = "";
     radio.trackAlbum = "";
     radio.trackYear = "";
     radio.trackShoutcast = "";
     radio.trackDescription = item.getDescription();
-    Radio29083.access$4600(radio);
+    radio.prepareTrackInfo();
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

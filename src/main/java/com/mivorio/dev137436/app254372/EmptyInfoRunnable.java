@@ -15,15 +15,15 @@ final class EmptyInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio29087.hideRefreshProgress(radio);
-        Radio29087.updateTrackInfoViews(radio);
+        radio.hideRefreshProgress();
+        radio.updateTrackInfoViews();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio29087.prepareTrackInfo(radio);
+        radio.prepareTrackInfo();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -19,7 +19,7 @@ final class MetadataLoadedCallback
   public final void onMetadata(TrackInfo trackinfo)
   {
     radio.removeDialog(3);
-    Radio29083.access$4200(radio);
+    radio.hideRefreshProgress();
     radio.trackTitle = item.getTitle();
     // A null TrackInfo leaves artist, album and year as empty strings rather than null.
     if(trackinfo != null)
@@ -36,9 +36,9 @@ final class MetadataLoadedCallback
     // TrackInfo has no stream status, so the shoutcast text is cleared.
     radio.trackShoutcast = "";
     radio.trackDescription = item.getDescription();
-    Radio29083.access$4600(radio);
+    radio.prepareTrackInfo();
     radio.showingTrackInfo = true;
-    Radio29083.access$5000(radio);
+    radio.updateTrackInfoViews();
     radio.showDialog(2);
   }
 }

@@ -16,7 +16,7 @@ final class MetadataResultHandler implements MetadataListener2 {
     @Override
     public final void onStreamInfo(StreamInfo2 info) {
         radio.removeDialog(3);
-        Radio29087.hideRefreshProgress(radio);
+        radio.hideRefreshProgress();
         // A null info, or the very StreamInfo2.empty() instance (compared by identity), means no
         // stream data: only the item's title and description are shown.
         if (info == null || info == StreamInfo2.empty()) {
@@ -30,8 +30,8 @@ final class MetadataResultHandler implements MetadataListener2 {
             String nl = System.getProperty("line.separator");
             // A non-empty current song goes under the title after a blank line: title, separator,
             // separator, song.
-            if (info.getCurrentSong().length() > 0) {
-                radio.trackInfoTitle = item.getTitle() + nl + nl + info.getCurrentSong();
+            if (info.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() + nl + nl + info.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -56,9 +56,9 @@ final class MetadataResultHandler implements MetadataListener2 {
         }
         // All fields are set before prepareTrackInfo and the view update, so dialog 2 opens with
         // the new values.
-        Radio29087.prepareTrackInfo(radio);
+        radio.prepareTrackInfo();
         radio.showingTrackInfo = true;
-        Radio29087.updateTrackInfoViews(radio);
+        radio.updateTrackInfoViews();
         radio.showDialog(2);
     }
 }

@@ -24,11 +24,11 @@ final class PlaybackServiceConnection
     // The binder must be a ServiceBinder; any other binder throws ClassCastException.
     radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
     radio.serviceBound = true;
-    Radio29083.access$3700();
+    Radio29083.syncService();
     radio.updateProgressUi();
-    // access$6300 runs only while the playlist is playing and the service is paused.
-    if((radio.audioService != null) && (radio.isPlayingPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused))
-      Radio29083.access$6300(radio);
+    // startProgressBlink runs only while the playlist is playing and the service is paused.
+    if((radio.audioService != null) && (radio.isCurrentPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused))
+      radio.startProgressBlink();
     if((radio.playlist != null) && (radio.audioService != null))
     {
       Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -37,12 +37,12 @@ final class PlaybackServiceConnection
       if((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
         // Adopt the service's playlist when it differs from the one shown
-        if(radio.playlist.differsFrom(servicePlaylist))
+        if(!radio.playlist.matches(servicePlaylist))
         {
           radio.playlist = servicePlaylist;
-          radio.audioService.prepare();
-          radio.audioService.setPlaybackOrder(Radio29083.access$4400());
-          Radio29083.access$4400();
+          radio.audioService.updatePlaylist();
+          radio.audioService.setPlaybackOrder(radio.getPlaybackOrder());
+          radio.getPlaybackOrder();
           PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
           // The adapter is repointed as well, so the list shows the adopted playlist.
           if(playlistadapter != null)
@@ -51,10 +51,10 @@ final class PlaybackServiceConnection
       } else
       {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.prepare();
-        radio.audioService.setPlaybackOrder(Radio29083.access$4400());
+        radio.audioService.updatePlaylist();
+        radio.audioService.setPlaybackOrder(radio.getPlaybackOrder());
       }
-      Radio29083.access$4400();
+      radio.getPlaybackOrder();
     }
   }
 

@@ -27,11 +27,11 @@ final class ProgressUpdater
         if(position != -1)
         {
           radio.seekBar.setProgress(position);
-          Radio29083.access$5600(radio, Radio29083.access$2800(position));
+          radio.setTimeText(TimeFormatter.format(position));
         } else
         {
           radio.seekBar.setProgress(position);
-          Radio29083.access$5600(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         // Reposts itself every 1000 ms while playing. Once playback stops, the loop ends until
         // something posts it again.
@@ -41,12 +41,12 @@ final class ProgressUpdater
       {
         // Without a seek bar, the time view does the rescheduling, so timeCurrentView must be
         // non-null here.
-        Radio29083.access$3700();
+        Radio29083.syncService();
         int position = radio.audioService.getPosition();
         if(position != -1)
-          Radio29083.access$5600(radio, Radio29083.access$2800(position));
+          radio.setTimeText(TimeFormatter.format(position));
         else
-          Radio29083.access$5600(radio, "0:00");
+          radio.setTimeText("0:00");
         if(radio.audioService.isPlaying())
           radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
       }

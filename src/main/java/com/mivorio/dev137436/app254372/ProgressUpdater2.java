@@ -19,10 +19,10 @@ final class ProgressUpdater2 implements Runnable {
             // A position of -1 is shown as 0:00.
             if (pos != -1) {
                 radio.seekBar.setProgress(pos);
-                Radio29087.setCurrentTimeText(radio, Radio29087.formatTime(pos));
+                radio.setCurrentTimeText(TimeFormatter.format(pos));
             } else {
                 radio.seekBar.setProgress(pos);
-                Radio29087.setCurrentTimeText(radio, "0:00");
+                radio.setCurrentTimeText("0:00");
             }
             // Re-posts itself one second later only while playing, so the loop ends once playback
             // stops or pauses.
@@ -34,9 +34,9 @@ final class ProgressUpdater2 implements Runnable {
             Radio29087.syncService();
             int pos = radio.audioService.getPosition();
             if (pos != -1) {
-                Radio29087.setCurrentTimeText(radio, Radio29087.formatTime(pos));
+                radio.setCurrentTimeText(TimeFormatter.format(pos));
             } else {
-                Radio29087.setCurrentTimeText(radio, "0:00");
+                radio.setCurrentTimeText("0:00");
             }
             if (radio.audioService.isPlaying()) {
                 radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);

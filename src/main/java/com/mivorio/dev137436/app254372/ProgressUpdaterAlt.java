@@ -18,10 +18,10 @@ final class ProgressUpdaterAlt implements Runnable {
             // A position of -1 is shown as 0:00.
             if (pos != -1) {
                 radio.seekBar.setProgress(pos);
-                Radio29088.setCurrentTime(radio, Radio29088.formatTime(pos));
+                radio.setCurrentTime(TimeFormatter.format(pos));
             } else {
                 radio.seekBar.setProgress(pos);
-                Radio29088.setCurrentTime(radio, "0:00");
+                radio.setCurrentTime("0:00");
             }
             // Re-posts itself one second later only while playing, so the loop ends once playback
             // stops or pauses.
@@ -33,9 +33,9 @@ final class ProgressUpdaterAlt implements Runnable {
             Radio29088.syncService();
             int pos = radio.audioService.getPosition();
             if (pos != -1) {
-                Radio29088.setCurrentTime(radio, Radio29088.formatTime(pos));
+                radio.setCurrentTime(TimeFormatter.format(pos));
             } else {
-                Radio29088.setCurrentTime(radio, "0:00");
+                radio.setCurrentTime("0:00");
             }
             if (radio.audioService.isPlaying()) {
                 radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);

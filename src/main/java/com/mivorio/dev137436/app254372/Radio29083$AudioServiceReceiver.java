@@ -85,7 +85,7 @@ public class Radio29083$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = activity.getString(R.string.no_track);
 				} else {
-					if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+					if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							nowPlayingText = "";
 						}

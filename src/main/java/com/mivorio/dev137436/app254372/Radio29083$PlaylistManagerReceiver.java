@@ -23,7 +23,7 @@ public class Radio29083$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev137436.app254372.Radio29083.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			boolean changeTrack = false;
 			if (activity.audioService != null) {
-				if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+				if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)) {
 					changeTrack = true;
 				}
 			}
@@ -40,13 +40,13 @@ public class Radio29083$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (changeTrack) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 
 				activity.updateProgressUi();
 
 				if (activity.audioService != null) {
-					if (activity.isCurrentPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+					if (activity.isCurrentPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 						activity.startProgressBlink();
 					}
 				}
@@ -56,7 +56,7 @@ public class Radio29083$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev137436.app254372.Radio29083.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean changeTrack = false;
 			if (activity.audioService != null) {
-				if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+				if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)) {
 					changeTrack = true;
 				}
 			}
@@ -72,7 +72,7 @@ public class Radio29083$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.bindListAdapter(activity.getListView());
 				if (changeTrack) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,7 +102,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 	
 	String statusText;
 	Playlist playlist;
-	BackgroundTask pendingTask;
+	CancelableHandle pendingTask;
 	
 	
 	String trackTitle;
@@ -121,13 +122,13 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	boolean showingTrackInfo;
 	SeekBar seekBar;
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	Runnable positionUpdater = new ProgressUpdater(this);
 	
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 
 
-	private ServiceConnection playlistConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection playlistConnection = new CacheServiceConnection(this);
 
 
 	void setTimeText(String text) {
@@ -322,7 +323,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Carries the audio service's current track over to the new playlist and hands it to the service.
@@ -330,9 +331,9 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.getComparator();
-				if (!serviceList.isIdenticalTo((Object) playlist)) {
-					if (!serviceList.isSamePlaylist(newPlaylist)) {
+				Playlist.prepareComparison();
+				if (!serviceList.matches(playlist)) {
+					if (!serviceList.matches(newPlaylist)) {
 						return;
 					}
 					int trackIndex = serviceList.getCurrentIndex();
@@ -340,7 +341,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 						AudioItem serviceTrack = audioService.getCurrentItem();
 						if (serviceTrack != null) {
 							// See if the service's current track is in the new list.
-							trackIndex = newPlaylist.indexOfItem(serviceTrack);
+							trackIndex = newPlaylist.indexOf(serviceTrack);
 							if (trackIndex == -1) {
 								trackIndex = newPlaylist.indexOfUri(serviceTrack.getUri());
 							}
@@ -352,10 +353,10 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlaybackState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -374,7 +375,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 			if (viewID == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = 0;
 					if (playlist != null) {
@@ -394,7 +395,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (viewID == R.id.prev) {
 				if (isCurrentPlaylist()) {
-					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getRewindAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.moveToPrevious();
 
@@ -405,7 +406,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (viewID == R.id.next) {
 				if (isCurrentPlaylist()) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.moveToNext(AdvanceMode.MANUAL);
 
@@ -468,7 +469,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String shareText = buildNowPlayingText(audioItem);
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ActivityNavigation.titleAt(this, themeId));
+								shareText = getString(R.string.listening_to, ActionBarHelper.titleAt(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -527,15 +528,15 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 				playTrackAt(index);
 				break;
 			case 16:
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.syncPlaylist();
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.updatePlaylist();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.syncPlaylist();
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.updatePlaylist();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
@@ -543,16 +544,16 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean changed = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.syncPlaylist();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
 						audioService.releasePlayer();
 						if (audioCacheService != null) {
-							audioCacheService.remove(playlist.getUriAt(index), 0);
+							audioCacheService.setItemProgress(playlist.getUriAt(index), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.remove(playlist.getUriAt(index), 0);
+						audioCacheService.setItemProgress(playlist.getUriAt(index), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -565,7 +566,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 							break;
 						}
 						Intent intent = new Intent("com.mivorio.dev137436.app254372.AudioCache.action.DELETE", null, this, AudioCacheService.class);
@@ -629,7 +630,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
+				audioService.updatePlaylist();
 	            audioService.setAutoResume(false);
 	            
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -650,7 +651,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 	final boolean isCurrentPlaylist() {
 		boolean hasTrack = false;
 		if (audioService != null && playlist != null) {
-			hasTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+			hasTrack = playlist.matches(audioService.getPlaylist());
 		}
 		
 		return hasTrack;
@@ -833,13 +834,13 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 	    }		
 		
 	    if (themeId == -1) {
-	    	themeId = ActivityNavigation.indexOfCurrentActivity(this);
+	    	themeId = ActionBarHelper.indexOfCurrentActivity(this);
 	    }
 		
 	    ActionBar actionBar = getSupportActionBar();
 	    if (actionBar != null) {
-			ActivityNavigation.configureHomeButton(actionBar, false);
-			ActivityNavigation.setupNavigationList(actionBar, this.themeId);
+			ActionBarHelper.configureHomeButton(actionBar, false);
+			ActionBarHelper.setupNavigationList(actionBar, this.themeId);
 	    }
 		
 		ListView listView = getListView();
@@ -910,7 +911,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.onCreate(this);
-		ActivityTracker2.onCreate(this);
+		ActivityTracker.onCreate(this);
 	}
 	
 	public void onCreateContextMenu(ContextMenu menu, View v,
@@ -961,8 +962,8 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 	            AlertDialog.Builder builder = new AlertDialog.Builder(this)
 	            		.setTitle(R.string.track_info_dialog_title)
 	            		.setView(trackInfoView)
-	            		.setPositiveButton(android.R.string.ok, new TrackInfoDismissClickListener(this))
-	            		.setOnCancelListener(new TrackInfoDismissCancelListener(this));
+	            		.setPositiveButton(android.R.string.ok, new DismissClickListener(this))
+	            		.setOnCancelListener(new DismissCancelListener(this));
 	            
 	            return builder.create();
 			case 3:
@@ -987,8 +988,8 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");			
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");			
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			// Sharing through the action provider is turned off.
@@ -1026,6 +1027,23 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 			refreshItem.setActionView(null);
 		}
 		refreshInProgress = false;
+	}
+
+	// The track-info request is over: no item is pending any more.
+	void updateTrackInfoViews() {
+		trackItem = null;
+	}
+
+	// A new track-info dialog starts at the top.
+	void prepareTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	static void syncService() {
+	}
+
+	void clearCacheBinding() {
+		audioCacheService = null;
 	}
 
 	protected void onDestroy() {
@@ -1098,7 +1116,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (!handled) {
-			handled = ActivityNavigation.handleOptionsItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 		}
 	    
 	    if (!handled) {
@@ -1132,7 +1150,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActivityNavigation.titleAt(this, themeId));
+			shareText = getString(R.string.listening_to, ActionBarHelper.titleAt(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1147,7 +1165,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	protected void onPause() {
-		ActivityTracker.pauseSession();
+		ActivityTracker.pause();
 		ActivityTracker.onPause(this);
 		super.onPause();
 		saveListPosition();
@@ -1340,7 +1358,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 						}
 						// Task errors are signaled to the callback.
 					} else {
-						MetadataTask loadTask = new MetadataTask(callback);
+						RemoteTrackInfoTask loadTask = new RemoteTrackInfoTask(callback);
 						this.loadTask = loadTask;
 						// Start the task
 						loadTask.execute(itemToQuerey.getUri());
@@ -1423,7 +1441,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityTracker.onStart(this);
 		
-		ActivityNavigation.selectNavigationItem(getSupportActionBar(), themeId);
+		ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeId);
 		
 		playbackSource = PodcastPreferences.getPlaybackMode(this);
 		if (!serviceBound && !bindingPending) {
@@ -1432,6 +1450,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev137436.app254372.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection,
 					Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -1491,6 +1510,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 		}
 		if (serviceBound) {
 			unbindService(audioConnection);
+			unbindService(playlistConnection);
 			serviceBound = false;
 			bindingPending = false;
 		}
@@ -1511,7 +1531,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		
 		hideRefreshProgress();
-		ActivityTracker.onStop();
+		ActivityTracker.stop();
 	}
 
 	protected void onUserLeaveHint() {

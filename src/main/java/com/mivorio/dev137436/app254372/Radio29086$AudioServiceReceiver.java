@@ -164,7 +164,7 @@ public class Radio29086$AudioServiceReceiver extends BroadcastReceiver {
 					// If the audio is stopped, don't display the text.
 
 					if (radio.audioService != null
-							&& radio.audioService.getPlaybackState() == PlaybackState.Stopped
+							&& radio.audioService.getState() == PlaybackState.Stopped
 							&& radio.statusText != null
 							&& !radio.statusText.equals(radio
 									.getString(R.string.no_track))) {

@@ -22,7 +22,7 @@ public class Radio29086$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			boolean playlistPlaying = radio.audioService != null && 
 					(radio.audioService.getPlaylist() == null
-							|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+							|| radio.audioService.getPlaylist().matches(radio.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaybackOrder playOrder = radio.getPlaybackOrder();
@@ -45,14 +45,14 @@ public class Radio29086$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playlistPlaying) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.reloadPlaylist();
+					radio.audioService.updatePlaylist();
 				}
 
 				radio.refreshPlaybackUi();
 
 				if (radio.audioService != null 
 						&& radio.isPlaylistPlaying() 
-						&& radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+						&& radio.audioService.getState() == PlaybackState.Paused) {
 
 					// Show frost
 
@@ -68,7 +68,7 @@ public class Radio29086$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			boolean playlistPlaying = radio.audioService != null && 
 					(radio.audioService.getPlaylist() == null
-							|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+							|| radio.audioService.getPlaylist().matches(radio.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaybackOrder playOrder = radio.getPlaybackOrder();
@@ -90,7 +90,7 @@ public class Radio29086$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playlistPlaying) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.reloadPlaylist();
+					radio.audioService.updatePlaylist();
 				}
 			}
 			

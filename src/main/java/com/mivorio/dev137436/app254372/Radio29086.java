@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -115,8 +116,8 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 	// True while the activity is retaining state for a configuration change.
 	private boolean configChanging;
 
-	private PlaylistExpandTask expandTask;
-	AudioTask audioTask;
+	private CacheRefreshTask expandTask;
+	CancelableHandle audioTask;
 
 	private Radio29086$PlaylistManagerReceiver playlistManagerReceiver;
 	private Radio29086$AudioServiceReceiver audioServiceReceiver;
@@ -187,7 +188,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 					}
 					desc += ")";
 				}
-				if (item.isUriShared()) {
+				if (item.hasShareableUri()) {
 					if (desc.length() > 0) {
 						desc += " ";
 					}
@@ -218,7 +219,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getMediaType().isLiveStream()) {
+					if (item.getStreamType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -433,7 +434,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private void playTrack(int index) {
@@ -451,8 +452,8 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 			// Load state of playlist to audio service.
 
 			audioService.setPlaylist(playlist);
-			audioService.reloadPlaylist();
-			audioService.setResumeMode(false);
+			audioService.updatePlaylist();
+			audioService.setAutoResume(false);
 
 			// Play new item
 
@@ -481,9 +482,9 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.validate();
-				if (!servicePlaylist.isEqualTo(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.matches(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 
@@ -491,7 +492,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 
 					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.isSame(
+							|| !AudioItem.isSameTrack(
 									servicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
@@ -508,10 +509,10 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reloadPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -555,11 +556,11 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 				"com.mivorio.dev137436.app254372.Radio29086.PlaylistManager.action.EXPAND",
 				null, this, Radio29086_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
-				.setFolder("Radio29086/radio_playlist_254372_137436_29086")
+				.setPath("Radio29086/radio_playlist_254372_137436_29086")
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaybackOrder(getPlaybackOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityName(getClass().getName()).build();
+				.setOwnerClassName(getClass().getName()).build();
 		if (playlist != null) {
 			expandIntent.putExtra(
 					"com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST",
@@ -633,7 +634,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 					// reload.
 
 					audioService.setPlaylist(playlist);
-					audioService.reloadPlaylist();
+					audioService.updatePlaylist();
 
 					Intent playIntent = new Intent(
 							audioService.getPlayAction(), null, this,
@@ -671,12 +672,12 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.prev) {
 				if (isPlaylistPlaying()) {
 					Intent skipIntent = new Intent(
-							audioService.getPreviousAction(), null, this,
+							audioService.getRewindAction(), null, this,
 							audioService.getClass());
 					startService(skipIntent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -689,13 +690,13 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.next) {
 				if (isPlaylistPlaying()) {
 					Intent skipIntent = new Intent(
-							audioService.getNextAction(), null, this,
+							audioService.getSkipAction(), null, this,
 							audioService.getClass());
 					startService(skipIntent);
 				} else {
 					if (playlist != null) {
 						// Advance to the next track manually.
-						playlist.next(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -765,7 +766,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 							String desc = describeItem(selectedItem);
 							if (desc.length() == 0) {
 								desc = getString(R.string.listening_to,
-										ActivityNavigation.getTitle(this,
+										ActionBarHelper.titleAt(this,
 												themeColor));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -802,8 +803,8 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						if (selectedItem.isDownloadable()
-								&& !selectedItem.getMediaType().isLiveStream()) {
+						if (selectedItem.isCacheable()
+								&& !selectedItem.getStreamType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(
 										selectedItem.getUri(), false,
@@ -828,8 +829,8 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						if (selectedItem.isDownloadable()
-								&& !selectedItem.getMediaType().isLiveStream()) {
+						if (selectedItem.isCacheable()
+								&& !selectedItem.getStreamType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(
 										selectedItem.getUri(), false,
@@ -866,10 +867,10 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 16:
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(index)) {
-					audioService.reloadPlaylist();
-					audioService.setResumeMode(false);
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 					Intent pauseIntent = new Intent(
 							audioService.getPauseAction(), null, this,
 							audioService.getClass());
@@ -878,10 +879,10 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(index)) {
-					audioService.reloadPlaylist();
-					audioService.setResumeMode(false);
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 					Intent stopIntent = new Intent(
 							audioService.getStopAction(), null, this,
 							audioService.getClass());
@@ -893,23 +894,23 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 				// Stop and delete item from cache, or just delete from cache.
 
 				if (audioService != null && playlist != null) {
-					boolean wasPlaying = playlist.isSamePlaylist(
+					boolean wasPlaying = playlist.matches(
 							audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					boolean refresh = false;
 					if (wasPlaying) {
-						audioService.reloadPlaylist();
-						audioService.setResumeMode(false);
-						audioService.stopPlayback();
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
+						audioService.releasePlayer();
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(
-									playlist.getItemUri(index), 0);
+							audioCacheService.setItemProgress(
+									playlist.getUriAt(index), 0);
 						}
 						refresh = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(
-									playlist.getItemUri(index), 0);
+							audioCacheService.setItemProgress(
+									playlist.getUriAt(index), 0);
 							refresh = true;
 						}
 					}
@@ -926,7 +927,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 					selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(selectedItem.getUri());
+							audioCacheService.deleteItem(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev137436.app254372.AudioCache.action.DELETE",
@@ -987,13 +988,13 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 		// Set theme colour for action bar
 
 		if (themeColor == -1) {
-			themeColor = ActivityNavigation.getThemeIndex(this);
+			themeColor = ActionBarHelper.indexOfCurrentActivity(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityNavigation.setHomeEnabled(actionBar, false);
-			ActivityNavigation.applyTheme(actionBar, themeColor);
+			ActionBarHelper.configureHomeButton(actionBar, false);
+			ActionBarHelper.setupNavigationList(actionBar, themeColor);
 		}
 
 		ListView listView = getListView();
@@ -1051,7 +1052,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 			trackInfoPending = false;
 		}
 
-		if (!Radio29086_PlaylistManager.isActive(this)) {
+		if (!Radio29086_PlaylistManager.isLoadingOrExpanding(this)) {
 
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio29086_track_types,
@@ -1071,8 +1072,8 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 				// Build the playlist directly from the track resources.
 
 				playlist = new PlaylistBuilder(this)
-						.setFolder("Radio29086/radio_playlist_254372_137436_29086")
-						.setTracks(
+						.setPath("Radio29086/radio_playlist_254372_137436_29086")
+						.setTrackResources(
 								this,
 								R.array.Radio29086_track_files,
 								R.array.Radio29086_track_titles,
@@ -1081,7 +1082,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaybackOrder(getPlaybackOrder())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityName(getClass().getName()).build();
+						.setOwnerClassName(getClass().getName()).build();
 				setupList(listView);
 			}
 		} else {
@@ -1104,7 +1105,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.onCreate(this);
-		LaunchTracker.onCreate(this);
+		ActivityTracker.onCreate(this);
 
 	}
 
@@ -1149,7 +1150,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 		AlertDialog.Builder builder = null;
 		switch (id) {
 		case 0:
-			dialog = AboutDialogFactory.create(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		case 2: // Track Info
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1191,8 +1192,8 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 			if (shareMenuItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareMenuItem
 						.getActionProvider();
-				actionProvider.a("share_history.xml");
-				actionProvider.a(buildShareIntent());
+				actionProvider.setShareHistoryFileName("share_history.xml");
+				actionProvider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1319,7 +1320,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!consumed) {
-			if (ActivityNavigation.handleOptionsItem(this, item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item)) {
 				consumed = true;
 			} else if (super.onOptionsItemSelected(item)) {
 				consumed = true;
@@ -1334,14 +1335,14 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 		// Build the "Listening to" text for the share intent.
 
 		StringBuilder desc = new StringBuilder();
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String track = audioService.getNowPlayingText();
 			if (track != null && track.length() > 0
 					&& !track.equals(getString(R.string.no_track))) {
 				desc.append(getString(R.string.listening_to, track));
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriShared()) {
+			if (item != null && item.hasShareableUri()) {
 				if (desc.length() > 0) {
 					desc.append(' ');
 				}
@@ -1353,7 +1354,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 		String descStr = desc.toString();
 		if (descStr.length() == 0) {
 			descStr = getString(R.string.listening_to,
-					ActivityNavigation.getTitle(this, themeColor));
+					ActionBarHelper.titleAt(this, themeColor));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1364,7 +1365,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.beforePause();
+		ActivityTracker.pause();
 		ActivityTracker.onPause(this);
 		super.onPause();
 
@@ -1395,7 +1396,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 				prefsEd.putInt("listIndex", index);
 				prefsEd.putInt("listTop", top);
 				if (playlist != null) {
-					prefsEd.putString("playerState", playlist.getPlaybackState()
+					prefsEd.putString("playerState", playlist.getPlayerState()
 							.name());
 					prefsEd.putInt("currentTrack", playlist.getCurrentIndex());
 				}
@@ -1563,7 +1564,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 		case 3: // Track info progress
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getMediaType().isLiveStream()) {
+				if (item.getStreamType().isLiveStream()) {
 					PodcastLoadTask task = new PodcastLoadTask(
 							new PlaylistItemCallback(this, item));
 					trackInfoItem = item;
@@ -1595,7 +1596,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						MetadataTask task = new MetadataTask(callback);
+						RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(item.getUri());
 					}
@@ -1620,7 +1621,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio29086_PlaylistManager
-					.getStatus(this);
+					.loadStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1704,7 +1705,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityTracker.onStart(this);
 
-		ActivityNavigation.tintActionBar(getSupportActionBar(), themeColor);
+		ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeColor);
 
 		// Get the stream type currently selected in settings.
 
@@ -1720,6 +1721,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev137436.app254372.extra.PLAYER_TYPE",
 					3);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		// Initialise receivers.
@@ -1784,7 +1786,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistExpandable) {
 			if (!Radio29086_PlaylistManager
-					.isSaving(this)) {
+					.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1796,6 +1798,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 
 		if (serviceBound) {
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
 			serviceBound = false;
 			bindPending = false;
 		}
@@ -1818,7 +1821,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		ActivityTracker.onStop();
+		ActivityTracker.stop();
 	}
 
 	final void refreshPlaybackUi() {
@@ -1827,7 +1830,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 
 		if (audioService != null) {
 			if (isPlaylistPlaying()) {
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
@@ -1873,7 +1876,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlaylistPlaying() {
 		return audioService != null
 				&& playlist != null
-				&& (playlist.isSamePlaylist(audioService
+				&& (playlist.matches(audioService
 						.getPlaylist()));
 	}
 
@@ -1891,6 +1894,23 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 			refreshMenuItem.setActionView(null);
 		}
 		progressVisible = false;
+	}
+
+	// The track-info request is over: no item is pending any more.
+	void updateTrackInfoViews() {
+		trackInfoItem = null;
+	}
+
+	// A new track-info dialog starts at the top.
+	void prepareTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	static void syncService() {
+	}
+
+	void clearCacheBinding() {
+		audioCacheService = null;
 	}
 
 }

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -206,7 +207,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
                     name = sb.toString();
                 }
 
-                if (track.shouldAppendUri()) {
+                if (track.hasShareableUri()) {
                     // The builder may still hold the bracketed text, which is already in name, so
                     // it is cleared before reuse.
                     sb.setLength(0);
@@ -262,7 +263,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
             return;
         }
 
-        if (item.getTrackType().isLiveStream()) {
+        if (item.getStreamType().isLiveStream()) {
             String typeName = getRingtoneTypeName(type);
             Toast.makeText(this,
                     getString(com.mivorio.dev137436.app254372.R.string.unable_to_set_live_stream,
@@ -471,7 +472,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -519,10 +520,10 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
             Playlist old = audioService.getPlaylist();
             if (old != null) {
                 // Every path below that does not return hands the new playlist to the service.
-                Playlist.syncState();
+                Playlist.prepareComparison();
                 // If the service holds another playlist that also does not match the new one, the
                 // service is left untouched.
-                if (!old.isSame(playlist)) {
+                if (!old.matches(playlist)) {
                     if (!old.matches(newPlaylist)) {
                         return;
                     }
@@ -530,12 +531,12 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
                     // Otherwise the current item is looked up in the new list, first as an item
                     // and then by URI, giving -1 when it is absent.
                     int trackIndex = old.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.isSameItem(old.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.isSameTrack(old.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem track = audioService.getCurrentItem();
                         if (track != null) {
                             trackIndex = newPlaylist.indexOf(track);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOf(track.getUri());
+                                trackIndex = newPlaylist.indexOfUri(track.getUri());
                             }
                         } else {
                             trackIndex = -1;
@@ -549,7 +550,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
                 }
                 // The playback state is copied from the service even when the playlist objects are
                 // the same.
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.updatePlaylist();
@@ -601,11 +602,11 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
                 // Otherwise only the local cursor moves and the list is redrawn, and no playback
                 // starts.
                 if (isPlayingThisPlaylist()) {
-                    Intent prevService = new Intent(audioService.getPreviousAction(), null, this,
+                    Intent prevService = new Intent(audioService.getRewindAction(), null, this,
                             audioService.getClass());
                     startService(prevService);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -618,11 +619,11 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
                 // Mirrors the prev branch: the service advances when it owns this playlist,
                 // otherwise only the local cursor moves.
                 if (isPlayingThisPlaylist()) {
-                    Intent nextService = new Intent(audioService.getNextAction(), null, this,
+                    Intent nextService = new Intent(audioService.getSkipAction(), null, this,
                             audioService.getClass());
                     startService(nextService);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -698,7 +699,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
                             // instead.
                             if (text.length() == 0) {
                                 text = getString(com.mivorio.dev137436.app254372.R.string.listening_to,
-                                        ActivityNavigation.titleAt(this, themeId));
+                                        ActionBarHelper.titleAt(this, themeId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -721,7 +722,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(index);
                     if (track != null) {
-                        track.getTrackType().isLiveStream();
+                        track.getStreamType().isLiveStream();
                         // Stored before showDialog because onPrepareDialog reads trackInfoItem to
                         // start the lookup.
                         trackInfoItem = track;
@@ -736,7 +737,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
                     // non-cacheable items are skipped.
                     boolean autoplay = item.getGroupId() == 11;
                     AudioItem track = playlist.getItem(index);
-                    if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream()) {
+                    if (track != null && track.isCacheable() && !track.getStreamType().isLiveStream()) {
                         if (audioCacheService != null) {
                             // With the cache service bound the call is direct, and the break skips
                             // the intent fallback below.
@@ -793,11 +794,11 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
                         audioService.setAutoResume(false);
                         audioService.releasePlayer();
                         if (audioCacheService != null) {
-                            audioCacheService.evict(playlist.getCacheKey(index), 0);
+                            audioCacheService.setItemProgress(playlist.getUriAt(index), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.evict(playlist.getCacheKey(index), 0);
+                        audioCacheService.setItemProgress(playlist.getUriAt(index), 0);
                         changed = true;
                     } else {
                         // Without a cache service nothing was evicted, so the list is not redrawn.
@@ -818,7 +819,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
                         // Deletes directly when bound; otherwise sends a DELETE intent to start
                         // the cache service.
                         if (audioCacheService != null) {
-                            audioCacheService.delete(track.getUri());
+                            audioCacheService.deleteItem(track.getUri());
                             break;
                         }
                         Intent delete = new Intent("com.mivorio.dev137436.app254372.AudioCache.action.DELETE", null,
@@ -871,11 +872,11 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
 
         PlaylistBuilder builder = new PlaylistBuilder(this);
         playlistData = builder
-                .setId(PLAYLIST_ID)
+                .setPath(PLAYLIST_ID)
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaybackOrder(currentPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass()
+                .setOwnerClassName(getClass()
                         .getName()).build();
 
         if (playlistData != null) {
@@ -922,7 +923,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -971,13 +972,13 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeId == -1) {
-            themeId = ActivityNavigation.indexOfCurrentActivity(this);
+            themeId = ActionBarHelper.indexOfCurrentActivity(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityNavigation.configureHomeButton(actionBar, false);
-            ActivityNavigation.setupNavigationList(actionBar, themeId);
+            ActionBarHelper.configureHomeButton(actionBar, false);
+            ActionBarHelper.setupNavigationList(actionBar, themeId);
         }
 
         ListView list = getListView();
@@ -1028,13 +1029,13 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Non-expandable playlists are built straight from resources, with no service
                 // round trip.
-                playlist = new PlaylistBuilder(this).setId(PLAYLIST_ID)
-                        .setTracks(this, com.mivorio.dev137436.app254372.R.array.Radio29087_track_files, com.mivorio.dev137436.app254372.R.array.Radio29087_track_titles,
+                playlist = new PlaylistBuilder(this).setPath(PLAYLIST_ID)
+                        .setTrackResources(this, com.mivorio.dev137436.app254372.R.array.Radio29087_track_files, com.mivorio.dev137436.app254372.R.array.Radio29087_track_titles,
                                 com.mivorio.dev137436.app254372.R.array.Radio29087_track_descriptions, com.mivorio.dev137436.app254372.R.array.Radio29087_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaybackOrder(currentPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(getClass().getName())
+                        .setOwnerClassName(getClass().getName())
                         .build();
 
                 bindListAdapter(list);
@@ -1055,8 +1056,8 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Record that we're active.
-        ActivityTracker.activityCreated(this);
-        ActivityTracker2.register(this);
+        ActivityTracker.onCreate(this);
+        ActivityTracker.onCreate(this);
     }
 
     /**
@@ -1118,8 +1119,8 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
                 AlertDialog infoDialog = builder
                         .setTitle(com.mivorio.dev137436.app254372.R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DismissDialogClickListener(this))
-                        .setOnCancelListener(new CancelDialogListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
+                        .setOnCancelListener(new DialogCancelListener(this)).create();
                 dialog = infoDialog;
                 break;
             case DIALOG_GETTING_TRACK_INFO:
@@ -1171,7 +1172,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         AudioService svc = audioService;
 
         super.onDestroy();
@@ -1263,7 +1264,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            handled = ActivityNavigation.handleOptionsItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -1277,8 +1278,8 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        ActivityTracker.sessionPaused();
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.pause();
+        ActivityTracker.onPause(this);
         super.onPause();
         saveListPosition();
         configChanging = false;
@@ -1452,7 +1453,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
             // uses MetadataTask.
             AudioItem track = trackInfoItem;
             if (track != null) {
-                if (track.getTrackType().isLiveStream()) {
+                if (track.getStreamType().isLiveStream()) {
                     trackInfoItem = track;
                     MetadataResultHandler resultHandler = new MetadataResultHandler(this, track);
                     PodcastLoadTask task = new PodcastLoadTask(resultHandler);
@@ -1481,7 +1482,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
                             ex.printStackTrace();
                         }
                     } else {
-                        MetadataTask loader = new MetadataTask(resultHandler);
+                        RemoteTrackInfoTask loader = new RemoteTrackInfoTask(resultHandler);
                         trackInfoTask = loader;
                         loader.execute(track.getUri());
                         loadedData = true;
@@ -1519,7 +1520,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.sessionRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status= Radio29087_PlaylistManager.getSavedStatus(this);
             if (status==PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1543,7 +1544,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState= null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1591,10 +1592,10 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
         ActionBar actionBar = getSupportActionBar();
-        ActivityNavigation.selectNavigationItem(actionBar, themeId);
+        ActionBarHelper.selectNavigationItem(actionBar, themeId);
 
         playbackMode = PodcastPreferences.getPlaybackMode(this);
 
@@ -1608,6 +1609,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
             startService
                     .putExtra(PLAYER_TYPE, 3);
             bindService(startService, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only while its field is null, and onStop unregisters it and
@@ -1669,6 +1671,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
         // Unbinding does not clear audioService; only onDestroy does.
         if (serviceBound) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             bindRequested = false;
         }
@@ -1691,7 +1694,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
         
-        ActivityTracker.sessionStopped();
+        ActivityTracker.stop();
     }
 
     @Override
@@ -1751,7 +1754,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
                 whatshappening = title;
             }
             AudioItem track = audioService.getCurrentItem();
-            if (track!=null && track.shouldAppendUri()) {
+            if (track!=null && track.hasShareableUri()) {
                 StringBuilder sb= new StringBuilder();
                 sb.append(whatshappening);
                 if (whatshappening.length()>0) {
@@ -1764,7 +1767,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
             whatshappening = getNowPlayingText(playlist.getCurrentItem());
         }
         if (whatshappening.length() == 0) {
-            whatshappening= ActivityNavigation.titleAt(this, themeId);
+            whatshappening= ActionBarHelper.titleAt(this, themeId);
             whatshappening= getString(R.string.listening_to, whatshappening);
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1794,6 +1797,23 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
         refreshInProgress = false;
     }
 
+    // The track-info request is over: no item is pending any more.
+    void updateTrackInfoViews() {
+        trackInfoItem = null;
+    }
+
+    // A new track-info dialog starts at the top.
+    void prepareTrackInfo() {
+        trackInfoScrollY = 0;
+    }
+
+    static void syncService() {
+    }
+
+    void clearCacheBinding() {
+        audioCacheService = null;
+    }
+
     /**
      * Acts only when the service holds this playlist. The title is written only when the view is
      * not cached, which playTrack forces by clearing it. Position -1 shows "0:00". While playing,
@@ -1806,7 +1826,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView==null) {
                     setTrackTitle(svc.getNowPlayingText());
                 }
-                int time = svc.getCurrentPosition();
+                int time = svc.getPosition();
                 if (time!=-1) {
                     setCurrentTimeText(TimeFormatter.format(time));
                 } else {

@@ -36,7 +36,7 @@ public class Radio29088$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.savePlaylist();
 				if (playingOldPlaylist) {
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.resetState();
+					owner.audioService.updatePlaylist();
 				}
 				owner.updateNowPlaying();
 				if (owner.audioService != null && owner.isPlayingPlaylist()) {
@@ -64,7 +64,7 @@ public class Radio29088$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.setupListAdapter(owner.getListView());
 				if (playingOldPlaylist) {
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.resetState();
+					owner.audioService.updatePlaylist();
 				}
 			}
             // Hidden even when no playlist came with the broadcast.

@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +47,7 @@ import java.io.IOException;
 public class Radio29088 extends SherlockListActivity implements View.OnClickListener {
 
 	int themeId = -1;
-	private boolean showingTrackInfo;
+	boolean showingTrackInfo;
     
     private PlaybackMode playbackSource = PlaybackMode.STREAM;
 
@@ -150,7 +151,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 					}
 					trackName += ")";
 				}
-				if (audioItem.isRemote()) {
+				if (audioItem.hasShareableUri()) {
 					if (trackName.length() > 0) {
 						trackName += " ";
 					}
@@ -202,7 +203,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (audioItem != null) {
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getStreamType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -368,7 +369,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
     // Whether the cache service has a file for the given track
     boolean isFileCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
 	/**
@@ -382,8 +383,8 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 		AudioItem mp3 = (AudioItem) getListAdapter().getItem(position);
 		if (mp3 != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetState();
-            audioService.setAutoPlay(false);
+			audioService.updatePlaylist();
+            audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev137436.app254372.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -406,10 +407,10 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.prepareCompare();
+                Playlist.prepareComparison();
                 // When the service already holds a playlist identical to this screen's one, index
                 // remapping is skipped and only the playback state is carried over.
-                if (!oldPlaylist.isIdentical(playlist)) {
+                if (!oldPlaylist.matches(playlist)) {
                     // If the service is playing a playlist that doesn't match the new one, it is
                     // left untouched.
                     if (!oldPlaylist.matches(newPlaylist)) {
@@ -419,7 +420,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
                     // The old index is trusted only if the item at it is still the service's
                     // current item. Otherwise the current item is looked up in the new list, first
                     // by item and then by URI.
-                    if (trackIndex == -1 || !AudioItem.areSame(oldPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
@@ -436,10 +437,10 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.resetState();
+            audioService.updatePlaylist();
         }
     }
 
@@ -472,7 +473,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev137436.app254372.Radio29088.PlaylistManager.action.EXPAND", null, this, Radio29088_PlaylistManager.class);
 		String baseUri = "Radio29088/radio_playlist_254372_137436_29088";
 		String fileName = "Radio29088_playlist.json";
-		Playlist p = new PlaylistBuilder(this).setBasePath(baseUri).setSortMode(PlaylistSortMode.AUTOMATIC).setPlaybackOrder(getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
+		Playlist p = new PlaylistBuilder(this).setPath(baseUri).setExpandMode(ExpandMode.AUTOMATIC).setPlaybackOrder(getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(this.getClass().getName()).build();
 		if (p != null) {
 			intent.putExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST", p);
 			intent.putExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.FILES_RES_ID", R.array.Radio29088_track_files);
@@ -524,7 +525,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 				prefsEdit.putInt("listIndex", listIndex);
 				prefsEdit.putInt("listTop", listTop);
 				if (playlist != null) {
-					prefsEdit.putString("playerState", playlist.getState().name());
+					prefsEdit.putString("playerState", playlist.getPlayerState().name());
 					prefsEdit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				prefsEdit.commit();
@@ -547,13 +548,13 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String myString = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackText = audioService.getNowPlayingText();
 			if (trackText != null && trackText.length() > 0 && !trackText.equals(getString(R.string.no_track))) {
 				myString = getString(R.string.listening_to, trackText);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isRemote()) {
+			if (audioItem != null && audioItem.hasShareableUri()) {
 				if (myString.length() > 0) {
 					myString += " ";
 				}
@@ -564,7 +565,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 			myString = getTrackLabel(audioItem);
 		}
 		if (myString.length() == 0) {
-			String appName = ActivityNavigation.titleAt(this, themeId);
+			String appName = ActionBarHelper.titleAt(this, themeId);
 			myString = getString(R.string.listening_to, appName);
 		}
 		Intent myIntent = new Intent(Intent.ACTION_SEND);
@@ -593,6 +594,23 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 		}
 		refreshPending = false;
 	}
+
+	// The track-info request is over: no item is pending any more.
+	void updateTrackInfoViews() {
+		trackInfoItem = null;
+	}
+
+	// A new track-info dialog starts at the top.
+	void prepareTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	static void syncService() {
+	}
+
+	void clearCacheBinding() {
+		cacheService = null;
+	}
 	
 	/**
 	 * Does nothing unless the service is playing this screen's playlist. A position of -1 is shown
@@ -600,7 +618,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -656,7 +674,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetState();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, track index 0 is requested.
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -678,10 +696,10 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
                 // When the service isn't playing this playlist, previous and next only move the
                 // local selection and redraw the list, without starting playback.
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -691,11 +709,11 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
                 }
 			} else if (viewId == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -766,7 +784,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String myString = getTrackLabel(audioItem);
                                 if (myString.length() == 0) {
-                                    String appName = ActivityNavigation.titleAt(this, themeId);
+                                    String appName = ActionBarHelper.titleAt(this, themeId);
                                     myString = getString(R.string.listening_to, appName);
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -790,7 +808,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(mIndex);
                         if (audioItem != null) {
-                            if (audioItem.getType().isLiveStream()) {
+                            if (audioItem.getStreamType().isLiveStream()) {
                                 trackInfoItem = audioItem;
                                 // Dialog 3 is the loading dialog. Its onPrepareDialog starts the
                                 // metadata task for trackInfoItem, so the item must be set first.
@@ -807,7 +825,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(mIndex);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamType().isLiveStream()) {
                             if (cacheService != null) {
                                 // The third argument matches the AUTOPLAY extra used when the
                                 // cache service isn't bound. Without a binding, the request goes
@@ -826,7 +844,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(mIndex);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -861,8 +879,8 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
                         // Pause and stop apply only when the chosen row is the current track of
                         // the playlist the service is playing.
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(mIndex)) {
-                            audioService.resetState();
-                            audioService.setAutoPlay(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -872,8 +890,8 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					if (audioService != null && playlist != null) {
 						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(mIndex)) {
-							audioService.resetState();
-                            audioService.setAutoPlay(false);
+							audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -887,16 +905,16 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 						// entry is cleared. For any other row the entry is cleared directly. The
 						// list is redrawn only when something was cleared.
 						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(mIndex)) {
-							audioService.resetState();
-							audioService.setAutoPlay(false);
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							audioService.releasePlayer();
 							if (cacheService != null) {
-								cacheService.clearItem(playlist.getUriAt(mIndex), 0);
+								cacheService.setItemProgress(playlist.getUriAt(mIndex), 0);
 							}
 							updateList = true;
 						} else {
 							if (cacheService != null) {
-								cacheService.clearItem(playlist.getUriAt(mIndex), 0);
+								cacheService.setItemProgress(playlist.getUriAt(mIndex), 0);
 								updateList = true;
 							}
 						}
@@ -914,7 +932,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(mIndex);
 						if (audioItem != null) {
 							if (cacheService != null) {
-								cacheService.delete(audioItem.getUri());
+								cacheService.deleteItem(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev137436.app254372.AudioCache.action.DELETE", null, this, AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev137436.app254372.extra.FROM_URI", audioItem.getUri());
@@ -975,12 +993,12 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 		// themeId is resolved once and then used for the navigation list, the share fallback title
 		// and onStart's selection.
 		if (themeId == -1) {
-			themeId = ActivityNavigation.indexOfCurrentActivity(this);
+			themeId = ActionBarHelper.indexOfCurrentActivity(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityNavigation.configureHomeButton(actionBar, false);
-			ActivityNavigation.setupNavigationList(actionBar, themeId);
+			ActionBarHelper.configureHomeButton(actionBar, false);
+			ActionBarHelper.setupNavigationList(actionBar, themeId);
 		}
 
         ListView listView = getListView();
@@ -1020,14 +1038,14 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
         // With no manager running, an expandable playlist is loaded from its saved file, and the
         // list is filled when PLAYLIST_LOADED arrives. Otherwise the playlist is built straight
         // from the resource arrays.
-        if (!Radio29088_PlaylistManager.isRunning(this)) {
+        if (!Radio29088_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio29088_track_types, R.array.Radio29088_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				loadPlaylist(!showingTrackInfo && !itemFound ? 86400000L : 0L);
 			} else {
 				String baseUri = "Radio29088/radio_playlist_254372_137436_29088";
-				playlist = new PlaylistBuilder(this).setBasePath(baseUri).setTracks(this, R.array.Radio29088_track_files, R.array.Radio29088_track_titles, R.array.Radio29088_track_descriptions, R.array.Radio29088_track_types).setSortMode(PlaylistSortMode.AUTOMATIC).setPlaybackOrder(getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setPath(baseUri).setTrackResources(this, R.array.Radio29088_track_files, R.array.Radio29088_track_titles, R.array.Radio29088_track_descriptions, R.array.Radio29088_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaybackOrder(getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(this.getClass().getName()).build();
 				// Populate the playlist window
 				setupListAdapter(listView);
 			}
@@ -1047,7 +1065,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
-		ActivityTracker2.onCreate(this);
+		ActivityTracker.onCreate(this);
 	}
 
 	/**
@@ -1144,9 +1162,9 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = createShareIntent();
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1271,7 +1289,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!consumed) {
-            if (ActivityNavigation.handleOptionsItem(this, item)) {
+            if (ActionBarHelper.handleOptionsItem(this, item)) {
                 consumed = true;
             }
         }
@@ -1452,7 +1470,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 			// Get info about the selected item
 			AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getStreamType().isLiveStream()) {
 					trackInfoItem = audioItem;
 					MetadataResultHandlerAlt resultHandler = new MetadataResultHandlerAlt(this, audioItem);
 					PodcastLoadTask task = new PodcastLoadTask(resultHandler);
@@ -1461,7 +1479,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 					task.execute(new String[] { audioItem.getUri() });
 				} else {
 					trackInfoItem = audioItem;
-					TrackInfoCallback2 callback = new TrackInfoCallback2(this, audioItem);
+					TrackInfoResultHandlerAlt callback = new TrackInfoResultHandlerAlt(this, audioItem);
 					// Asset items need this screen's playlist, for its folder. Folder "F" and URI
 					// "a.mp3" open "F/a.mp3"; a null or empty folder opens the URI alone.
 					if (audioItem.isAsset()) {
@@ -1484,7 +1502,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						MetadataTask task = new MetadataTask(callback);
+						RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 						infoTask = task;
 						task.execute(new String[] { audioItem.getUri() });
 					}
@@ -1511,7 +1529,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.restart();
+			ActivityTracker.onRestart();
 			PlaylistStatus expanderStatus = Radio29088_PlaylistManager.getStatus(this);
 			if (expanderStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1591,7 +1609,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityTracker.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActivityNavigation.selectNavigationItem(actionBar, themeId);
+		ActionBarHelper.selectNavigationItem(actionBar, themeId);
 		playbackSource = PodcastPreferences.getPlaybackMode(this);
 		
 		// Binds at most once per start. onStop resets both flags.
@@ -1600,6 +1618,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent("com.mivorio.dev137436.app254372.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev137436.app254372.extra.PLAYER_TYPE", 3);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), secondServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered only when null and is unregistered and nulled in onStop, so
@@ -1658,6 +1677,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 		}
 		if (serviceBound) {
 			unbindService(serviceConnection);
+			unbindService(secondServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}

@@ -17,7 +17,7 @@ final class TrackInfoResultHandler implements MetadataCallback {
     @Override
     public final void onMetadata(TrackInfo info) {
         radio.removeDialog(3);
-        Radio29087.hideRefreshProgress(radio);
+        radio.hideRefreshProgress();
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -30,9 +30,9 @@ final class TrackInfoResultHandler implements MetadataCallback {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio29087.prepareTrackInfo(radio);
+        radio.prepareTrackInfo();
         radio.showingTrackInfo = true;
-        Radio29087.updateTrackInfoViews(radio);
+        radio.updateTrackInfoViews();
         radio.showDialog(2);
     }
 }

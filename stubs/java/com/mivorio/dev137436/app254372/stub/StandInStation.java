@@ -27,6 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * puts a metadata block "StreamTitle='Stand-in Song';" after every 8000 bytes;</li>
  * <li>/7.html: SHOUTcast v1 status line "listeners,status,peak,max,unique,bitrate,song".</li>
  * </ul>
+ * It also answers as an HTTP proxy, so a proxy setting can point the app's placeholder URLs
+ * (http://localhost/...) at it.
  */
 public final class StandInStation implements Runnable {
 
@@ -77,7 +79,8 @@ public final class StandInStation implements Runnable {
             if (request == null) {
                 return;
             }
-            String path = request.split(" ")[1];
+            // A request through a proxy names the whole URL; any host is served the same.
+            String path = request.split(" ")[1].replaceFirst("^http://[^/]*", "");
             boolean icy = false;
             for (String header; (header = in.readLine()) != null && header.length() > 0; ) {
                 icy |= header.toLowerCase(Locale.US).replace(" ", "").equals("icy-metadata:1");

@@ -1,0 +1,24 @@
+package com.mivorio.dev137436.app254372;
+
+import android.content.DialogInterface;
+
+final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+
+    final Radio29088 radio;
+
+    ProgressCancelListener(Radio29088 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Does nothing when no track info task exists; otherwise cancels the task and removes
+        // progress dialog 3.
+        if (radio.infoTask != null) {
+            radio.infoTask.cancel(true);
+            radio.updateTrackInfoViews();
+            radio.hideRefreshProgress();
+            radio.removeDialog(3);
+        }
+    }
+}
