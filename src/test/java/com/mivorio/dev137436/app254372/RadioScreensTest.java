@@ -1,0 +1,176 @@
+package com.mivorio.dev137436.app254372;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.ListActivity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivorio.dev137436.app254372.stub.StandInStation;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Every radio screen as the launcher opens it, driven through its views, menus, context menu and
+ * the broadcasts of the services it binds. The screens share their layouts and ids; a screen
+ * joins by a line in screens().
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class RadioScreensTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> screens() {
+        return Arrays.asList(new Object[][] {
+            {Radio29083.class},
+            {Radio29086.class},
+            {Radio29087.class},
+            {Radio29088.class},
+        });
+    }
+
+    private final Class<? extends Activity> screenClass;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInStation station;
+    private ProxySelector proxies;
+    private AudioService audio;
+    private AudioCacheService cache;
+    private ListActivity screen;
+
+    public RadioScreensTest(Class<? extends Activity> screenClass) {
+        this.screenClass = screenClass;
+    }
+
+    @Before
+    public void openFromLauncher() throws Exception {
+        station = new StandInStation();
+        final URI at = URI.create(station.url("/"));
+        proxies = ProxySelector.getDefault();
+        // The host's setting: the tracks' placeholder URLs reach the stand-in station on this machine.
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(at.getHost(), at.getPort())));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        audio = Robolectric.buildService(AudioService.class).create().get();
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.mivorio.dev137436.app254372.audio.action.START", null, app, AudioService.class),
+                new ComponentName(app, AudioService.class), audio.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
+
+        String folder = screenClass.getSimpleName() + "/radio_playlist_254372_137436_" + screenClass.getSimpleName().substring(5);
+        AssetFileDescriptor asset = app.getAssets().openFd(folder + "/silence.wav");
+        addMedia(DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength()));
+        asset.close();
+        for (String url : new String[] {"http://localhost/silence.wav", "http://localhost/stream", station.url("/stream")}) {
+            addMedia(DataSource.toDataSource(url));
+        }
+
+        DashboardActivity launcher = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        String[] classes = launcher.getResources().getStringArray(R.array.activity_classes);
+        shadowOf(launcher.getListView()).performItemClick(Arrays.asList(classes).indexOf(screenClass.getSimpleName()));
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        screen = (ListActivity) Robolectric.buildActivity(screenClass, started).setup().get();
+        runStartedServices();
+    }
+
+    @After
+    public void closeStation() throws Exception {
+        ProxySelector.setDefault(proxies);
+        station.close();
+    }
+
+    private static void addMedia(DataSource source) {
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** The host's part: runs what the app started (its IntentServices, the bound services' commands). */
+    private void runStartedServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (intent.getAction() == null || intent.getAction().endsWith(".action.START")) {
+                // Robolectric lists the intents of bindService with the started ones.
+            } else if (name.equals(AudioService.class.getName())) {
+                audio.onStartCommand(intent, 0, 1);
+            } else if (name.equals(AudioCacheService.class.getName())) {
+                cache.onStartCommand(intent, 0, 1);
+            } else {
+                ServiceRunner.run(intent);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private void tapTrack(int position) throws Exception {
+        ListView list = screen.getListView();
+        shadowOf(list).performItemClick(position);
+        runStartedServices();
+    }
+
+    private String title() {
+        return ((TextView) screen.findViewById(R.id.track_title)).getText().toString();
+    }
+
+    private boolean playing() {
+        return screen.findViewById(R.id.pause).getVisibility() == View.VISIBLE
+                && screen.findViewById(R.id.play).getVisibility() == View.GONE;
+    }
+
+    @Test
+    public void listShowsItsTracks() {
+        ListView list = screen.getListView();
+        String[] titles = new String[list.getAdapter().getCount()];
+        for (int i = 0; i < titles.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            titles[i] = ((TextView) row.findViewById(R.id.playlist_row_title)).getText().toString();
+        }
+        assertEquals(Arrays.asList("Silence", "Remote Silence", "Live Stream", "Stand-in Stream", "Stand-in Silence"), Arrays.asList(titles));
+    }
+
+    @Test
+    public void tappingTrackPlaysIt() throws Exception {
+        tapTrack(2);
+        assertEquals(audio.getNowPlayingText(), title());
+        assertTrue(title().contains("Live Stream"));
+        assertTrue(playing());
+        assertEquals(PlaybackState.Playing, audio.getState());
+    }
+}
