@@ -1,10 +1,12 @@
 package com.mivorio.dev137436.app254372;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ListActivity;
 import android.content.ComponentName;
@@ -16,9 +18,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.mivorio.dev137436.app254372.stub.StandInStation;
 
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -27,6 +34,7 @@ import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -97,6 +108,8 @@ public class RadioScreensTest {
                 new ComponentName(app, AudioCacheService.class), cache.onBind(null));
 
         String folder = screenClass.getSimpleName() + "/radio_playlist_254372_137436_" + screenClass.getSimpleName().substring(5);
+        // Each open of an asset gives a new descriptor: the player knows an asset by its offset.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
         AssetFileDescriptor asset = app.getAssets().openFd(folder + "/silence.wav");
         addMedia(DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength()));
         asset.close();
@@ -126,12 +139,16 @@ public class RadioScreensTest {
     private void runStartedServices() throws Exception {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             String name = intent.getComponent().getClassName();
-            if (intent.getAction() == null || intent.getAction().endsWith(".action.START")) {
+            boolean bind = intent.getAction() == null || intent.getAction().endsWith(".action.START");
+            if (name.equals(AudioService.class.getName())) {
                 // Robolectric lists the intents of bindService with the started ones.
-            } else if (name.equals(AudioService.class.getName())) {
-                audio.onStartCommand(intent, 0, 1);
+                if (!bind) {
+                    audio.onStartCommand(intent, 0, 1);
+                }
             } else if (name.equals(AudioCacheService.class.getName())) {
-                cache.onStartCommand(intent, 0, 1);
+                if (!bind) {
+                    cache.onStartCommand(intent, 0, 1);
+                }
             } else {
                 ServiceRunner.run(intent);
             }
@@ -142,6 +159,28 @@ public class RadioScreensTest {
     private void tapTrack(int position) throws Exception {
         ListView list = screen.getListView();
         shadowOf(list).performItemClick(position);
+        runStartedServices();
+    }
+
+    private void click(int id) throws Exception {
+        screen.findViewById(id).performClick();
+        runStartedServices();
+    }
+
+    private void option(int id) throws Exception {
+        ((SherlockListActivity) screen).onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(id)));
+        runStartedServices();
+    }
+
+    /** Opens the list's context menu on a row and picks the item titled title. */
+    private void contextItem(int position, int title) throws Exception {
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(screen.getString(title))) {
+                screen.onContextItemSelected(menu.getItem(i));
+            }
+        }
         runStartedServices();
     }
 
@@ -172,5 +211,82 @@ public class RadioScreensTest {
         assertTrue(title().contains("Live Stream"));
         assertTrue(playing());
         assertEquals(PlaybackState.Playing, audio.getState());
+    }
+
+    @Test
+    public void pauseStopNextAndPrevious() throws Exception {
+        tapTrack(0);
+        click(R.id.pause);
+        assertEquals(PlaybackState.Paused, audio.getState());
+        assertFalse(playing());
+        click(R.id.play);
+        assertTrue(playing());
+        click(R.id.next);
+        assertEquals("Remote Silence", title());
+        assertTrue(playing());
+        click(R.id.prev);
+        assertEquals("Silence", title());
+        click(R.id.stop);
+        assertEquals(PlaybackState.Stopped, audio.getState());
+        assertFalse(playing());
+    }
+
+    @Test
+    public void repeatAndShuffleFromOptionsMenu() throws Exception {
+        tapTrack(0);
+        option(R.id.repeat_mode_single);
+        // The track ends and plays again.
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        runStartedServices();
+        assertEquals("Silence", title());
+        assertTrue(playing());
+        option(R.id.shuffle_mode_on);
+        assertEquals(PlaybackOrder.SHUFFLE, audio.getPlaybackOrder());
+        option(R.id.shuffle_mode_off);
+        assertEquals(PlaybackOrder.SEQUENTIAL, audio.getPlaybackOrder());
+    }
+
+    @Test
+    public void trackInfoOfAssetTrack() throws Exception {
+        contextItem(0, R.string.audio_context_menu_track_info);
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Silence", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("A moment of silence", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    @Test
+    public void shareSendsNowPlayingText() throws Exception {
+        tapTrack(0);
+        option(R.id.share);
+        Intent sent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Listening to Silence", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void liveStreamRefusedAsRingtone() throws Exception {
+        // Ringtones are switched off in the screens; the test switches them on.
+        for (Field field : screenClass.getDeclaredFields()) {
+            if (field.getType() == boolean.class && field.getName().toLowerCase().contains("ringtone")) {
+                field.setAccessible(true);
+                field.setBoolean(screen, true);
+            }
+        }
+        contextItem(2, R.string.audio_context_menu_ringtone);
+        assertEquals("A live stream can't be set as ringtone", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void trackKeptOfflineThroughCache() throws Exception {
+        // The download item (group 12) of the list's context menu.
+        RoboMenuItem download = new RoboMenuItem(1);
+        download.setGroupId(12);
+        screen.onContextItemSelected(download);
+        runStartedServices();
+        String uri = "http://localhost/silence.wav";
+        assertTrue(cache.isCached(uri));
+        assertEquals(8044, new File(cache.getFilePath(uri)).length());
     }
 }
