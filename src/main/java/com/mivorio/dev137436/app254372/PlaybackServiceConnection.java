@@ -32,12 +32,12 @@ final class PlaybackServiceConnection
     if((radio.playlist != null) && (radio.audioService != null))
     {
       Playlist servicePlaylist = radio.audioService.getPlaylist();
-      // A non-empty service playlist replaces the shown one. A null or empty one is filled with
-      // the shown playlist instead.
+      // A non-empty service playlist replaces the shown one when it is the same list. A null or
+      // empty one is filled with the shown playlist instead.
       if((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
-        // Adopt the service's playlist when it differs from the one shown
-        if(!radio.playlist.matches(servicePlaylist))
+        // Adopt the service's playlist when it is the one shown
+        if(radio.playlist.matches(servicePlaylist))
         {
           radio.playlist = servicePlaylist;
           radio.audioService.updatePlaylist();

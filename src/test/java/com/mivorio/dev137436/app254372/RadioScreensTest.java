@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -76,6 +77,7 @@ public class RadioScreensTest {
     private ProxySelector proxies;
     private AudioService audio;
     private AudioCacheService cache;
+    private ActivityController<? extends Activity> controller;
     private ListActivity screen;
 
     public RadioScreensTest(Class<? extends Activity> screenClass) {
@@ -121,7 +123,8 @@ public class RadioScreensTest {
         String[] classes = launcher.getResources().getStringArray(R.array.activity_classes);
         shadowOf(launcher.getListView()).performItemClick(Arrays.asList(classes).indexOf(screenClass.getSimpleName()));
         Intent started = shadowOf(launcher).getNextStartedActivity();
-        screen = (ListActivity) Robolectric.buildActivity(screenClass, started).setup().get();
+        controller = Robolectric.buildActivity(screenClass, started).setup();
+        screen = (ListActivity) controller.get();
         runStartedServices();
     }
 
@@ -288,5 +291,19 @@ public class RadioScreensTest {
         String uri = "http://localhost/silence.wav";
         assertTrue(cache.isCached(uri));
         assertEquals(8044, new File(cache.getFilePath(uri)).length());
+    }
+
+    @Test
+    public void backWhileAnotherScreenPlaysKeepsBothLists() throws Exception {
+        controller.pause().stop();
+        Class<?> other = (Class<?>) screens().get(screenClass == screens().get(0)[0] ? 1 : 0)[0];
+        ListActivity playing = (ListActivity) Robolectric.buildActivity(other.asSubclass(Activity.class)).setup().get();
+        runStartedServices();
+        shadowOf(playing.getListView()).performItemClick(2);
+        runStartedServices();
+        controller.restart().start().resume();
+        runStartedServices();
+        assertEquals(other.getName(), audio.getPlaylist().getActivityClassName());
+        assertFalse(playing());
     }
 }
