@@ -24,7 +24,7 @@ final class AudioServiceConnection implements ServiceConnection {
         Radio29087.syncService();
         radio.refreshPlaybackUi();
         if (radio.audioService != null) {
-            // A paused service that is playing this activity's playlist is resumed on reconnect.
+            // A paused service that is playing this activity's playlist blinks the time on reconnect.
             if (radio.isPlayingThisPlaylist()
                     && radio.audioService.getState() == PlaybackState.Paused) {
                 radio.progressUpdater.start();

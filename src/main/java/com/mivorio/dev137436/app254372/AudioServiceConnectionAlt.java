@@ -24,7 +24,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         Radio29088.syncService();
         radio.updateNowPlaying();
         if (radio.audioService != null) {
-            // A paused service that is playing this activity's playlist is resumed on reconnect.
+            // A paused service that is playing this activity's playlist blinks the time on reconnect.
             if (radio.isPlayingPlaylist()
                     && radio.audioService.getState() == PlaybackState.Paused) {
                 radio.timer.start();
