@@ -18,14 +18,14 @@ final class CacheSyncTask3 extends AsyncTask {
         if (activity.playlist == null || activity.audioCacheService == null) {
             changed = false;
         } else {
-            boolean storageReadable = StorageState.isReadable();
-            boolean storageWritable = StorageState.isWritable();
+            boolean storageReadable = CacheSettings.isCacheEnabled();
+            boolean storageWritable = CacheSettings.isAutoDownloadEnabled();
             int count;
             boolean isCurrentPlaylist;
             if (activity.audioService != null) {
                 // Only when this playlist is the service's own does the real current item count.
                 // Otherwise AudioItem.empty() is compared against each entry.
-                isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (isCurrentPlaylist)
                     currentItem = activity.audioService.getCurrentItem();
@@ -36,15 +36,15 @@ final class CacheSyncTask3 extends AsyncTask {
                 // isCancelled is checked on every pass so a cancel stops the loop mid-list.
                 // Changes already made stay applied.
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem item = activity.playlist.get(index);
+                    AudioItem item = activity.playlist.getItem(index);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrentItem = item.matches(currentItem);
+                        String url = item.getUri();
+                        boolean isCurrentItem = item.isSameAs(currentItem);
                         if (activity.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             // The downloaded flag is cleared when storage is unreadable or
-                            // access$3100 returns false for the url.
-                            if (cacheItem.isDownloaded() && (!storageReadable || !Radio29095.access$3100(activity, url))) {
+                            // isCached returns false for the url.
+                            if (cacheItem.isDownloaded() && (!storageReadable || !activity.isCached(url))) {
                                 activity.audioCacheService.setItemDownloaded(url, false);
                                 changed = true;
                             }
@@ -54,8 +54,8 @@ final class CacheSyncTask3 extends AsyncTask {
                             // playing list goes to STOPPED.
                             CacheState state = cacheItem.getState();
                             if (storageWritable && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal())
-                                    activity.audioCacheService.download(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getStreamType().isLocal())
+                                    activity.audioCacheService.download(item.getUri(), false, false);
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                                 activity.audioCacheService.setItemStatus(url, CacheState.STOPPED);
                                 changed = true;
@@ -87,12 +87,12 @@ final class CacheSyncTask3 extends AsyncTask {
                 changed = false;
                 count = activity.playlist.size();
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem item = activity.playlist.get(index);
+                    AudioItem item = activity.playlist.getItem(index);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if (activity.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                            if (cacheItem.isDownloaded() && (!storageReadable || !Radio29095.access$3100(activity, url))) {
+                            if (cacheItem.isDownloaded() && (!storageReadable || !activity.isCached(url))) {
                                 activity.audioCacheService.setItemDownloaded(url, false);
                                 changed = true;
                             }

@@ -16,8 +16,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
     public void onCancel(DialogInterface dialog) {
         if (activity.pendingTrackInfoTask != null) {
             activity.pendingTrackInfoTask.cancel(true);
-            Radio29095.access$5000(activity);
-            Radio29095.access$4200(activity);
+            activity.updateTrackInfoDisplay();
+            activity.hideRefreshProgress();
             activity.removeDialog(3);
         }
     }

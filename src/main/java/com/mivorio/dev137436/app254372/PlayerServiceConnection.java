@@ -22,7 +22,7 @@ final class PlayerServiceConnection implements ServiceConnection
 		Radio29095.resetPlaybackView();
 		radio.updateNowPlaying();
 		
-		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
+		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
 			Radio29095.showPausedState(radio);
 	    
 		if (radio.playlist != null && radio.audioService != null)
@@ -31,7 +31,7 @@ final class PlayerServiceConnection implements ServiceConnection
 	    
 			// A null or empty service playlist is replaced with ours; a non-empty one that does
 			// not match is left as it is.
-			if (p != null && p.getCount() != 0)
+			if (p != null && p.size() != 0)
 			{
 		    	// The service has the playlist
 		    	if (radio.playlist.matches(p))
@@ -39,8 +39,8 @@ final class PlayerServiceConnection implements ServiceConnection
 		    		// Adopt the service's instance so the activity, adapter and service share one
 		    		// playlist object.
 		    		radio.playlist = p;
-		    		radio.audioService.refreshPlaylist();
-		    		radio.audioService.setPlaybackMode(Radio29095.getDefaultPlaybackMode());
+		    		radio.audioService.updatePlaylist();
+		    		radio.audioService.setPlaybackOrder(Radio29095.getDefaultPlaybackMode());
 		    		
 		    		Radio29095.getDefaultPlaybackMode();
 		    		PlaylistAdapter plistAdapter = (PlaylistAdapter)radio.getListAdapter();
@@ -53,8 +53,8 @@ final class PlayerServiceConnection implements ServiceConnection
 			{
 				// The service doesn't have the playlist
 		        radio.audioService.setPlaylist(radio.playlist);
-    			radio.audioService.refreshPlaylist();
-	    		radio.audioService.setPlaybackMode(Radio29095.getDefaultPlaybackMode());
+    			radio.audioService.updatePlaylist();
+	    		radio.audioService.setPlaybackOrder(Radio29095.getDefaultPlaybackMode());
 			}
 			
 			Radio29095.getDefaultPlaybackMode();

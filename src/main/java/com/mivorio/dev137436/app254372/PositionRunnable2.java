@@ -18,7 +18,7 @@ final class PositionRunnable2 implements Runnable
 		{
 			if (radio.seekBar != null)
 			{
-				current = radio.audioService.getCurrentPosition();
+				current = radio.audioService.getPosition();
 				
 				// A position of -1 shows "0:00".
 				if (current != -1)
@@ -39,7 +39,7 @@ final class PositionRunnable2 implements Runnable
 			{
 				Radio29095.resetPlaybackView();
 				
-				current = radio.audioService.getCurrentPosition();
+				current = radio.audioService.getPosition();
 				
 				if (current != -1)	
 					radio.setTimeText(Radio29095.formatTime(current));

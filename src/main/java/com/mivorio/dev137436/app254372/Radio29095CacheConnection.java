@@ -4,9 +4,9 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection
+final class Radio29095CacheConnection implements ServiceConnection
 {
-	CacheServiceConnection2(Radio29095 r)
+	Radio29095CacheConnection(Radio29095 r)
 	{
 		radio = r;
 	}
