@@ -18,29 +18,29 @@ final class AudioServiceConnection22 implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         activity.audioBound = true;
-        Radio29097.access$3700();
+        Radio29097.refreshTrackState();
         activity.updateProgress();
         // The paused-state branch runs only when this activity's playlist is the one being played.
-        if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused)
-            Radio29097.access$6300(activity);
+        if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
+            activity.updatePlaybackControls();
         if (activity.playlist != null && activity.audioService != null) {
             Playlist currentPlaylist = activity.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by this activity's list and
             // prepared.
             if (currentPlaylist == null || currentPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.prepare();
-                activity.audioService.setOwnerTag(Radio29097.access$4400());
-            } else if (activity.playlist.hasSameItems(currentPlaylist)) {
+                activity.audioService.updatePlaylist();
+                activity.audioService.setPlaybackOrder(Radio29097.currentPlaybackOrder());
+            } else if (activity.playlist.matches(currentPlaylist)) {
                 activity.playlist = currentPlaylist;
-                activity.audioService.prepare();
-                activity.audioService.setOwnerTag(Radio29097.access$4400());
-                Radio29097.access$4400();
+                activity.audioService.updatePlaylist();
+                activity.audioService.setPlaybackOrder(Radio29097.currentPlaybackOrder());
+                Radio29097.currentPlaybackOrder();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(currentPlaylist);
             }
-            Radio29097.access$4400();
+            Radio29097.currentPlaybackOrder();
         }
     }
 

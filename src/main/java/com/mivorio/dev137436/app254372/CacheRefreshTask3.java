@@ -38,12 +38,12 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object> {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = this.radio.playlist.get(index);
+                    AudioItem item = this.radio.playlist.getItem(index);
                     if (item == null) {
                         continue;
                     }
 
-                    String itemId = item.getId();
+                    String itemId = item.getUri();
                     if (this.radio.audioCacheService.hasItem(itemId)) {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
                         if (cacheItem.isDownloaded()) {
@@ -68,7 +68,7 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object> {
 
                 // An item can count as current only when this playlist is the one the service
                 // holds.
-                boolean isServicePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+                boolean isServicePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 boolean isCurrent;
                 AudioItem currentItem = isServicePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.radio.playlist.size();
@@ -80,10 +80,10 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object> {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = this.radio.playlist.get(index);
+                    AudioItem item = this.radio.playlist.getItem(index);
                     if (item != null) {
 
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
                         isCurrent = item.isSameAs(currentItem);
                         if (this.radio.audioCacheService.hasItem(itemId)) {
 
@@ -108,8 +108,8 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object> {
                             // cacheable and its source isn't local.
                             if (autoDownload == true && state == CacheState.QUEUED) {
                                 if (item.isCacheable()) {
-                                    if (!item.getSource().isLocal()) {
-                                        this.radio.audioCacheService.download(item.getId(), false, false);
+                                    if (!item.getStreamType().isLocal()) {
+                                        this.radio.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             } else {

@@ -19,13 +19,13 @@ final class CacheServiceConnection22 implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         activity.locked = true;
         activity.audioCacheService.queueLoad("Radio29097_cache.dat");
-        Radio29097.access$4400();
+        Radio29097.currentPlaybackOrder();
     }
 
     public void onServiceDisconnected(ComponentName name) {
         // The flag is cleared, but audioCacheService itself is not set to null here.
         activity.locked = false;
-        Radio29097.access$6800(activity);
-        Radio29097.access$4400();
+        activity.resetCacheState();
+        Radio29097.currentPlaybackOrder();
     }
 }

@@ -16,7 +16,7 @@ final class PlaybackProgressTask implements Runnable {
             return;
         }
         if (this.radio.seekBar != null) {
-            int position = this.radio.audioService.getCurrentPosition();
+            int position = this.radio.audioService.getPosition();
             if (position != -1) {
                 this.radio.seekBar.setProgress(position);
                 this.radio.setCurrentTime(this.radio.formatTime(position));
@@ -33,7 +33,7 @@ final class PlaybackProgressTask implements Runnable {
             // Without a seek bar, track state is refreshed on every tick, and currentTimeView must
             // be non-null while playing.
             this.radio.refreshTrackState();
-            int position = this.radio.audioService.getCurrentPosition();
+            int position = this.radio.audioService.getPosition();
             if (position != -1) {
                 this.radio.setCurrentTime(this.radio.formatTime(position));
             } else {

@@ -1,0 +1,16 @@
+package com.mivorio.dev137436.app254372;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Declared like its siblings' and never registered.
+ */
+public class Radio29097$AudioCacheServiceReceiver extends BroadcastReceiver {
+	Radio29097 activity;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+	}
+}
