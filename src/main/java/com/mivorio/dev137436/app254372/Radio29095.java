@@ -413,7 +413,7 @@ public class Radio29095 extends SherlockListActivity implements View.OnClickList
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
 			bindService(new Intent(P + "audio.action.START", null, this, AudioService.class).putExtra(P + "extra.PLAYER_TYPE", 3), audioConnection, Context.BIND_AUTO_CREATE);
-			bindService(new Intent(P + "AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		IntentFilter filter = new IntentFilter();
 		for (String action : new String[] { "STATE_CHANGED", "NOW_PLAYING_TEXT_CHANGED", "POSITION_CHANGED", "TRACK_CHANGED", "ERROR" })

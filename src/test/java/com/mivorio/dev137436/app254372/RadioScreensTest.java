@@ -67,6 +67,8 @@ public class RadioScreensTest {
             {Radio29086.class},
             {Radio29087.class},
             {Radio29088.class},
+            {Radio29095.class},
+            {Radio29097.class},
         });
     }
 
