@@ -17,13 +17,13 @@ final class CacheServiceConnection3 implements ServiceConnection
 	public final void onServiceConnected(ComponentName name, IBinder service) 
 	{
 		ServiceBinder binder = (ServiceBinder)service;
-		radio.audioCacheService = (AudioCacheService)binder.getService();
+		radio.cacheService = (AudioCacheService)binder.getService();
 		radio.cacheBound = true;
 		
 		// Queues loading of the cache state kept in this activity's own data file.
-		radio.audioCacheService.queueLoad("Radio29090_cache.dat");
+		radio.cacheService.queueLoad("Radio29090_cache.dat");
 			
-		Radio29090.getServiceCallback();
+		radio.getPlaybackOrder();
 	}
 	
 	@Override
@@ -34,6 +34,6 @@ final class CacheServiceConnection3 implements ServiceConnection
 		// On disconnect, the activity's cache state is cleared along with the bound flag.
 		Radio29090.clearCacheState(radio);
 		
-		Radio29090.getServiceCallback();
+		radio.getPlaybackOrder();
 	}
 };

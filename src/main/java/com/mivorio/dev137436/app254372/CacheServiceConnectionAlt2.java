@@ -23,7 +23,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection
 		// Queues loading of the cache state kept in this activity's own data file.
 		radio.audioCache.queueLoad("Radio29091_cache.dat");
 			
-		Radio29091.getServiceCallback();
+		radio.getShuffleMode();
 	}
 	
 	@Override
@@ -34,6 +34,6 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection
 		// On disconnect, the activity's cache state is cleared along with the availability flag.
 		Radio29091.clearCacheState(radio);
 		
-		Radio29091.getServiceCallback();
+		radio.getShuffleMode();
 	}
 };

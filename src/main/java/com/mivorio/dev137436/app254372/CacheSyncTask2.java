@@ -20,14 +20,14 @@ final class CacheSyncTask2 extends AsyncTask
 		// With no playlist or no cache service bound, nothing is touched and the result is false.
 		if (radio.playlist != null && radio.audioCacheService != null)
 		{
-			boolean keepCache = CacheSettings.isKeepCacheEnabled();
-			boolean allowPreload = CacheSettings.isQueueEnabled();
+			boolean keepCache = CacheSettings.isCacheEnabled();
+			boolean allowPreload = CacheSettings.isAutoDownloadEnabled();
 			
 			if (radio.audioService != null)
 			{
 				// When this playlist is not the one the service is playing, AudioItem.empty()
-				// stands in for the current item, so isSame stays false for every entry.
-				boolean playlistIsActive = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				// stands in for the current item, so isSameAs stays false for every entry.
+				boolean playlistIsActive = radio.playlist.matches(radio.audioService.getPlaylist());
 				AudioItem playingItem = playlistIsActive ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				
 				final int playlistSize = radio.playlist.size();
@@ -40,8 +40,8 @@ final class CacheSyncTask2 extends AsyncTask
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null)
 					{
-						String key = item.getKey();
-						boolean isItemPlaying = item.isSame(playingItem);
+						String key = item.getUri();
+						boolean isItemPlaying = item.isSameAs(playingItem);
 						
 						// Remove items that have already been downloaded if cache settings don't allow it
 						if (radio.audioCacheService.hasItem(key))
@@ -49,10 +49,10 @@ final class CacheSyncTask2 extends AsyncTask
 							// The state is read from this same CacheItem below, after any
 							// downloaded flag has been cleared.
 							CacheItem ci = radio.audioCacheService.getItem(key);
-							if (ci.isCached())
+							if (ci.isDownloaded())
 							{
 								// Remove items that are already downloaded and need removal
-								if (!keepCache || !Radio29089.isItemLocked(radio, key))
+								if (!keepCache || !radio.isTrackCached(key))
 								{
 									radio.audioCacheService.setItemDownloaded(key, false);
 									updated = true;
@@ -65,11 +65,11 @@ final class CacheSyncTask2 extends AsyncTask
 							// item's cache source is not yet available.
 							if (allowPreload && state == CacheState.QUEUED)
 							{
-								if (item.needsCache())
+								if (item.isCacheable())
 								{
-									if (!item.getCacheSource().isAvailable())
+									if (!item.getStreamType().isLocal())
 									{
-										radio.audioCacheService.download(item.getKey(), false, false);
+										radio.audioCacheService.download(item.getUri(), false, false);
 									}
 								}
 							}
@@ -121,14 +121,14 @@ final class CacheSyncTask2 extends AsyncTask
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null)
 					{
-						String key = item.getKey();
+						String key = item.getUri();
 						
 						// Remove items that have already been downloaded if cache settings don't allow it
 						if (radio.audioCacheService.hasItem(key) &&
-							radio.audioCacheService.getItem(key).isCached())
+							radio.audioCacheService.getItem(key).isDownloaded())
 						{
 							// Remove items that are already downloaded and need removal
-							if (!keepCache || !Radio29089.isItemLocked(radio, key))
+							if (!keepCache || !radio.isTrackCached(key))
 							{
 								radio.audioCacheService.setItemDownloaded(key, false);
 								updated = true;

@@ -18,43 +18,43 @@ final class CacheSyncTaskAlt extends AsyncTask
 		boolean updated = false;
 		
 		// With no playlist or no cache service bound, nothing is touched and the result is false.
-		if (radio.playlist != null && radio.audioCacheService != null)
+		if (radio.currentPlaylist != null && radio.cacheService != null)
 		{
-			boolean keepCache = CacheSettings.isKeepCacheEnabled();
-			boolean allowPreload = CacheSettings.isQueueEnabled();
+			boolean keepCache = CacheSettings.isCacheEnabled();
+			boolean allowPreload = CacheSettings.isAutoDownloadEnabled();
 			
 			if (radio.audioService != null)
 			{
 				// When this playlist is not the one the service is playing, AudioItem.empty()
-				// stands in for the current item, so isSame stays false for every entry.
-				boolean playlistIsActive = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				// stands in for the current item, so isSameAs stays false for every entry.
+				boolean playlistIsActive = radio.currentPlaylist.matches(radio.audioService.getPlaylist());
 				AudioItem playingItem = playlistIsActive ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				
-				final int playlistSize = radio.playlist.size();
+				final int playlistSize = radio.currentPlaylist.size();
 				for (int i = 0; i < playlistSize; i++)
 				{
 					// Cancelling stops the pass between items. Changes already made to earlier
 					// items stay applied.
 					if (this.isCancelled()) { break; }
 					
-					AudioItem item = radio.playlist.getItem(i);
+					AudioItem item = radio.currentPlaylist.getItem(i);
 					if (item != null)
 					{
-						String key = item.getKey();
-						boolean isItemPlaying = item.isSame(playingItem);
+						String key = item.getUri();
+						boolean isItemPlaying = item.isSameAs(playingItem);
 						
 						// Remove items that have already been downloaded if cache settings don't allow it
-						if (radio.audioCacheService.hasItem(key))
+						if (radio.cacheService.hasItem(key))
 						{
 							// The state is read from this same CacheItem below, after any
 							// downloaded flag has been cleared.
-							CacheItem ci = radio.audioCacheService.getItem(key);
-							if (ci.isCached())
+							CacheItem ci = radio.cacheService.getItem(key);
+							if (ci.isDownloaded())
 							{
 								// Remove items that are already downloaded and need removal
-								if (!keepCache || !Radio29090.isItemLocked(radio, key))
+								if (!keepCache || !radio.isCached(key))
 								{
-									radio.audioCacheService.setItemDownloaded(key, false);
+									radio.cacheService.setItemDownloaded(key, false);
 									updated = true;
 								}
 							}
@@ -65,11 +65,11 @@ final class CacheSyncTaskAlt extends AsyncTask
 							// item's cache source is not yet available.
 							if (allowPreload && state == CacheState.QUEUED)
 							{
-								if (item.needsCache())
+								if (item.isCacheable())
 								{
-									if (!item.getCacheSource().isAvailable())
+									if (!item.getStreamType().isLocal())
 									{
-										radio.audioCacheService.download(item.getKey(), false, false);
+										radio.cacheService.download(item.getUri(), false, false);
 									}
 								}
 							}
@@ -78,7 +78,7 @@ final class CacheSyncTaskAlt extends AsyncTask
 								// Clean up old playing/streaming items
 								if (!playlistIsActive || !isItemPlaying)
 								{
-									radio.audioCacheService.setItemStatus(key, CacheState.STOPPED);
+									radio.cacheService.setItemStatus(key, CacheState.STOPPED);
 									updated = true;
 								}
 							}	
@@ -91,18 +91,18 @@ final class CacheSyncTaskAlt extends AsyncTask
 							{
 								if (radio.audioService.isStreaming())
 								{
-									radio.audioCacheService.setItemStatus(key, CacheState.STREAMING);
+									radio.cacheService.setItemStatus(key, CacheState.STREAMING);
 									updated = true;
 								}
 								else
 								{
-									radio.audioCacheService.setItemStatus(key, CacheState.PLAYING);
+									radio.cacheService.setItemStatus(key, CacheState.PLAYING);
 									updated = true;
 								}
 							}
 							else if (radio.audioService.isPaused())
 							{
-								radio.audioCacheService.setItemStatus(key, CacheState.PAUSED);
+								radio.cacheService.setItemStatus(key, CacheState.PAUSED);
 								updated = true;
 							}
 						}
@@ -113,24 +113,24 @@ final class CacheSyncTaskAlt extends AsyncTask
 			{
 				// Make sure any items that have already been downloaded don't need to be 
 				// removed if cache settings don't allow it
-				final int playlistSize = radio.playlist.size();
+				final int playlistSize = radio.currentPlaylist.size();
 				for (int i = 0; i < playlistSize; i++)
 				{
 					if (this.isCancelled()) { break; }
 					
-					AudioItem item = radio.playlist.getItem(i);
+					AudioItem item = radio.currentPlaylist.getItem(i);
 					if (item != null)
 					{
-						String key = item.getKey();
+						String key = item.getUri();
 						
 						// Remove items that have already been downloaded if cache settings don't allow it
-						if (radio.audioCacheService.hasItem(key) &&
-							radio.audioCacheService.getItem(key).isCached())
+						if (radio.cacheService.hasItem(key) &&
+							radio.cacheService.getItem(key).isDownloaded())
 						{
 							// Remove items that are already downloaded and need removal
-							if (!keepCache || !Radio29090.isItemLocked(radio, key))
+							if (!keepCache || !radio.isCached(key))
 							{
-								radio.audioCacheService.setItemDownloaded(key, false);
+								radio.cacheService.setItemDownloaded(key, false);
 								updated = true;
 							}
 						}
@@ -138,9 +138,9 @@ final class CacheSyncTaskAlt extends AsyncTask
 				}
 			}
 		}
-		else if (radio.playlist != null)
+		else if (radio.currentPlaylist != null)
 		{
-			AudioCacheService cacheService = radio.audioCacheService;
+			AudioCacheService cacheService = radio.cacheService;
 		}
 		
 		return new Boolean(updated);

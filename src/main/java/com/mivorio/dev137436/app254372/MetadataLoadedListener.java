@@ -15,7 +15,7 @@ final class MetadataLoadedListener implements MetadataListener2
 	}
 	
 	@Override
-	public final void onMetadataLoaded(StreamInfo2 info) 
+	public final void onStreamInfo(StreamInfo2 info) 
 	{
 		radio.removeDialog(3);
 		Radio29090.clearTrackInfoTask(radio);
@@ -28,9 +28,9 @@ final class MetadataLoadedListener implements MetadataListener2
 
 			// A non-empty stream title goes two line breaks below the item title, e.g. "My
 			// Station" + sep + sep + "Now Song".
-			if (info.getStreamTitle().length() > 0)
+			if (info.getSongTitle().length() > 0)
 			{
-				radio.trackInfoTitle = item.getTitle() + LINE_SEP + LINE_SEP + info.getStreamTitle();
+				radio.trackInfoTitle = item.getTitle() + LINE_SEP + LINE_SEP + info.getSongTitle();
 			}
 			else
 			{
@@ -40,7 +40,7 @@ final class MetadataLoadedListener implements MetadataListener2
 			StringBuilder sb = new StringBuilder();
 			// Any non-zero online value counts as online. The lines after it are listener counts
 			// and bitrate, separated by the platform line separator.
-			sb.append((info.getOnline() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline))).append(LINE_SEP);
+			sb.append((info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline))).append(LINE_SEP);
 			sb.append(radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners())).append(LINE_SEP);
 			sb.append(radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners())).append(LINE_SEP);
 			sb.append(radio.getString(R.string.metadata_max_listeners, info.getMaxListeners())).append(LINE_SEP);

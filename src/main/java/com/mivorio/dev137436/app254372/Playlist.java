@@ -69,6 +69,12 @@ public final class Playlist implements Parcelable {
                 && TextUtils.equals(activityClassName, other.activityClassName);
     }
 
+    /**
+     * The screens call this before comparing playlists; there is nothing to prepare.
+     */
+    static void prepareComparison() {
+    }
+
     String getId() {
         return id;
     }

@@ -25,12 +25,12 @@ final class ProgressUpdateRunnable implements java.lang.Runnable
 				if (pos != -1)
 				{					
 					radio.seekBar.setProgress(pos);
-					Radio29090.setCurrentTimeText(radio, Radio29090.formatTime(pos));
+					radio.setTimeText(TimeFormatter.format(pos));
 				}
 				else
 				{
 					radio.seekBar.setProgress(pos);
-					Radio29090.setCurrentTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				// Rescheduling stops once playback is not playing. Something else must post this
 				// again to resume.
@@ -47,11 +47,11 @@ final class ProgressUpdateRunnable implements java.lang.Runnable
 				int pos = radio.audioService.getPosition();
 				if (pos != -1) 
 				{
-					Radio29090.setCurrentTimeText(radio, Radio29090.formatTime(pos)); 
+					radio.setTimeText(TimeFormatter.format(pos)); 
 				}
 				else
 				{
-					Radio29090.setCurrentTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying())
 				{

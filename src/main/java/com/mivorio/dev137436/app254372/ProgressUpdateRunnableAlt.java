@@ -26,12 +26,12 @@ final class ProgressUpdateRunnableAlt implements java.lang.Runnable
 				if (pos != -1)
 				{					
 					radio.seekBar.setProgress(pos);
-					Radio29091.setCurrentTimeText(radio, Radio29091.formatTime(pos));
+					radio.setCurrentTimeText(TimeFormatter.format(pos));
 				}
 				else
 				{
 					radio.seekBar.setProgress(pos);
-					Radio29091.setCurrentTimeText(radio, "0:00");
+					radio.setCurrentTimeText("0:00");
 				}
 				// Rescheduling stops once playback is not playing. Something else must post this
 				// again to resume.
@@ -48,11 +48,11 @@ final class ProgressUpdateRunnableAlt implements java.lang.Runnable
 				int pos = radio.audioService.getPosition();
 				if (pos != -1) 
 				{
-					Radio29091.setCurrentTimeText(radio, Radio29091.formatTime(pos)); 
+					radio.setCurrentTimeText(TimeFormatter.format(pos)); 
 				}
 				else
 				{
-					Radio29091.setCurrentTimeText(radio, "0:00");
+					radio.setCurrentTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying())
 				{

@@ -62,7 +62,7 @@ public class Radio29089$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.w());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 
 					activity.updatePlayPauseButtons(true);
@@ -118,7 +118,7 @@ public class Radio29089$AudioServiceReceiver extends BroadcastReceiver {
 
 					activity.seekBar.setProgress(seekPosition);
 					activity.setCurrentTimeText(TimeFormatter
-							.a(seekPosition));
+							.format(seekPosition));
 				} else {
 					int seekPosition = intent
 							.getIntExtra(
@@ -126,7 +126,7 @@ public class Radio29089$AudioServiceReceiver extends BroadcastReceiver {
 									0);
 
 					activity.setCurrentTimeText(TimeFormatter
-							.a(seekPosition));
+							.format(seekPosition));
 				}
 			} else if ("com.mivorio.dev137436.app254372.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action)) {
@@ -140,7 +140,7 @@ public class Radio29089$AudioServiceReceiver extends BroadcastReceiver {
 					nowPlayingText = activity
 							.getString(R.string.no_track);
 				} else if (activity.audioService != null
-						&& activity.audioService.t() == PlaybackState.Stopped) {
+						&& activity.audioService.getState() == PlaybackState.Stopped) {
 					if (activity.statusText != null
 							&& !activity.statusText.equals(activity
 									.getString(R.string.no_track))) {

@@ -22,7 +22,7 @@ public class Radio29089$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			// Computed before populateList replaces activity.playlist, so it compares the
 			// service's list with the previous local one.
-			boolean useThisPlaylist = (activity.audioService != null && (activity.audioService.s() == null || activity.audioService.s().b(activity.playlist)));
+			boolean useThisPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 
 			populateList(intent, useThisPlaylist, true);
 		} else if ("com.mivorio.dev137436.app254372.Radio29089.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -30,7 +30,7 @@ public class Radio29089$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev137436.app254372.Radio29089.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
-			boolean useThisPlaylist = (activity.audioService != null && (activity.audioService.s() == null || activity.audioService.s().b(activity.playlist)));
+			boolean useThisPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 
 			populateList(intent, useThisPlaylist, false);
 
@@ -61,56 +61,56 @@ public class Radio29089$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		if (newPlaylist != null) {
 			activity.playlist = newPlaylist;
-			activity.playlist.a(repeatMode);
-			activity.playlist.a(orderMode);
+			activity.playlist.setRepeatMode(repeatMode);
+			activity.playlist.setPlaybackOrder(orderMode);
 
 			Playlist list = activity.playlist;
 
 			// hand the new playlist to the service, keeping its current track
 			do {
 				if (activity.audioService != null && list != null) {
-					Playlist currentList = activity.audioService.s();
+					Playlist currentList = activity.audioService.getPlaylist();
 
 					if (currentList != null) {
-						Playlist.m();
+						Playlist.prepareComparison();
 
-						if (!currentList.a((Object) activity.playlist)) {
+						if (!currentList.matches(activity.playlist)) {
 
 							// break leaves the do/while(false) block and skips handing the list to
 							// the service.
-							if (!currentList.b(list)) {
+							if (!currentList.matches(list)) {
 								break;
 							}
 
-							int newTrackIndex = currentList.j();
+							int newTrackIndex = currentList.getCurrentIndex();
 
 							// If the service's track is not at its recorded index, it is searched
-							// for in the new list, first as an item and then by its b() value.
+							// for in the new list, first as an item and then by its uri.
 							// Only a valid resulting index is applied.
 							if (newTrackIndex == -1
-									|| !AudioItem.a(currentList.b(newTrackIndex), activity.audioService.y())) {
-								AudioItem newAudioItem = activity.audioService.y();
+									|| !AudioItem.isSameTrack(currentList.getItem(newTrackIndex), activity.audioService.getCurrentItem())) {
+								AudioItem newAudioItem = activity.audioService.getCurrentItem();
 
 								if (newAudioItem != null) {
-									newTrackIndex = list.a(newAudioItem);
+									newTrackIndex = list.indexOf(newAudioItem);
 									if (newTrackIndex == -1) {
-										newTrackIndex = list.a(newAudioItem.b());
+										newTrackIndex = list.indexOfUri(newAudioItem.getUri());
 									}
 								} else {
 									newTrackIndex = -1;
 								}
 							}
 
-							if (list.e(newTrackIndex)) {
-								list.c(newTrackIndex);
+							if (list.isValidIndex(newTrackIndex)) {
+								list.setCurrentIndex(newTrackIndex);
 							}
 						}
 
-						list.a(activity.audioService.t());
+						list.setPlayerState(activity.audioService.getState());
 					}
 
-					activity.audioService.a(list);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(list);
+					activity.audioService.updatePlaylist();
 				}
 
 			} while (false);
@@ -123,15 +123,15 @@ public class Radio29089$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 
 			if (useThisPlaylist) {
-				activity.audioService.a(activity.playlist);
-				activity.audioService.b();
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.updatePlaylist();
 			}
 
 			if (loaded) {
 				activity.updatePlaybackUi();
 
 				if (activity.audioService != null && activity.isPlaylistPlaying()
-						&& (activity.audioService.t() == PlaybackState.Paused)) {
+						&& (activity.audioService.getState() == PlaybackState.Paused)) {
 					if (activity.positionTimer != null) {
 						activity.positionTimer.start();
 					}

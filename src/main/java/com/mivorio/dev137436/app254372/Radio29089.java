@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class Radio29089 extends SherlockListActivity implements
 		View.OnClickListener {
 	/**
 	 * -1 means not resolved yet. onCreate replaces it once with
-	 * ActivityNavigation.indexOfCurrentActivity. It then selects the navigation item and supplies
+	 * ActionBarHelper.indexOfCurrentActivity. It then selects the navigation item and supplies
 	 * the fallback share title.
 	 */
 	int themeColor = -1;
@@ -89,8 +90,8 @@ public class Radio29089 extends SherlockListActivity implements
 	private boolean playlistExpandable;
 	private boolean configChanging;
 
-	private ServiceConnection audioConnection = new AudioConnection(this);
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection audioConnection = new Radio29089AudioConnection(this);
+	private ServiceConnection cacheConnection = new Radio29089CacheConnection(this);
 
 	RepeatingTask positionTimer = new RepeatingTask(new PositionTimerTask(this));
 	Runnable updateTimeRunnable = new UpdateTimeTask(this);
@@ -144,12 +145,12 @@ public class Radio29089 extends SherlockListActivity implements
 		String trackDescription = "";
 
 		if (track != null) {
-			String title = track.c();
+			String title = track.getTitle();
 
 			if (title != null && title.length() > 0) {
-				String album = track.f();
-				String artist = track.g();
-				String year = track.h();
+				String album = track.getAlbum();
+				String artist = track.getArtist();
+				String year = track.getYear();
 
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
@@ -190,8 +191,8 @@ public class Radio29089 extends SherlockListActivity implements
 
 				// When track.j() holds, the shoutcast value follows the title part, separated by a
 				// space.
-				if (track.j()) {
-					String shoutcast = track.b();
+				if (track.hasShareableUri()) {
+					String shoutcast = track.getUri();
 
 					if (trackDescription.length() > 0) {
 						trackDescription += " ";
@@ -201,10 +202,10 @@ public class Radio29089 extends SherlockListActivity implements
 			} else {
 				// Untitled tracks skip the album, artist and year part. They use only a non-empty
 				// shoutcast value, otherwise the description stays empty.
-				String shoutcast = track.b();
+				String shoutcast = track.getUri();
 
 				if (shoutcast != null && shoutcast.length() > 0) {
-					trackDescription = track.b();
+					trackDescription = track.getUri();
 				}
 			}
 		}
@@ -224,15 +225,15 @@ public class Radio29089 extends SherlockListActivity implements
 				AudioItem track;
 				// The index is checked with playlist.e before fetching. A failed check leads to
 				// the same "could not get item" toast as a null item.
-				if (playlist.e(position)) {
-					track = playlist.b(position);
+				if (playlist.isValidIndex(position)) {
+					track = playlist.getItem(position);
 				} else {
 					track = null;
 				}
 				if (track != null) {
 					// When this holds, only the unable_to_set_live_stream message is shown and no
 					// service is started.
-					boolean isPodcast = track.e().b();
+					boolean isPodcast = track.getStreamType().isLiveStream();
 
 					if (isPodcast) {
 						Toast.makeText(
@@ -264,7 +265,7 @@ public class Radio29089 extends SherlockListActivity implements
 									"com.mivorio.dev137436.app254372.SetRingtoneService.AUDIO_ITEM", track);
 							intent.putExtra(
 									"com.mivorio.dev137436.app254372.SetRingtoneService.AUDIO_FOLDER",
-									playlist.d());
+									playlist.getFolder());
 							intent.putExtra(
 									"com.mivorio.dev137436.app254372.SetRingtoneService.RINGTONE_TYPE",
 									soundType);
@@ -325,7 +326,7 @@ public class Radio29089 extends SherlockListActivity implements
 			} else {
 				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 
@@ -347,17 +348,17 @@ public class Radio29089 extends SherlockListActivity implements
 	 */
 	private void setPlaylistMode(PlaybackOrder mode, String modeChangeMessage) {
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setPlaybackOrder(mode);
 		}
 
 		Playlist serviceList = null;
 
 		if (audioService != null) {
-			serviceList = audioService.s();
+			serviceList = audioService.getPlaylist();
 		}
 
 		if (serviceList != null) {
-			serviceList.a(mode);
+			serviceList.setPlaybackOrder(mode);
 		}
 
 		SharedPreferences settings = getSharedPreferences(
@@ -385,10 +386,10 @@ public class Radio29089 extends SherlockListActivity implements
 	 */
 	private void setRepeatMode(RepeatMode mode, String modeChangeMessage) {
 		if (audioService != null) {
-			audioService.a(mode);
+			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		}
 
 		SharedPreferences settings = getSharedPreferences(
@@ -458,7 +459,7 @@ public class Radio29089 extends SherlockListActivity implements
 	// True when the cache service holds a local file for the given track URI.
 	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.e(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -467,18 +468,18 @@ public class Radio29089 extends SherlockListActivity implements
 	 */
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.c(index);
+			playlist.setCurrentIndex(index);
 		}
 
 		// A null adapter item or an unbound service means no intent is sent.
 		AudioItem selected = (AudioItem) getListAdapter().getItem(index);
 
 		if (selected != null && audioService != null) {
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(false);
+			audioService.setPlaylist(playlist);
+			audioService.updatePlaylist();
+			audioService.setAutoResume(false);
 
-			Intent playerIntent = new Intent(audioService.e(), null, this,
+			Intent playerIntent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 
 			playerIntent.putExtra("com.mivorio.dev137436.app254372.extra.TRACK_INDEX", index);
@@ -561,12 +562,12 @@ public class Radio29089 extends SherlockListActivity implements
 
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 
-		Playlist playlist = builder.b("Radio29089/radio_playlist_254372_137436_29089")
-		                           .a(ExpandMode.AUTOMATIC)
-		                           .a(getPlaylistMode())
-		                           .a(RepeatMode.OFF)
-		                           .a(getClass().getName())
-		                           .f();
+		Playlist playlist = builder.setPath("Radio29089/radio_playlist_254372_137436_29089")
+		                           .setExpandMode(ExpandMode.AUTOMATIC)
+		                           .setPlaybackOrder(getPlaylistMode())
+		                           .setRepeatMode(RepeatMode.OFF)
+		                           .setOwnerClassName(getClass().getName())
+		                           .build();
 
 		if (playlist != null) {
 			intent.putExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST", playlist);
@@ -609,9 +610,9 @@ public class Radio29089 extends SherlockListActivity implements
 
 		if (order == null) {
 			if (playlist != null) {
-				order = playlist.e();
+				order = playlist.getPlaybackOrder();
 			} else if (audioService != null) {
-				order = audioService.F();
+				order = audioService.getPlaybackOrder();
 			} else {
 				order = PlaybackOrder.SEQUENTIAL;
 			}
@@ -627,7 +628,7 @@ public class Radio29089 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.e(this);
+		ActivityTracker.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -644,16 +645,16 @@ public class Radio29089 extends SherlockListActivity implements
 					// The service is given this playlist first, so play resumes this list at its
 					// current track, or at 0 when there is no playlist. PLAYER_TYPE 3 matches the
 					// value onStart binds with.
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.updatePlaylist();
 
-					Intent playIntent = new Intent(audioService.e(), null,
+					Intent playIntent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 
 					int playTrackIndex = 0;
 
 					if (playlist != null) {
-						playTrackIndex = playlist.j();
+						playTrackIndex = playlist.getCurrentIndex();
 					}
 
 					playIntent.putExtra("com.mivorio.dev137436.app254372.extra.TRACK_INDEX",
@@ -666,7 +667,7 @@ public class Radio29089 extends SherlockListActivity implements
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
 					final Intent pauseIntent = new Intent(
-							audioService.f(),
+							audioService.getPauseAction(),
 							null,
 							this,
 							audioService.getClass());
@@ -676,7 +677,7 @@ public class Radio29089 extends SherlockListActivity implements
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
 					final Intent stopIntent = new Intent(
-							audioService.g(),
+							audioService.getStopAction(),
 							null,
 							this,
 							audioService.getClass());
@@ -688,10 +689,10 @@ public class Radio29089 extends SherlockListActivity implements
 				// Otherwise just the local playlist changes and the list is redrawn; playback does
 				// not start.
 				if (isPlaylistPlaying()) {
-					startService(new Intent(audioService.i(),
+					startService(new Intent(audioService.getRewindAction(),
 							null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.l();
+					playlist.moveToPrevious();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -703,10 +704,10 @@ public class Radio29089 extends SherlockListActivity implements
 				}
 			} else if (id == R.id.next) {
 				if (isPlaylistPlaying()) {
-					startService(new Intent(audioService.h(),
+					startService(new Intent(audioService.getSkipAction(),
 							null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.a(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -791,7 +792,7 @@ public class Radio29089 extends SherlockListActivity implements
 
 				if (canShare) {
 					if (playlist != null) {
-						AudioItem currentTrack = playlist.b(index);
+						AudioItem currentTrack = playlist.getItem(index);
 
 						if (currentTrack != null) {
 							String trackDescription = describeTrack(currentTrack);
@@ -801,7 +802,7 @@ public class Radio29089 extends SherlockListActivity implements
 							if (trackDescription.length() == 0) {
 								trackDescription = getString(
 										R.string.listening_to,
-										ActivityNavigation
+										ActionBarHelper
 												.titleAt(
 														Radio29089.this,
 														themeColor));
@@ -838,10 +839,10 @@ public class Radio29089 extends SherlockListActivity implements
 			// actual metadata load.
 			case 6: // track info
 				if (playlist != null) {
-					AudioItem track = playlist.b(index);
+					AudioItem track = playlist.getItem(index);
 
 					if (track != null) {
-						track.e().b();
+						track.getStreamType().isLiveStream();
 
 						trackInfoItem = track;
 						showDialog(3);
@@ -856,10 +857,10 @@ public class Radio29089 extends SherlockListActivity implements
 			case 11: // download to the cache and play
 			case 12: // download to the cache
 				if (playlist != null) {
-					AudioItem track = playlist.b(index);
+					AudioItem track = playlist.getItem(index);
 
-					if (track != null && track.l()) {
-						boolean isStream = track.e().b();
+					if (track != null && track.isCacheable()) {
+						boolean isStream = track.getStreamType().isLiveStream();
 
 						if (!isStream) {
 							boolean autoplay = (item.getGroupId() == 11);
@@ -867,8 +868,8 @@ public class Radio29089 extends SherlockListActivity implements
 							// A bound cache service is called directly. Otherwise a DOWNLOAD
 							// intent starts AudioCacheService, which works while unbound.
 							if (audioCacheService != null) {
-								audioCacheService.a(
-										track.b(),
+								audioCacheService.download(
+										track.getUri(),
 										false,
 										autoplay);
 							} else {
@@ -881,7 +882,7 @@ public class Radio29089 extends SherlockListActivity implements
 								cacheIntent
 										.putExtra(
 												"com.mivorio.dev137436.app254372.extra.FROM_URI",
-												track.b());
+												track.getUri());
 								cacheIntent
 										.putExtra(
 												"com.mivorio.dev137436.app254372.extra.AUTOPLAY",
@@ -900,10 +901,10 @@ public class Radio29089 extends SherlockListActivity implements
 				// Acts only with both a playlist and a bound cache service; otherwise the item is
 				// consumed with no effect.
 				if (playlist != null && audioCacheService != null) {
-					AudioItem track = playlist.b(index);
+					AudioItem track = playlist.getItem(index);
 
 					if (track != null) {
-						audioCacheService.j(track.b());
+						audioCacheService.cancelDownload(track.getUri());
 					}
 				}
 
@@ -927,17 +928,17 @@ public class Radio29089 extends SherlockListActivity implements
 			case 17: // stop the row's track if it is the current one
 				if (audioService != null && playlist != null) {
 					boolean isCurrent = (playlist
-							.b(audioService.s()) && playlist
-							.d(index));
+							.matches(audioService.getPlaylist()) && playlist
+							.isCurrentIndex(index));
 
 					if (isCurrent) {
-						audioService.b();
-						audioService.c(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 
 						Intent playIntent = new Intent(
 								(item.getGroupId() == 16) ? audioService
-										.f()
-										: audioService.g(),
+										.getPauseAction()
+										: audioService.getStopAction(),
 								null,
 								this,
 								audioService.getClass());
@@ -954,26 +955,26 @@ public class Radio29089 extends SherlockListActivity implements
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean isCurrent = (playlist
-							.b(audioService.s()) && playlist
-							.d(index));
+							.matches(audioService.getPlaylist()) && playlist
+							.isCurrentIndex(index));
 
 					boolean changed = false;
 
 					if (isCurrent) {
-						audioService.b();
-						audioService.c(false);
-						audioService.E();
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
+						audioService.releasePlayer();
 
 						if (audioCacheService != null) {
-							audioCacheService.a(
-									playlist.a(index),
+							audioCacheService.setItemProgress(
+									playlist.getUriAt(index),
 									0);
 						}
 
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.a(
-								playlist.a(index),
+						audioCacheService.setItemProgress(
+								playlist.getUriAt(index),
 								0);
 
 						changed = true;
@@ -992,13 +993,13 @@ public class Radio29089 extends SherlockListActivity implements
 				break;
 			case 19: // delete the cached copy
 				if (playlist != null) {
-					AudioItem track = playlist.b(index);
+					AudioItem track = playlist.getItem(index);
 
 					if (track != null) {
 						// As with downloads, a bound service is called directly; otherwise a
 						// DELETE intent starts it.
 						if (audioCacheService != null) {
-							audioCacheService.k(track.b());
+							audioCacheService.deleteItem(track.getUri());
 						} else {
 							Intent deleteIntent = new Intent(
 									"com.mivorio.dev137436.app254372.AudioCache.action.DELETE",
@@ -1008,7 +1009,7 @@ public class Radio29089 extends SherlockListActivity implements
 
 							deleteIntent.putExtra(
 									"com.mivorio.dev137436.app254372.extra.FROM_URI",
-									track.b());
+									track.getUri());
 
 							startService(deleteIntent);
 						}
@@ -1069,14 +1070,14 @@ public class Radio29089 extends SherlockListActivity implements
 			stopButton.setOnClickListener(this);
 		}
 		if (themeColor == -1) {
-			themeColor = ActivityNavigation.indexOfCurrentActivity(this);
+			themeColor = ActionBarHelper.indexOfCurrentActivity(this);
 		}
 
 		ActionBar ab = getSupportActionBar();
 
 		if (ab != null) {
-			ActivityNavigation.configureHomeButton(ab, false);
-			ActivityNavigation.setupNavigationList(ab, themeColor);
+			ActionBarHelper.configureHomeButton(ab, false);
+			ActionBarHelper.setupNavigationList(ab, themeColor);
 		}
 
 		ListView listView = getListView();
@@ -1118,7 +1119,7 @@ public class Radio29089 extends SherlockListActivity implements
 		// If no load is already running, expandability is decided from the track type and file
 		// arrays.
 		if (!Radio29089_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.a(
+			playlistExpandable = Playlist.isExpandable(
 					this,
 					R.array.Radio29089_track_types,
 					R.array.Radio29089_track_files);
@@ -1132,18 +1133,18 @@ public class Radio29089 extends SherlockListActivity implements
 			} else {
 				PlaylistBuilder builder = new PlaylistBuilder(this);
 
-				playlist = builder.b("Radio29089/radio_playlist_254372_137436_29089")
-				                  .a(
+				playlist = builder.setPath("Radio29089/radio_playlist_254372_137436_29089")
+				                  .setTrackResources(
 				                		this,
 				                		R.array.Radio29089_track_files,
 				                		R.array.Radio29089_track_titles,
 				                		R.array.Radio29089_track_descriptions,
 				                		R.array.Radio29089_track_types)
-				                  .a(ExpandMode.AUTOMATIC)
-				                  .a(getPlaylistMode())
-				                  .a(RepeatMode.OFF)
-				                  .a(getClass().getName())
-				                  .f();
+				                  .setExpandMode(ExpandMode.AUTOMATIC)
+				                  .setPlaybackOrder(getPlaylistMode())
+				                  .setRepeatMode(RepeatMode.OFF)
+				                  .setOwnerClassName(getClass().getName())
+				                  .build();
 
 				updateListAdapter(listView);
 			}
@@ -1151,7 +1152,7 @@ public class Radio29089 extends SherlockListActivity implements
 			// While a load is running, a fresh start recomputes the flags and a restore keeps the
 			// saved ones. The list is filled by the running load's broadcast.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.a(
+				playlistExpandable = Playlist.isExpandable(
 						this,
 						R.array.Radio29089_track_types,
 						R.array.Radio29089_track_files);
@@ -1166,8 +1167,8 @@ public class Radio29089 extends SherlockListActivity implements
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.a(this);
-		ActivityTracker2.a(this);
+		ActivityTracker.onCreate(this);
+		ActivityTracker.onCreate(this);
 	}
 
 	/**
@@ -1184,11 +1185,11 @@ public class Radio29089 extends SherlockListActivity implements
 
 		int index = info.position + listOffset;
 
-		if (playlist != null && playlist.e(index)) {
-			AudioItem item = playlist.b(index);
+		if (playlist != null && playlist.isValidIndex(index)) {
+			AudioItem item = playlist.getItem(index);
 
 			if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 				menu.add(
 						6,
 						info.position,
@@ -1263,7 +1264,7 @@ public class Radio29089 extends SherlockListActivity implements
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			progressDialog.setOnCancelListener(
-					new LoadCancelListener(this));
+					new Radio29089LoadCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1283,8 +1284,8 @@ public class Radio29089 extends SherlockListActivity implements
 			if (actionItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) actionItem
 						.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1310,7 +1311,7 @@ public class Radio29089 extends SherlockListActivity implements
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.d(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1355,7 +1356,7 @@ public class Radio29089 extends SherlockListActivity implements
 		case R.id.stop:
 			if (audioService != null) {
 				Intent stopIntent = new Intent(
-						audioService.g(),
+						audioService.getStopAction(),
 						null,
 						this,
 						audioService.getClass());
@@ -1422,7 +1423,7 @@ public class Radio29089 extends SherlockListActivity implements
 		}
 
 		if (!result) {
-			result = ActivityNavigation.handleOptionsItem(this, item)
+			result = ActionBarHelper.handleOptionsItem(this, item)
 					|| super.onOptionsItemSelected(item);
 		}
 
@@ -1431,8 +1432,8 @@ public class Radio29089 extends SherlockListActivity implements
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.d();
-		ActivityTracker.b(this);
+		ActivityTracker.pause();
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 
@@ -1627,7 +1628,7 @@ public class Radio29089 extends SherlockListActivity implements
 			AudioItem track = trackInfoItem;
 
 			if (track != null) {
-				if (track.e().b()) {
+				if (track.getStreamType().isLiveStream()) {
 					trackInfoItem = track;
 
 					PodcastLoadCallback callback = new PodcastLoadCallback(
@@ -1637,22 +1638,22 @@ public class Radio29089 extends SherlockListActivity implements
 
 					trackInfoTask = task;
 
-					task.execute(track.b());
+					task.execute(track.getUri());
 				} else {
 					trackInfoItem = track;
 
-					MetadataCallback callback = new MetadataCallback(
+					MetadataCallback callback = new Radio29089MetadataCallback(
 							this,
 							track);
 
-					if (track.i()) {
+					if (track.isAsset()) {
 						AssetLoadTask task = new AssetLoadTask(callback);
 						trackInfoTask = task;
 
 						try {
 							AssetFileDescriptor af = null;
-							String sourcePath = track.b();
-							String folder = playlist.d();
+							String sourcePath = track.getUri();
+							String folder = playlist.getFolder();
 
 							// Assets are opened relative to a non-empty playlist folder. Folder
 							// "music" and source "a.mp3" give "music/a.mp3".
@@ -1677,10 +1678,10 @@ public class Radio29089 extends SherlockListActivity implements
 							}
 						}
 					} else {
-						MetadataTask task = new MetadataTask(callback);
+						RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 						trackInfoTask = task;
 
-						task.execute(track.b());
+						task.execute(track.getUri());
 					}
 				}
 			} else if (mainHandler != null) {
@@ -1701,7 +1702,7 @@ public class Radio29089 extends SherlockListActivity implements
 		// Expandable playlists are refreshed according to the manager's status: EXPANDED expands
 		// again, SAVED reloads with a 24 h limit, and any other status sends nothing.
 		if (playlistExpandable) {
-			ActivityTracker.e();
+			ActivityTracker.onRestart();
 
 			PlaylistStatus status = Radio29089_PlaylistManager
 					.getStatus(this);
@@ -1731,7 +1732,7 @@ public class Radio29089 extends SherlockListActivity implements
 			savedListState = null;
 		}
 
-		ActivityTracker.c(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1785,12 +1786,12 @@ public class Radio29089 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.f(this);
+		ActivityTracker.onStart(this);
 
 		ActionBar ab = getSupportActionBar();
-		ActivityNavigation.selectNavigationItem(ab, themeColor);
+		ActionBarHelper.selectNavigationItem(ab, themeColor);
 
-		streamType = PodcastPreferences.a(this);
+		streamType = PodcastPreferences.getPlaybackMode(this);
 
 		// Both flags are checked so a bind still in progress is not issued twice.
 		if (!serviceBound && !serviceBinding) {
@@ -1801,6 +1802,7 @@ public class Radio29089 extends SherlockListActivity implements
 			playIntent.putExtra("com.mivorio.dev137436.app254372.extra.PLAYER_TYPE", 3);
 
 			bindService(playIntent, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -1866,6 +1868,7 @@ public class Radio29089 extends SherlockListActivity implements
 		}
 		if (serviceBound) {
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
 			serviceBound = false;
 			serviceBinding = false;
 		}
@@ -1892,7 +1895,7 @@ public class Radio29089 extends SherlockListActivity implements
 
 		hideRefreshProgress();
 
-		ActivityTracker.c();
+		ActivityTracker.stop();
 	}
 
 	@Override
@@ -1921,8 +1924,8 @@ public class Radio29089 extends SherlockListActivity implements
 
 				if (playlist != null) {
 					prefsEditor.putString("playerState", playlist
-							.h().name());
-					prefsEditor.putInt("currentTrack", playlist.j());
+							.getPlayerState().name());
+					prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
 				prefsEditor.commit();
@@ -1953,20 +1956,20 @@ public class Radio29089 extends SherlockListActivity implements
 	 */
 	final void updatePlaybackUi() {
 		if (audioService != null && isPlaylistPlaying()) {
-			if (audioService.C()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.w());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
-				int position = audioService.z();
+				int position = audioService.getPosition();
 
 				if (position != -1) {
-					setCurrentTimeText(TimeFormatter.a(position));
+					setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					setCurrentTimeText("0:00");
 				}
 
-				if (audioService.A()) {
+				if (audioService.isPlaying()) {
 					if (currentTimeView != null) {
 						currentTimeView.postDelayed(updateTimeRunnable, 1000);
 					}
@@ -1975,7 +1978,7 @@ public class Radio29089 extends SherlockListActivity implements
 				setCurrentTimeText("0:00");
 			}
 
-			updatePlayPauseButtons(audioService.A());
+			updatePlayPauseButtons(audioService.isPlaying());
 		}
 	}
 
@@ -2006,7 +2009,7 @@ public class Radio29089 extends SherlockListActivity implements
 	 */
 	final boolean isPlaylistPlaying() {
 		return (audioService != null && playlist != null && playlist
-				.b(audioService.s()));
+				.matches(audioService.getPlaylist()));
 	}
 
 	/**
@@ -2016,8 +2019,8 @@ public class Radio29089 extends SherlockListActivity implements
 	private Intent createShareIntent() {
 		String trackDescription = "";
 
-		if (audioService != null && audioService.C()) {
-			String nowPlayingText = audioService.w();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String nowPlayingText = audioService.getNowPlayingText();
 			String trackArtist;
 
 			if (nowPlayingText != null && nowPlayingText.length() > 0
@@ -2027,18 +2030,18 @@ public class Radio29089 extends SherlockListActivity implements
 						nowPlayingText);
 			}
 
-			AudioItem currentTrack = audioService.y();
+			AudioItem currentTrack = audioService.getCurrentItem();
 
-			if (currentTrack != null && currentTrack.j()) {
-				trackArtist = currentTrack.b();
+			if (currentTrack != null && currentTrack.hasShareableUri()) {
+				trackArtist = currentTrack.getUri();
 
 				if (trackDescription.length() > 0) {
 					trackDescription += " ";
 				}
 				trackDescription += trackArtist;
 			}
-		} else if (playlist != null && playlist.j() != -1) {
-			AudioItem currentTrack = playlist.i();
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+			AudioItem currentTrack = playlist.getCurrentItem();
 
 			trackDescription = describeTrack(currentTrack);
 		}
@@ -2046,7 +2049,7 @@ public class Radio29089 extends SherlockListActivity implements
 		if (trackDescription.length() == 0) {
 			trackDescription = getString(
 					R.string.listening_to,
-					ActivityNavigation.titleAt(
+					ActionBarHelper.titleAt(
 							this,
 							themeColor));
 		}

@@ -64,10 +64,10 @@ public class Radio29090$AudioServiceReceiver extends BroadcastReceiver {
                 if(radio.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev137436.app254372.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(TimeFormatter.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     int position = intent.getIntExtra("com.mivorio.dev137436.app254372.extra.SEEK_POSITION", 0);
-                    radio.setTimeText(TimeFormatter.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 }
             } else
             if("com.mivorio.dev137436.app254372.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

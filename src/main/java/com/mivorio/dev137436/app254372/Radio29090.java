@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,7 +102,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
 
     AudioService audioService;
     AudioCacheService cacheService;
-    boolean playerBound;
+    boolean cacheBound;
     /**
      * serviceBound and binding together stop onStart from binding twice. onStop unbinds only when
      * serviceBound is true.
@@ -156,7 +157,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
     TrackInfoTask trackInfoTask;
 
     private View trackInfoView;
-    boolean pendingFlag = false;
+    boolean indicatorOn = false;
     boolean showingTrackInfo;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -196,11 +197,11 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
     /**
      * Progress polling and updating
      */
-    RepeatingTask progressTask = new RepeatingTask(new RepeatingTaskRunnable(this));
+    RepeatingTask progressTask = new RepeatingTask(new ToggleIndicatorRunnable(this));
     /**
      * Posted once, 1000 ms after updateTrackInfo finds the service playing.
      */
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    Runnable updateTimeRunnable = new ProgressUpdateRunnable(this);
 
     private Parcelable listState;
     private ImageView backgroundView;
@@ -260,7 +261,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // The URI is appended after a space only for items that allow sharing it.
-                if (t.shouldShareUri()) {
+                if (t.hasShareableUri()) {
                     String loc = t.getUri();
                     if (desc.length() > 0) {
                         desc += " ";
@@ -293,7 +294,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                 if (t != null) {
                     boolean canSetRingtone = false;
                     String msg = "";
-                    if (t.getSource().isLiveStream()) {
+                    if (t.getStreamType().isLiveStream()) {
                         msg = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
                     } else {
                         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -310,7 +311,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                             // URI relative to the playlist.
                             Intent i = new Intent(this, SetRingtoneService.class);
                             i.putExtra("com.mivorio.dev137436.app254372.SetRingtoneService.AUDIO_ITEM", t);
-                            i.putExtra("com.mivorio.dev137436.app254372.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.getAssetFolder());
+                            i.putExtra("com.mivorio.dev137436.app254372.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.getFolder());
                             i.putExtra("com.mivorio.dev137436.app254372.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(i);
                         }
@@ -472,7 +473,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
         // Returns false while the cache service is unbound or the URI is null or empty. Otherwise
         // the file is checked on disk on each call.
         return cacheService != null && uri != null && uri.length() > 0
-            && new File(cacheService.getCachedFilePath(uri)).exists();
+            && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -494,7 +495,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                 // from any other list.
                 audioService.setPlaylist(currentPlaylist);
                 audioService.updatePlaylist();
-                audioService.setContinuePlaying(false);
+                audioService.setAutoResume(false);
                 Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 i.putExtra("com.mivorio.dev137436.app254372.extra.TRACK_INDEX", index);
                 // startService keeps playback running regardless of the bind that may follow.
@@ -524,8 +525,8 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.checkInitialized();
-                if (!current.isSame(this.currentPlaylist)) {
+                Playlist.prepareComparison();
+                if (!current.matches(this.currentPlaylist)) {
                     if (!current.matches(playlist)) {
                         return;
                     }
@@ -543,7 +544,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                         if (t != null) {
                             // Otherwise the playing item is searched by identity, then by URI. It
                             // stays -1 when nothing is playing or no row matches.
-                            index = playlist.indexOfItem(t);
+                            index = playlist.indexOf(t);
                             if (index == -1) {
                                 index = playlist.indexOfUri(t.getUri());
                             }
@@ -620,11 +621,11 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent request = new Intent("com.mivorio.dev137436.app254372.Radio29090.PlaylistManager.action.EXPAND", null, this, Radio29090_PlaylistManager.class);
         Playlist playlist = new PlaylistBuilder(this)
-            .setName(PLAYLIST_PATH)
+            .setPath(PLAYLIST_PATH)
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaybackOrder(getPlaybackOrder())
             .setRepeatMode(RepeatMode.OFF)
-            .setOwnerClass(getClass().getName())
+            .setOwnerClassName(getClass().getName())
             .build();
         if (playlist != null) {
             request.putExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST", playlist);
@@ -711,7 +712,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                 desc = getString(R.string.listening_to, name);
             }
             AudioItem t = audioService.getCurrentItem();
-            if (t != null && t.shouldShareUri()) {
+            if (t != null && t.hasShareableUri()) {
                 String loc = t.getUri();
                 if (desc.length() > 0) {
                     desc += " ";
@@ -723,7 +724,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
             desc = describeItem(t);
         }
         if (desc.length() == 0) {
-            desc = getString(R.string.listening_to, ActivityNavigation.titleAt(this, actionBarTheme));
+            desc = getString(R.string.listening_to, ActionBarHelper.titleAt(this, actionBarTheme));
         }
 
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -788,14 +789,14 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                 }
                 int pos = audioService.getPosition();
                 if (pos != -1) {
-                    setTimeText(TimeFormatter.formatTime(pos));
+                    setTimeText(TimeFormatter.format(pos));
                 } else {
                     setTimeText("0:00");
                 }
 
                 if (audioService.isPlaying() && currentTimeView != null) {
                     // The updater is posted once per call, only while playing, with a 1 s delay.
-                    currentTimeView.postDelayed(positionUpdater, 1000);
+                    currentTimeView.postDelayed(updateTimeRunnable, 1000);
                 }
             } else {
                 setTimeText("0:00");
@@ -820,6 +821,33 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    /**
+     * Called by the service connection and the position updater before they update the views.
+     * There is nothing to prepare.
+     */
+    static void initPlaybackView() {
+    }
+
+    static void clearCacheState(Radio29090 radio) {
+        radio.cacheService = null;
+    }
+
+    /**
+     * The track-info helpers clear the running task and the pending item once a result or a
+     * cancel arrives. A new info dialog opens scrolled to the top.
+     */
+    static void clearTrackInfoTask(Radio29090 radio) {
+        radio.pendingTask = null;
+    }
+
+    static void resetTrackInfoState(Radio29090 radio) {
+        radio.pendingItem = null;
+    }
+
+    static void prepareTrackInfoDisplay(Radio29090 radio) {
+        radio.trackInfoScrollY = 0;
+    }
+
     @Override
     protected void onActivityResult(final int resultCode, final int returnCode, final Intent data) {
         super.onActivityResult(resultCode, returnCode, data);
@@ -828,7 +856,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // Tracked before super, which may finish the activity.
-        ActivityTracker.activityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -840,7 +868,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                 // highlighted row in the local playlist moves, and the rows are redrawn.
                 case R.id.prev:
                     if (isPlaylistActive()) {
-                        Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                        Intent i = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                         startService(i);
                     } else {
                         if (currentPlaylist != null) {
@@ -856,7 +884,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                     break;
                 case R.id.next:
                     if (isPlaylistActive()) {
-                        Intent i = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                        Intent i = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                         startService(i);
                     } else {
                         if (currentPlaylist != null) {
@@ -946,7 +974,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                         // Live streams and non-cacheable items are ignored. The third argument
                         // matches the AUTOPLAY extra that the fallback intent sends when the cache
                         // service is unbound.
-                        if (t != null && t.isCacheable() && !t.getSource().isLiveStream()) {
+                        if (t != null && t.isCacheable() && !t.getStreamType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(t.getUri(), false, true);
                             } else {
@@ -962,7 +990,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_CACHE_ONLY:
                     if (currentPlaylist != null) {
                         AudioItem t = currentPlaylist.getItem(index);
-                        if (t != null && t.isCacheable() && !t.getSource().isLiveStream()) {
+                        if (t != null && t.isCacheable() && !t.getStreamType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(t.getUri(), false, false);
                             } else {
@@ -991,15 +1019,15 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                         // only when something changed.
                         if (currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(index)) {
                             audioService.updatePlaylist();
-                            audioService.setContinuePlaying(false);
-                            audioService.clearCurrentTrack();
+                            audioService.setAutoResume(false);
+                            audioService.releasePlayer();
                             if (cacheService != null) {
-                                cacheService.setState(currentPlaylist.getUriAt(index), 0);
+                                cacheService.setItemProgress(currentPlaylist.getUriAt(index), 0);
                             }
                             unselected = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setState(currentPlaylist.getUriAt(index), 0);
+                                cacheService.setItemProgress(currentPlaylist.getUriAt(index), 0);
                                 unselected = true;
                             }
                         }
@@ -1023,7 +1051,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                         // Other rows are ignored.
                         if (currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(index)) {
                             audioService.updatePlaylist();
-                            audioService.setContinuePlaying(false);
+                            audioService.setAutoResume(false);
 
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
@@ -1033,7 +1061,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && currentPlaylist != null) {
                         if (currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(index)) {
                             audioService.updatePlaylist();
-                            audioService.setContinuePlaying(false);
+                            audioService.setAutoResume(false);
 
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
@@ -1044,7 +1072,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                         AudioItem t = currentPlaylist.getItem(index);
                         if (t != null) {
                             if (cacheService != null) {
-                                cacheService.delete(t.getUri());
+                                cacheService.deleteItem(t.getUri());
                             } else {
                                 Intent i = new Intent("com.mivorio.dev137436.app254372.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                                 i.putExtra("com.mivorio.dev137436.app254372.extra.FROM_URI", t.getUri());
@@ -1077,7 +1105,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                                 String desc = describeItem(t);
                                 // describeItem wraps its text in R.string.listening_to.
                                 if (desc.length() == 0) {
-                                    desc = getString(R.string.listening_to, ActivityNavigation.titleAt(this, actionBarTheme));
+                                    desc = getString(R.string.listening_to, ActionBarHelper.titleAt(this, actionBarTheme));
                                 }
 
                                 share = new Intent(Intent.ACTION_SEND);
@@ -1098,7 +1126,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                     if (currentPlaylist != null) {
                         AudioItem t = currentPlaylist.getItem(index);
                         if (t != null) {
-                            t.getSource().isLiveStream();
+                            t.getStreamType().isLiveStream();
                             // Must be set before showDialog, because onPrepareDialog starts the
                             // fetch from pendingItem.
                             pendingItem = t;
@@ -1158,13 +1186,13 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
         }
 
         if (actionBarTheme == -1) {
-            actionBarTheme = ActivityNavigation.indexOfCurrentActivity(this);
+            actionBarTheme = ActionBarHelper.indexOfCurrentActivity(this);
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActivityNavigation.configureHomeButton(bar, false);
-            ActivityNavigation.setupNavigationList(bar, actionBarTheme);
+            ActionBarHelper.configureHomeButton(bar, false);
+            ActionBarHelper.setupNavigationList(bar, actionBarTheme);
         }
 
         ListView list = getListView();
@@ -1216,15 +1244,15 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
 
                 loadPlaylist(maxCacheAge);
             } else {
-                currentPlaylist = new PlaylistBuilder(this).setName(PLAYLIST_PATH)
-                    .setTracks(this, R.array.Radio29090_track_files,
+                currentPlaylist = new PlaylistBuilder(this).setPath(PLAYLIST_PATH)
+                    .setTrackResources(this, R.array.Radio29090_track_files,
                         R.array.Radio29090_track_titles,
                         R.array.Radio29090_track_descriptions,
                         R.array.Radio29090_track_types)
                     .setExpandMode(ExpandMode.AUTOMATIC)
                     .setPlaybackOrder(getPlaybackOrder())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setOwnerClass(getClass().getName())
+                    .setOwnerClassName(getClass().getName())
                     .build();
                 refreshList(list);
             }
@@ -1245,9 +1273,9 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
 
-        ActivityTracker2.register(this);
+        ActivityTracker.onCreate(this);
     }
 
     /**
@@ -1300,8 +1328,8 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
                 AlertDialog.Builder ab = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this));
+                    .setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
+                    .setOnCancelListener(new DialogCancelListener2(this));
                 dialog = ab.create();
                 break;
             case TRACK_INDEX_DIALOG_ID:
@@ -1309,7 +1337,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                 dialog = pd;
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                pd.setOnCancelListener(new CancelTaskDialogListener2(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1331,10 +1359,10 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(com.mivorio.dev137436.app254372.R.id.share);
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
 
                 Intent share = buildShareIntent();
-                provider.a(share);
+                provider.setShareIntent(share);
             }
         } else {
             // Without the share provider, the item is removed and sharing goes through
@@ -1363,7 +1391,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService audio = this.audioService;
@@ -1452,7 +1480,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
             default:
                 break;
         }
-        return handled || ActivityNavigation.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1460,8 +1488,8 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        ActivityTracker.sessionPaused();
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.pause();
+        ActivityTracker.onPause(this);
         super.onPause();
         savePreferences();
         retaining = false;
@@ -1619,7 +1647,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null) {
                                 // Posted so the saved scroll position is applied after the dialog
                                 // has been laid out.
-                                scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                                scrollView.post(new ScrollToPositionRunnable(this, scrollView));
                             }
                         }
                     }
@@ -1630,7 +1658,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                 AudioItem technicalItem = pendingItem;
                 // Live streams are read with PodcastLoadTask. Assets are opened as file
                 // descriptors for AssetLoadTask. All other URIs go to MetadataTask.
-                if (technicalItem.getSource().isLiveStream()) {
+                if (technicalItem.getStreamType().isLiveStream()) {
                     pendingItem = technicalItem;
                     MetadataLoadedListener listener = new MetadataLoadedListener(this, technicalItem);
                     PodcastLoadTask task = new PodcastLoadTask(listener);
@@ -1646,7 +1674,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                         try {
                             String fileName = technicalItem.getUri();
                             // currentPlaylist must be non-null on this path.
-                            String assetFolder = currentPlaylist.getAssetFolder();
+                            String assetFolder = currentPlaylist.getFolder();
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 // For example, folder "tracks" and URI "a.mp3" give
                                 // "tracks/a.mp3". A null or empty folder leaves the URI unchanged.
@@ -1664,7 +1692,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        MetadataTask task = new MetadataTask(listener);
+                        RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
                         pendingTask = task;
 
                         task.execute(technicalItem.getUri());
@@ -1695,7 +1723,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityTracker.sessionRestarted();
+            ActivityTracker.onRestart();
 
             PlaylistStatus status = Radio29090_PlaylistManager.getSavedStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1721,7 +1749,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1770,10 +1798,10 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
         final ActionBar bar = getSupportActionBar();
-        ActivityNavigation.selectNavigationItem(bar, actionBarTheme);
+        ActionBarHelper.selectNavigationItem(bar, actionBarTheme);
 
         playbackMode = PodcastPreferences.getPlaybackMode(this);
 
@@ -1783,6 +1811,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
             Intent i = new Intent("com.mivorio.dev137436.app254372.audio.action.START", null, this, AudioService.class);
             i.putExtra("com.mivorio.dev137436.app254372.extra.PLAYER_TYPE", 3);
             bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only if its field is null. onStop unregisters and clears the
@@ -1846,6 +1875,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
         // Unbinds only if a bind completed, and resets both flags so onStart binds again.
         if (serviceBound) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             binding = false;
         }
@@ -1868,7 +1898,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
         titleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.sessionStopped();
+        ActivityTracker.stop();
     }
 
     @Override

@@ -17,8 +17,8 @@ public class Radio29091$AudioServiceReceiver extends BroadcastReceiver
 
     public Radio29091$AudioServiceReceiver(Radio29091 radio29091)
     {
-        activity = radio29091;
         super();
+        activity = radio29091;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class Radio29091$AudioServiceReceiver extends BroadcastReceiver
                 {
                     case Preparing:
                         if (activity.audioService != null)
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTimer != null && activity.timeCurrentView != null)
                         {

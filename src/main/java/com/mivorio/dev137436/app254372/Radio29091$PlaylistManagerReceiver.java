@@ -14,8 +14,8 @@ public class Radio29091$PlaylistManagerReceiver extends BroadcastReceiver {
 
     public Radio29091$PlaylistManagerReceiver(Radio29091 radio29091)
     {
-        activity = radio29091;
         super();
+        activity = radio29091;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class Radio29091$PlaylistManagerReceiver extends BroadcastReceiver {
         {
             // Decided before the field is replaced. The service follows the new list only if it
             // had no playlist or was on the old one.
-            boolean useServicePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().sameAs(activity.playlist));
+            boolean useServicePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode playlistRepeatMode = RepeatMode.OFF;
             PlaybackOrder playlistPlaybackOrder = activity.getShuffleMode();
             Playlist newPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
@@ -43,7 +43,7 @@ public class Radio29091$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (useServicePlaylist)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.updatePlaylist();
                 }
                 activity.refreshPlaybackUi();
                 // A paused track gets its progress timer started, matching what the Paused state
@@ -59,7 +59,7 @@ public class Radio29091$PlaylistManagerReceiver extends BroadcastReceiver {
             if ("com.mivorio.dev137436.app254372.Radio29091.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 activity.expandPlaylist();
             } else if ("com.mivorio.dev137436.app254372.Radio29091.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean useServicePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().sameAs(activity.playlist));
+                boolean useServicePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
                 RepeatMode playlistRepeatMode = RepeatMode.OFF;
                 PlaybackOrder playlistPlaybackOrder = activity.getShuffleMode();
                 Playlist newPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
@@ -73,7 +73,7 @@ public class Radio29091$PlaylistManagerReceiver extends BroadcastReceiver {
                     if (useServicePlaylist)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.reset();
+                        activity.audioService.updatePlaylist();
                     }
                 }
                 // The spinner is hidden even when the broadcast carried no playlist.

@@ -13,8 +13,8 @@ public class Radio29091$SetRingtoneReceiver extends BroadcastReceiver
 
     public Radio29091$SetRingtoneReceiver(Radio29091 radio)
     {
-        activity = radio;
         super();
+        activity = radio;
     }
 
     @Override

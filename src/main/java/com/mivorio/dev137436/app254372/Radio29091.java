@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -163,12 +164,12 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
 
    TrackInfoTask trackInfoTask;
 
-   RepeatingTask progressTimer = new RepeatingTask(new Radio29091TimerCallback(this));
+   RepeatingTask progressTimer = new RepeatingTask(new ToggleIndicatorRunnableAlt(this));
    /**
     * refreshPlaybackUi posts this on timeCurrentView, one second later, while the service is
     * playing.
     */
-   Runnable progressRunnable = new Radio29091PositionUpdater(this);
+   Runnable progressRunnable = new ProgressUpdateRunnableAlt(this);
 
    /**
     * Builds the share text for one item as "title (artist, album, year)". Empty parts are left
@@ -221,7 +222,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
                trackTitle += ")";
             }
             describedTrack = trackTitle;
-            if (audioItem.showsUri())
+            if (audioItem.hasShareableUri())
             {
                if (describedTrack.length() > 0)
                {
@@ -261,7 +262,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
             if (audioItem != null)
             {
-               if (audioItem.getPlaybackMode().isStream())
+               if (audioItem.getStreamType().isLiveStream())
                {
                   Toast.makeText(this, getString(R.string.unable_to_set_live_stream, Radio29091.this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                }
@@ -458,7 +459,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
    // True when the cache service has a local file for the given uri.
    boolean isTrackCached(String uri)
    {
-      return audioCache != null && uri != null && uri.length() > 0 && new File(audioCache.getCacheFilePath(uri)).exists();
+      return audioCache != null && uri != null && uri.length() > 0 && new File(audioCache.getFilePath(uri)).exists();
    }
 
    /**
@@ -476,8 +477,8 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
       if (audioItem != null && audioService != null)
       {
          audioService.setPlaylist(playlist);
-         audioService.reset();
-         audioService.setAutoPlay(false);
+         audioService.updatePlaylist();
+         audioService.setAutoResume(false);
          Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          intent.putExtra("com.mivorio.dev137436.app254372.extra.TRACK_INDEX", position);
          startService(intent);
@@ -507,11 +508,11 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
          {
             // The match below runs only when the service's playlist does not contain this screen's
             // playlist.
-            Playlist.clearCache();
-            if (!servicePlaylist.contains(playlist))
+            Playlist.prepareComparison();
+            if (!servicePlaylist.matches(playlist))
             {
                // A service playing some unrelated playlist is left untouched.
-               if (!servicePlaylist.sameAs(newPlaylist))
+               if (!servicePlaylist.matches(newPlaylist))
                {
                   return;
                }
@@ -527,7 +528,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
                      index = newPlaylist.indexOf(currentItem);
                      if (index == -1)
                      {
-                        index = newPlaylist.indexOf(currentItem.getUri());
+                        index = newPlaylist.indexOfUri(currentItem.getUri());
                      }
                   }
                   else
@@ -542,12 +543,12 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
                }
             }
             // The playback state is copied even when the matching was skipped.
-            newPlaylist.setState(audioService.getState());
+            newPlaylist.setPlayerState(audioService.getState());
          }
          // This is also reached when the service had no playlist, so the new list is installed in
          // either case.
          audioService.setPlaylist(newPlaylist);
-         audioService.reset();
+         audioService.updatePlaylist();
       }
    }
 
@@ -615,7 +616,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
               .setExpandMode(ExpandMode.AUTOMATIC)
               .setPlaybackOrder(getShuffleMode())
               .setRepeatMode(RepeatMode.OFF)
-              .setOwner(this.getClass().getName())
+              .setOwnerClassName(this.getClass().getName())
               .build();
       if (playlist != null)
       {
@@ -680,7 +681,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listTop", top);
             if (playlist != null)
             {
-               editor.putString("playerState", playlist.getState().name());
+               editor.putString("playerState", playlist.getPlayerState().name());
                editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
@@ -694,7 +695,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
     */
    final boolean isPlayingPlaylist()
    {
-      return this.audioService != null && this.playlist != null && this.playlist.sameAs(this.audioService.getPlaylist());
+      return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
    }
 
    /**
@@ -705,15 +706,15 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
    private Intent createShareIntent()
    {
       String describedTrack = "";
-      if (audioService != null && audioService.hasTrack())
+      if (audioService != null && audioService.hasCurrentTrack())
       {
-         String trackTitle = audioService.getTrackTitle();
+         String trackTitle = audioService.getNowPlayingText();
          if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
          {
             describedTrack = getString(R.string.listening_to, trackTitle);
          }
          AudioItem audioItem = audioService.getCurrentItem();
-         if (audioItem != null && audioItem.showsUri())
+         if (audioItem != null && audioItem.hasShareableUri())
          {
             if (describedTrack.length() > 0)
             {
@@ -732,7 +733,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
       }
       if (describedTrack.length() == 0)
       {
-         describedTrack = getString(R.string.listening_to, AppUtils.getAppTitle(this, themeId));
+         describedTrack = getString(R.string.listening_to, ActionBarHelper.titleAt(this, themeId));
       }
 
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -776,13 +777,13 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
    {
       if (audioService != null && isPlayingPlaylist())
       {
-         if (audioService.hasTrack())
+         if (audioService.hasCurrentTrack())
          {
             // The title is read only when the view reference was dropped, as after playTrackAt or
             // onStop.
             if (trackTitleView == null)
             {
-               setTrackTitle(audioService.getTrackTitle());
+               setTrackTitle(audioService.getNowPlayingText());
             }
             int currentTimeMillis = audioService.getPosition();
             if (currentTimeMillis != -1)
@@ -822,6 +823,38 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
       startService(intent);
    }
 
+   /**
+    * Called by the service connection and the position updater before they update the views.
+    * There is nothing to prepare.
+    */
+   static void initPlaybackView()
+   {
+   }
+
+   static void clearCacheState(Radio29091 radio)
+   {
+      radio.audioCache = null;
+   }
+
+   /**
+    * The track-info helpers clear the running load and the pending item once a result or a cancel
+    * arrives. A new info dialog opens scrolled to the top.
+    */
+   static void clearTrackInfoTask(Radio29091 radio)
+   {
+      radio.loadTask = null;
+   }
+
+   static void resetTrackInfoState(Radio29091 radio)
+   {
+      radio.trackInfoItem = null;
+   }
+
+   static void prepareTrackInfoDisplay(Radio29091 radio)
+   {
+      radio.trackInfoScrollY = 0;
+   }
+
    @Override
    protected void onActivityResult(int resultCode, int responseCode, Intent intent)
    {
@@ -848,7 +881,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
                // Play always gives this screen's playlist to the service first, so pressing play
                // here switches the service to this list. Without a playlist, index 0 is sent.
                audioService.setPlaylist(playlist);
-               audioService.reset();
+               audioService.updatePlaylist();
                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                intent.putExtra("com.mivorio.dev137436.app254372.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                intent.putExtra("com.mivorio.dev137436.app254372.extra.PLAYER_TYPE", 3);
@@ -875,7 +908,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
             // track here, without starting playback.
             if (isPlayingPlaylist())
             {
-               startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+               startService(new Intent(audioService.getRewindAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null)
             {
@@ -895,11 +928,11 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
          {
             if (isPlayingPlaylist())
             {
-               startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+               startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null)
             {
-               playlist.advance(AdvanceMode.MANUAL);
+               playlist.moveToNext(AdvanceMode.MANUAL);
                BaseAdapter adapter = (BaseAdapter) getListAdapter();
                if (adapter != null)
                {
@@ -991,7 +1024,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
                         String describedTrack = describeTrack(audioItem);
                         if (describedTrack.length() == 0)
                         {
-                           describedTrack = getString(R.string.listening_to, AppUtils.getAppTitle(this, themeId));
+                           describedTrack = getString(R.string.listening_to, ActionBarHelper.titleAt(this, themeId));
                         }
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -1020,7 +1053,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
                   AudioItem audioItem = playlist.getItem(position);
                   if (audioItem != null)
                   {
-                     if (!audioItem.getPlaybackMode().isStream())
+                     if (!audioItem.getStreamType().isLiveStream())
                      {
                         trackInfoItem = audioItem;
                         showDialog(DLG_GETTING_TRACKINFO);
@@ -1040,7 +1073,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
                if (playlist != null)
                {
                   AudioItem audioItem = playlist.getItem(position);
-                  if (audioItem != null && audioItem.canDownload() && !audioItem.getPlaybackMode().isStream())
+                  if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamType().isLiveStream())
                   {
                      if (audioCache != null)
                      {
@@ -1060,7 +1093,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
                if (playlist != null)
                {
                   AudioItem audioItem = playlist.getItem(position);
-                  if (audioItem != null && audioItem.canDownload() && !audioItem.getPlaybackMode().isStream())
+                  if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamType().isLiveStream())
                   {
                      if (audioCache != null)
                      {
@@ -1098,11 +1131,11 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
             case 16:
                if (audioService != null && playlist != null)
                {
-                  boolean pauseable = playlist.sameAs(audioService.getPlaylist()) && playlist.isSelectable(position);
+                  boolean pauseable = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                   if (pauseable)
                   {
-                     audioService.reset();
-                     audioService.setAutoPlay(false);
+                     audioService.updatePlaylist();
+                     audioService.setAutoResume(false);
                      Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                      startService(pauseIntent);
                   }
@@ -1111,11 +1144,11 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
             case 17:
                if (audioService != null && playlist != null)
                {
-                  boolean stoppable = playlist.sameAs(audioService.getPlaylist()) && playlist.isSelectable(position);
+                  boolean stoppable = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                   if (stoppable)
                   {
-                     audioService.reset();
-                     audioService.setAutoPlay(false);
+                     audioService.updatePlaylist();
+                     audioService.setAutoResume(false);
                      Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                      startService(stopIntent);
                   }
@@ -1128,12 +1161,12 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
                if (audioService != null && playlist != null)
                {
                   boolean changedPlaylist = false;
-                  boolean reset = playlist.sameAs(audioService.getPlaylist()) && playlist.isSelectable(position);
+                  boolean reset = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                   if (reset)
                   {
-                     audioService.reset();
-                     audioService.setAutoPlay(false);
-                     audioService.clearQueue();
+                     audioService.updatePlaylist();
+                     audioService.setAutoResume(false);
+                     audioService.releasePlayer();
                      changedPlaylist = true;
                      if (audioCache != null)
                      {
@@ -1235,13 +1268,13 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
       }
       if (themeId == -1)
       {
-         themeId = AppUtils.getThemeId(this);
+         themeId = ActionBarHelper.indexOfCurrentActivity(this);
       }
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null)
       {
-         AppUtils.setHomeEnabled(actionBar, false);
-         AppUtils.applyTheme(actionBar, themeId);
+         ActionBarHelper.configureHomeButton(actionBar, false);
+         ActionBarHelper.setupNavigationList(actionBar, themeId);
       }
       ListView listView = getListView();
       registerForContextMenu(listView);
@@ -1280,9 +1313,9 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
       }
       // When the manager is idle, onCreate chooses the source here. An expandable list is loaded
       // from the saved JSON, and any other list is built directly from the resource arrays.
-      if (!Radio29091_PlaylistManager.isActive(this))
+      if (!Radio29091_PlaylistManager.isLoadingOrExpanding(this))
       {
-         playlistExpandable = Playlist.needsExpansion(this, R.array.Radio29091_track_types, R.array.Radio29091_track_files);
+         playlistExpandable = Playlist.isExpandable(this, R.array.Radio29091_track_types, R.array.Radio29091_track_files);
          if (playlistExpandable)
          {
             needRefreshAction = true;
@@ -1292,11 +1325,11 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
          {
             playlist = new PlaylistBuilder(this)
                     .setPath("Radio29091/radio_playlist_254372_137436_29091")
-                    .setResources(this, R.array.Radio29091_track_files, R.array.Radio29091_track_titles, R.array.Radio29091_track_descriptions, R.array.Radio29091_track_types)
+                    .setTrackResources(this, R.array.Radio29091_track_files, R.array.Radio29091_track_titles, R.array.Radio29091_track_descriptions, R.array.Radio29091_track_types)
                     .setExpandMode(ExpandMode.AUTOMATIC)
                     .setPlaybackOrder(getShuffleMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setOwner(this.getClass().getName())
+                    .setOwnerClassName(this.getClass().getName())
                     .build();
             updateListAdapter(listView);
          }
@@ -1308,7 +1341,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
          // carries it.
          if (savedInstanceState == null)
          {
-            needRefreshAction = playlistExpandable = Playlist.needsExpansion(this, R.array.Radio29091_track_types, R.array.Radio29091_track_files);
+            needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio29091_track_types, R.array.Radio29091_track_files);
          }
          if (Radio29091_PlaylistManager.isExpanding(this))
          {
@@ -1318,7 +1351,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
       // Hardware volume keys adjust music volume on this screen.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
       ActivityTracker.onCreate(this);
-      ActivityTracker2.track(this);
+      ActivityTracker.onCreate(this);
    }
 
    /**
@@ -1417,8 +1450,8 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
          if (shareItem != null)
          {
             ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-            actionProvider.a("share_history.xml");
-            actionProvider.a(createShareIntent());
+            actionProvider.setShareHistoryFileName("share_history.xml");
+            actionProvider.setShareIntent(createShareIntent());
          }
       }
       else
@@ -1514,7 +1547,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
       else if (id == R.id.shuffle_mode_on)
       {
          // The shuffle items leave consumed false, so they are also passed to
-         // AppUtils.handleOptionsItem and the superclass.
+         // ActionBarHelper.handleOptionsItem and the superclass.
          applyShuffleMode(PlaybackOrder.SHUFFLE, null);
       }
       else if (id == R.id.shuffle_mode_off)
@@ -1562,7 +1595,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
          return true;
       }
 
-      if (AppUtils.handleOptionsItem(this, item))
+      if (ActionBarHelper.handleOptionsItem(this, item))
       {
          return true;
       }
@@ -1573,7 +1606,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onPause()
    {
-      ActivityTracker.pauseTracking();
+      ActivityTracker.pause();
       ActivityTracker.onPause(this);
       super.onPause();
       // Scroll position and playlist state are written on every pause, so they persist beyond this
@@ -1791,7 +1824,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
          AudioItem audioItem = trackInfoItem;
          if (audioItem != null)
          {
-            if (audioItem.getPlaybackMode().isStream())
+            if (audioItem.getStreamType().isLiveStream())
             {
                MetadataLoadedListenerAlt callback = new MetadataLoadedListenerAlt(this, audioItem);
                PodcastLoadTask task = new PodcastLoadTask(callback);
@@ -1834,7 +1867,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
                }
                else
                {
-                  MetadataTask task = new MetadataTask(trackInfoCallback);
+                  RemoteTrackInfoTask task = new RemoteTrackInfoTask(trackInfoCallback);
                   loadTask = task;
                   task.execute(audioItem.getUri());
                }
@@ -1864,8 +1897,8 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
       super.onRestart();
       if (playlistExpandable)
       {
-         ActivityTracker.restart();
-         PlaylistStatus playlistStatus = Radio29091_PlaylistManager.getStatus(this);
+         ActivityTracker.onRestart();
+         PlaylistStatus playlistStatus = Radio29091_PlaylistManager.readStatus(this);
          if (playlistStatus == PlaylistStatus.EXPANDED)
          {
             expandPlaylist();
@@ -1950,8 +1983,8 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
    {
       super.onStart();
       ActivityTracker.onStart(this);
-      AppUtils.updateActionBar(getSupportActionBar(), themeId);
-      playerMode = PodcastPreferences.load(this);
+      ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeId);
+      playerMode = PodcastPreferences.getPlaybackMode(this);
       // Skipped while a bind is already on its way, so a second connection is never requested.
       if (!serviceBound && !bindingPending)
       {
@@ -1959,6 +1992,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
          Intent intent = new Intent("com.mivorio.dev137436.app254372.audio.action.START", null, this, AudioService.class);
          intent.putExtra("com.mivorio.dev137436.app254372.extra.PLAYER_TYPE", 3);
          bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+         bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, Context.BIND_AUTO_CREATE);
       }
       if (audioServiceReceiver == null)
       {
@@ -2009,7 +2043,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
       super.onStop();
       // Expandable playlists are written to the JSON file on every stop, unless a save is already
       // running.
-      if (playlistExpandable && !Radio29091_PlaylistManager.isSaving(this))
+      if (playlistExpandable && !Radio29091_PlaylistManager.isSavingOrExpanding(this))
       {
          savePlaylistFile();
       }
@@ -2021,6 +2055,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
       if (serviceBound)
       {
          unbindService(audioServiceConnection);
+         unbindService(playlistServiceConnection);
          serviceBound = false;
          // Clearing both flags lets the next onStart bind again.
          bindingPending = false;

@@ -17,12 +17,12 @@ final class Radio29091CancelTaskListener
     public final void onCancel(DialogInterface dialoginterface)
     {
         // With no load task, cancelling does nothing more. cancel(true) may interrupt the running
-        // thread, and loadTask keeps its reference afterwards.
+        // thread, and loadTask is cleared afterwards.
         if (radio.loadTask != null)
         {
             radio.loadTask.cancel(true);
-            Radio29091.access$5000(radio);
-            Radio29091.access$4200(radio);
+            Radio29091.resetTrackInfoState(radio);
+            Radio29091.clearTrackInfoTask(radio);
             radio.removeDialog(3);
         }
     }

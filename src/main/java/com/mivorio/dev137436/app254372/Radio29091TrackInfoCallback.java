@@ -20,7 +20,7 @@ final class Radio29091TrackInfoCallback
     public final void onMetadata(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio29091.access$4200(radio);
+        Radio29091.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with artist, album and year blank.
         if (trackinfo != null)
@@ -37,9 +37,9 @@ final class Radio29091TrackInfoCallback
         // Cleared on every show so stream details from an earlier lookup do not carry over.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio29091.access$4600(radio);
+        Radio29091.prepareTrackInfoDisplay(radio);
         radio.showingTrackInfo = true;
-        Radio29091.access$5000(radio);
+        Radio29091.resetTrackInfoState(radio);
         radio.showDialog(2);
     }
 }

@@ -21,15 +21,15 @@ final class Radio29091TrackUpdater
     public final void run()
     {
         radio.removeDialog(3);
-        Radio29091.access$4200(radio);
-        Radio29091.access$5000(radio);
+        Radio29091.clearTrackInfoTask(radio);
+        Radio29091.resetTrackInfoState(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio29091.access$4600(radio);
+        Radio29091.prepareTrackInfoDisplay(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

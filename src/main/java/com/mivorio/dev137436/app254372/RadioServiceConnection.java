@@ -23,35 +23,35 @@ final class RadioServiceConnection implements ServiceConnection
 		
 		// Set up UI
 		Radio29090.initPlaybackView();
-		radio.updatePlaybackUi();
+		radio.updateTrackInfo();
 		
 		// Restore paused playback
-		if (radio.audioService != null && radio.isPlaylistPlaying() && radio.audioService.getState() == PlaybackState.Paused)
+		if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlaybackState.Paused)
 		{
-			Radio29090.restorePlayback(radio);
+			radio.startProgressUpdates();
 		}
 		
 		// Update with the radio service playlist if there is one
-		if (radio.playlist != null && radio.audioService != null)
+		if (radio.currentPlaylist != null && radio.audioService != null)
 		{
 			Playlist p = radio.audioService.getPlaylist();
 			// A service with no playlist, or an empty one, adopts the activity's playlist.
 			if (p == null || p.size() == 0)
 			{
-				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refresh();
-				radio.audioService.setCallback(Radio29090.getServiceCallback());
+				radio.audioService.setPlaylist(radio.currentPlaylist);
+				radio.audioService.updatePlaylist();
+				radio.audioService.setPlaybackOrder(radio.getPlaybackOrder());
 			}
 			else
 			{
-				// A service that already holds a different playlist wins. The activity and its
+				// A service that already holds this playlist wins. The activity and its
 				// adapter switch to the service's copy.
-				if (radio.playlist.differsFrom(p))
+				if (radio.currentPlaylist.matches(p))
 				{
-					radio.playlist = p;
-					radio.audioService.refresh();
-					radio.audioService.setCallback(Radio29090.getServiceCallback());
-					Radio29090.getServiceCallback();
+					radio.currentPlaylist = p;
+					radio.audioService.updatePlaylist();
+					radio.audioService.setPlaybackOrder(radio.getPlaybackOrder());
+					radio.getPlaybackOrder();
 					
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null)
@@ -61,7 +61,7 @@ final class RadioServiceConnection implements ServiceConnection
 				}
 			}
 			
-			Radio29090.getServiceCallback();
+			radio.getPlaybackOrder();
 		}
 	}
 	

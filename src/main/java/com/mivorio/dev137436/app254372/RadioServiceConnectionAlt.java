@@ -28,7 +28,7 @@ final class RadioServiceConnectionAlt implements ServiceConnection
 		// Restore paused playback
 		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
 		{
-			Radio29091.restorePlayback(radio);
+			radio.progressTimer.start();
 		}
 		
 		// Update with the radio service playlist if there is one
@@ -39,19 +39,19 @@ final class RadioServiceConnectionAlt implements ServiceConnection
 			if (p == null || p.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refresh();
-				radio.audioService.setCallback(Radio29091.getServiceCallback());
+				radio.audioService.updatePlaylist();
+				radio.audioService.setPlaybackOrder(radio.getShuffleMode());
 			}
 			else
 			{
-				// A service that already holds a different playlist wins. The activity and its
+				// A service that already holds this playlist wins. The activity and its
 				// adapter switch to the service's copy.
-				if (radio.playlist.differsFrom(p))
+				if (radio.playlist.matches(p))
 				{
 					radio.playlist = p;
-					radio.audioService.refresh();
-					radio.audioService.setCallback(Radio29091.getServiceCallback());
-					Radio29091.getServiceCallback();
+					radio.audioService.updatePlaylist();
+					radio.audioService.setPlaybackOrder(radio.getShuffleMode());
+					radio.getShuffleMode();
 					
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null)
@@ -61,7 +61,7 @@ final class RadioServiceConnectionAlt implements ServiceConnection
 				}
 			}
 			
-			Radio29091.getServiceCallback();
+			radio.getShuffleMode();
 		}
 	}
 	
