@@ -56,6 +56,9 @@ public class RadioScreensTest {
             {Radio29086.class},
             {Radio29087.class},
             {Radio29088.class},
+            {Radio29089.class},
+            {Radio29090.class},
+            {Radio29091.class},
         });
     }
 
