@@ -15,9 +15,9 @@ final class CancelTaskDialogListener2 implements DialogInterface.OnCancelListene
 	@Override
 	public final void onCancel(DialogInterface dialog) 
 	{
-		if (radio.trackInfoTask != null)
+		if (radio.pendingTask != null)
 		{
-			radio.trackInfoTask.cancel(true);
+			radio.pendingTask.cancel(true);
 			Radio29090.resetTrackInfoState(radio);
 			Radio29090.clearTrackInfoTask(radio);
 			radio.removeDialog(3);
