@@ -70,6 +70,9 @@ public class RadioScreensTest {
             {Radio29088.class},
             {Radio29095.class},
             {Radio29097.class},
+            {Radio29089.class},
+            {Radio29090.class},
+            {Radio29091.class},
         });
     }
 
