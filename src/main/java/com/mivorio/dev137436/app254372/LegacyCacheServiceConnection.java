@@ -22,15 +22,15 @@ final class LegacyCacheServiceConnection
     radio.serviceActive = true;
     // The file name is tied to this class; the other connection loads "Radio29083_cache.dat".
     radio.audioCacheService.queueLoad("Radio29084_cache.dat");
-    Radio29084.access$4400();
+    Radio29084.getPlaybackOrder();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName componentname)
   {
-    // The active flag drops before access$6800 runs.
+    // The active flag drops before the service reference is cleared.
     radio.serviceActive = false;
-    Radio29084.access$6800(radio);
-    Radio29084.access$4400();
+    radio.audioCacheService = null;
+    Radio29084.getPlaybackOrder();
   }
 }

@@ -16,10 +16,10 @@ final class LegacyMetadataCallback
   }
 
   @Override
-  public final void onMetadata(StreamInfo2 streamInfo)
+  public final void onStreamInfo(StreamInfo2 streamInfo)
   {
     radio.removeDialog(3);
-    Radio29084.access$4200(radio);
+    radio.hideRefreshProgress();
     // A null StreamInfo2, or the one returned by StreamInfo2.empty() (compared by identity), gives
     // only the item title and no stream details.
     if((streamInfo == null) || (streamInfo == StreamInfo2.empty()))
@@ -32,8 +32,8 @@ final class LegacyMetadataCallback
       String lineSeparator = System.getProperty("line.separator");
       // A non-empty stream name goes after a blank line, for example "Title", two separators,
       // "Name".
-      if(streamInfo.getName().length() > 0)
-        radio.trackInfoTitle = (item.getTitle() + lineSeparator + lineSeparator + streamInfo.getName());
+      if(streamInfo.getSongTitle().length() > 0)
+        radio.trackInfoTitle = (item.getTitle() + lineSeparator + lineSeparator + streamInfo.getSongTitle());
       else
         radio.trackInfoTitle = item.getTitle();
       // Five lines: status (0 shows offline), current and unique listeners, peak, max, then
@@ -53,9 +53,9 @@ final class LegacyMetadataCallback
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio29084.access$4600(radio);
+    radio.prepareTrackInfo();
     radio.showingTrackInfo = true;
-    Radio29084.access$5000(radio);
+    radio.updateTrackInfoViews();
     radio.showDialog(2);
   }
 }

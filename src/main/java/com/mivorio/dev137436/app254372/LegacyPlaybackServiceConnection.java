@@ -24,25 +24,25 @@ final class LegacyPlaybackServiceConnection
     // The binder must be a ServiceBinder; any other binder throws ClassCastException.
     radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
     radio.serviceBound = true;
-    Radio29084.access$3700();
+    Radio29084.syncService();
     radio.updatePlaybackUi();
-    // access$6300 runs only while the playlist is playing and the service is paused.
+    // The blink starts only while the playlist is playing and the service is paused.
     if((radio.audioService != null) && (radio.isPlaylistPlaying()) && (radio.audioService.getState() == PlaybackState.Paused))
-      Radio29084.access$6300(radio);
+      radio.startProgressBlink();
     if((radio.playlist != null) && (radio.audioService != null))
     {
       Playlist servicePlaylist = radio.audioService.getPlaylist();
-      // A non-empty service playlist replaces the shown one. A null or empty one is filled from
-      // the shown playlist.
+      // A non-empty service playlist that is the shown one replaces it; a null or empty one is
+      // filled from the shown playlist.
       if((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
-        // Adopt the service's playlist when it differs from the one shown
-        if(radio.playlist.differsFrom(servicePlaylist))
+        // Adopt the service's instance of the playlist shown
+        if(radio.playlist.matches(servicePlaylist))
         {
           radio.playlist = servicePlaylist;
-          radio.audioService.prepare();
-          radio.audioService.setPlaybackOrder(Radio29084.access$4400());
-          Radio29084.access$4400();
+          radio.audioService.updatePlaylist();
+          radio.audioService.setPlaybackOrder(Radio29084.getPlaybackOrder());
+          Radio29084.getPlaybackOrder();
           PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
           // The adapter is repointed so the list shows the adopted playlist.
           if(playlistadapter != null)
@@ -51,10 +51,10 @@ final class LegacyPlaybackServiceConnection
       } else
       {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.prepare();
-        radio.audioService.setPlaybackOrder(Radio29084.access$4400());
+        radio.audioService.updatePlaylist();
+        radio.audioService.setPlaybackOrder(Radio29084.getPlaybackOrder());
       }
-      Radio29084.access$4400();
+      Radio29084.getPlaybackOrder();
     }
   }
 

@@ -53,6 +53,7 @@ public class RadioScreensTest {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
             {Radio29083.class},
+            {Radio29084.class},
             {Radio29086.class},
             {Radio29087.class},
             {Radio29088.class},
