@@ -29,9 +29,9 @@ final class CacheStatusTask extends AsyncTask
       boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
       if(radio.audioService != null)
       {
-        // An entry can match the service's current item only when the shown playlist contains the
+        // An entry can match the service's current item only when the shown playlist is the
         // service's playlist. Otherwise the empty item is used, so no entry matches.
-        boolean isActivePlaylist = radio.playlist.contains(radio.audioService.getPlaylist());
+        boolean isActivePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
         AudioItem currentItem = isActivePlaylist?radio.audioService.getCurrentItem():AudioItem.empty();
         int count = radio.playlist.size();
         for(int i = 0; i < count; i++)
@@ -43,16 +43,16 @@ final class CacheStatusTask extends AsyncTask
           AudioItem entry = radio.playlist.getItem(i);
           if(entry != null)
           {
-            String key = entry.getKey();
+            String key = entry.getUri();
             boolean isCurrent = entry.isSameAs(currentItem);
             if(radio.audioCacheService.hasItem(key))
             {
               CacheItem cacheItem = radio.audioCacheService.getItem(key);
               if(cacheItem.isDownloaded())
               {
-                // A downloaded record is cleared when caching is off or when access$3100 returns
+                // A downloaded record is cleared when caching is off or when isCached returns
                 // false for its key.
-                if(!cacheEnabled || !Radio29082.access$3100(radio, key))
+                if(!cacheEnabled || !radio.isCached(key))
                 {
                   radio.audioCacheService.setItemDownloaded(key, false);
                   changed = true;
@@ -63,8 +63,8 @@ final class CacheStatusTask extends AsyncTask
               CacheState state = cacheItem.getState();
               if(autoDownloadEnabled && state == CacheState.QUEUED)
               {
-                if(entry.isDownloadable() && !entry.getSource().isLocal())
-                  radio.audioCacheService.download(entry.getKey(), false, false);
+                if(entry.isCacheable() && !entry.getStreamType().isLocal())
+                  radio.audioCacheService.download(entry.getUri(), false, false);
               }
               else
               if(((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (!isActivePlaylist || !isCurrent))
@@ -111,8 +111,8 @@ final class CacheStatusTask extends AsyncTask
           AudioItem entry = radio.playlist.getItem(i);
           if(entry != null)
           {
-            String key = entry.getKey();
-            if((radio.audioCacheService.hasItem(key)) && radio.audioCacheService.getItem(key).isDownloaded() && (!cacheEnabled || !Radio29082.access$3100(radio, key)))
+            String key = entry.getUri();
+            if((radio.audioCacheService.hasItem(key)) && radio.audioCacheService.getItem(key).isDownloaded() && (!cacheEnabled || !radio.isCached(key)))
             {
               radio.audioCacheService.setItemDownloaded(key, false);
               changed = true;

@@ -52,6 +52,7 @@ public class RadioScreensTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
+            {Radio29082.class},
             {Radio29083.class},
             {Radio29084.class},
             {Radio29086.class},
