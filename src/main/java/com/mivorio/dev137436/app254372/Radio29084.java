@@ -42,7 +42,7 @@ public class Radio29084 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	Playlist playlist;
-	// The audio service, the cache service is bound.
+	// Set while the audio service, the cache service is bound.
 	boolean serviceBound;
 	boolean serviceActive;
 	private final ServiceConnection audioConnection = new LegacyPlaybackServiceConnection(this);
