@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,9 +51,10 @@ public class Radio29092
 
     // Music player interface
     AudioService audioService;
-    TaskInfoHolder taskHolder;
+    Cancelable taskHolder;
     Cancelable loadTask;
     boolean serviceFlag;
+    boolean debugFlag;
     AudioCacheService audioCacheService;
     private PlaybackMode playerType = PlaybackMode.STREAM;
 
@@ -70,8 +72,8 @@ public class Radio29092
     // Handler to run code on the UI thread
     private final Handler handler = new Handler();
 
-    RepeatingTask ticker = new RepeatingTask(new Radio29092TickCallback(this));
-    Runnable progressRunnable = new Radio29092ProgressUpdater(this);
+    RepeatingTask ticker = new RepeatingTask(new Radio29092BlinkRunnable(this));
+    Runnable progressRunnable = new Radio29092ProgressRunnable(this);
 
     // Other activity state
     private int listOffset;
@@ -107,8 +109,8 @@ public class Radio29092
     String trackInfoShoutcast;
     String trackInfoDescription;
 
-    private ServiceConnection audioConnection = new Radio29092AudioConnection(this);
-    private ServiceConnection cacheConnection = new Radio29092CacheConnection(this);
+    private ServiceConnection audioConnection = new Radio29092AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio29092CacheServiceConnection(this);
 
     private boolean refreshInProgress;
 
@@ -173,16 +175,16 @@ public class Radio29092
 		if (selectedIndex == -1)
         {
             // Look up this activity's navigation index
-            selectedIndex = ActivityNavigation.indexOfCurrentActivity(this);
+            selectedIndex = ActionBarHelper.indexOfCurrentActivity(this);
 		}
 
         ActionBar ab = getSupportActionBar();
         if (ab != null)
         {
             // Set up navigation for app
-            ActivityNavigation.configureHomeButton(ab, false);
+            ActionBarHelper.configureHomeButton(ab, false);
             // Show the spinner
-            ActivityNavigation.setupNavigationList(ab, selectedIndex);
+            ActionBarHelper.setupNavigationList(ab, selectedIndex);
         }
 
         ListView listView = getListView();
@@ -250,12 +252,12 @@ public class Radio29092
                 // A playlist that cannot be expanded is built straight from the track resource
                 // arrays and shown at once, with no manager round trip.
                 playlist = new PlaylistBuilder(this)
-                        .filename("Radio29092/radio_playlist_254372_137436_29092")
-                        .tracks(this, R.array.Radio29092_track_files, R.array.Radio29092_track_titles, R.array.Radio29092_track_descriptions, R.array.Radio29092_track_types)
-                        .expandMode(ExpandMode.AUTOMATIC)
-                        .playlistMode(getPlaylistMode())
-                        .repeatMode(RepeatMode.OFF)
-                        .callbackClassName(getClass().getName())
+                        .setPath("Radio29092/radio_playlist_254372_137436_29092")
+                        .setTrackResources(this, R.array.Radio29092_track_files, R.array.Radio29092_track_titles, R.array.Radio29092_track_descriptions, R.array.Radio29092_track_types)
+                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setPlaybackOrder(getPlaylistMode())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setOwnerClassName(getClass().getName())
                         .build();
 
                 updateListAdapter(listView);
@@ -286,8 +288,8 @@ public class Radio29092
         // The hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onActivityCreated(this);
-        StartupHelper.onActivityCreated(this);
+        ActivityTracker.onCreate(this);
+        ActivityTracker.onCreate(this);
 	}
 
     @Override
@@ -361,7 +363,7 @@ public class Radio29092
                     {
                         // Live streams and items that are not downloadable are skipped without any
                         // message.
-                        if (t.isDownloadable() && !t.getMediaType().isLiveStream())
+                        if (t.isCacheable() && !t.getStreamType().isLiveStream())
                         {
                             // A bound cache service is called directly. Otherwise the same request
                             // goes out as a DOWNLOAD intent that starts the service, with AUTOPLAY
@@ -390,7 +392,7 @@ public class Radio29092
                     AudioItem t = playlist.getItem(itemId);
                     if (t != null)
                     {
-                        if (t.isDownloadable() && !t.getMediaType().isLiveStream())
+                        if (t.isCacheable() && !t.getStreamType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
@@ -410,17 +412,17 @@ public class Radio29092
                 }
                 break;
 
-            case 13: // Keep available offline
+            case 13: // Cancel the download
                 if (playlist != null)
                 {
-                    // Keeping a track offline needs the bound cache service; with no binding the
+                    // Cancelling a download needs the bound cache service; with no binding the
                     // request is dropped.
                     if (audioCacheService != null)
                     {
                         AudioItem track = playlist.getItem(itemId);
                         if (track != null)
                         {
-                            audioCacheService.keepOffline(track.getUri());
+                            audioCacheService.cancelDownload(track.getUri());
                         }
                     }
                 }
@@ -436,7 +438,7 @@ public class Radio29092
                         // the cache service instead.
                         if (audioCacheService != null)
                         {
-                            audioCacheService.delete(track.getUri());
+                            audioCacheService.deleteItem(track.getUri());
                         }
                         else
                         {
@@ -483,7 +485,7 @@ public class Radio29092
                             {
                                 // When the description is empty, the share text falls back to the
                                 // title of this activity's navigation entry.
-                                desc = getString(R.string.listening_to, ActivityNavigation.titleAt(this, selectedIndex));
+                                desc = getString(R.string.listening_to, ActionBarHelper.titleAt(this, selectedIndex));
                             }
 
                             i = new Intent(Intent.ACTION_SEND);
@@ -513,7 +515,7 @@ public class Radio29092
                     AudioItem t = playlist.getItem(itemId);
                     if (t != null)
                     {
-                        t.getMediaType().isLiveStream();
+                        t.getStreamType().isLiveStream();
                         // trackInfoItem must be set before showDialog(3), because onPrepareDialog
                         // for id 3 reads it to start the load task.
                         trackInfoItem = t;
@@ -533,10 +535,10 @@ public class Radio29092
             case 16:
                 // Pausing only applies when the chosen row is the current track of the playlist
                 // the service is playing.
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId))
+                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
                 {
-                    audioService.reset();
-                    audioService.setResumeEnabled(false);
+                    audioService.updatePlaylist();
+                    audioService.setAutoResume(false);
 
                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(pauseIntent);
@@ -544,10 +546,10 @@ public class Radio29092
                 break;
 
             case 17:
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId))
+                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
                 {
-                    audioService.reset();
-                    audioService.setResumeEnabled(false);
+                    audioService.updatePlaylist();
+                    audioService.setAutoResume(false);
 
                     Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
@@ -559,23 +561,23 @@ public class Radio29092
                 {
                     boolean redraw;
 
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId))
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
                     {
-                        audioService.reset();
-                        audioService.setResumeEnabled(false);
+                        audioService.updatePlaylist();
+                        audioService.setAutoResume(false);
 
                         // Stop playing and close the player to release resources
                         audioService.releasePlayer();
 
                         if (audioCacheService != null)
                         {
-                            audioCacheService.remove(playlist.keyAt(itemId), 0);
+                            audioCacheService.setItemProgress(playlist.getUriAt(itemId), 0);
                         }
                         redraw = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.remove(playlist.keyAt(itemId), 0);
+                        audioCacheService.setItemProgress(playlist.getUriAt(itemId), 0);
                         redraw = true;
                     }
                     else
@@ -620,8 +622,8 @@ public class Radio29092
             if (shareItem != null)
             {
                 ShareActionProvider sap = (ShareActionProvider) shareItem.getActionProvider();
-                sap.a("share_history.xml");
-                sap.a(createShareIntent());
+                sap.setShareHistoryFileName("share_history.xml");
+                sap.setShareIntent(createShareIntent());
             }
         }
         else
@@ -682,7 +684,7 @@ public class Radio29092
         switch (id)
         {
         case 0:
-            d = AppDialogs.create(this);
+            d = AboutDialogFactory.createAboutDialog(this);
             break;
 
         // The track info view is inflated once here and kept in trackInfoView. onPrepareDialog and
@@ -938,7 +940,7 @@ public class Radio29092
             {
                 // Streams read their metadata over the network, assets through a file descriptor
                 // and other files by URI. Each task is stored in loadTask so it can be cancelled.
-                if (selectedTrack.getMediaType().isLiveStream())
+                if (selectedTrack.getStreamType().isLiveStream())
                 {
                     // Stream: read the stream's metadata
                     trackInfoItem = selectedTrack;
@@ -986,7 +988,7 @@ public class Radio29092
                     }
                     else
                     {
-                        MetadataTask metadataTask = new MetadataTask(callback);
+                        RemoteTrackInfoTask metadataTask = new RemoteTrackInfoTask(callback);
                         loadTask = metadataTask;
                         metadataTask.execute(selectedTrack.getUri());
                     }
@@ -1085,7 +1087,7 @@ public class Radio29092
         // returns true for everything except what the superclass declines.
         if (!handled)
         {
-            if (!ActivityNavigation.handleOptionsItem(this, item))
+            if (!ActionBarHelper.handleOptionsItem(this, item))
             {
                 return super.onOptionsItemSelected(item);
             }
@@ -1098,7 +1100,7 @@ public class Radio29092
 	protected void onDestroy()
 	{
         // The tracker is told before super.onDestroy runs.
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1141,8 +1143,8 @@ public class Radio29092
     @Override
     protected void onPause()
     {
-        ActivityTracker.onPausing();
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.pause();
+        ActivityTracker.onPause(this);
         super.onPause();
 
         // Writes the list position and current track on every pause.
@@ -1159,7 +1161,7 @@ public class Radio29092
         // SAVED reloads the saved playlist with a one-day maximum age.
         if (playlistExpandable)
         {
-            ActivityTracker.onActivityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio29092_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
@@ -1197,7 +1199,7 @@ public class Radio29092
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1246,9 +1248,9 @@ public class Radio29092
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onActivityStarted(this);
+        ActivityTracker.onStart(this);
         // Select the correct navigation spinner item
-        ActivityNavigation.selectNavigationItem(getSupportActionBar(), selectedIndex);
+        ActionBarHelper.selectNavigationItem(getSupportActionBar(), selectedIndex);
         playerType = PodcastPreferences.getPlaybackMode(this);
         // Connect to the audio service
         if (!serviceBound && !bindRequested)
@@ -1257,6 +1259,7 @@ public class Radio29092
             Intent bindIntent = new Intent("com.mivorio.dev137436.app254372.audio.action.START", null, this, AudioService.class);
             bindIntent.putExtra("com.mivorio.dev137436.app254372.extra.PLAYER_TYPE", 3);
             bindService(bindIntent, audioConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // Each receiver is created and registered only when null. onStop unregisters it and sets
@@ -1335,6 +1338,7 @@ public class Radio29092
         if (serviceBound)
         {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             bindRequested = false;
         }
@@ -1361,7 +1365,7 @@ public class Radio29092
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.onActivityStopped();
+        ActivityTracker.stop();
     }
 
     @Override
@@ -1438,7 +1442,7 @@ public class Radio29092
                     }
                     desc = details + ")";
                 }
-                if (item.isShareableUri())
+                if (item.hasShareableUri())
                 {
                     if (desc.length() > 0)
                     {
@@ -1485,8 +1489,8 @@ public class Radio29092
         if (track != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setResumeEnabled(false);
+            audioService.updatePlaylist();
+            audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev137436.app254372.extra.TRACK_INDEX", index);
@@ -1523,7 +1527,7 @@ public class Radio29092
                 // Called before the isSameObject and matches comparisons below; keep it ahead of
                 // them.
                 Playlist.prepareComparison();
-                if (!activePlaylist.isSameObject(playlist))
+                if (!activePlaylist.matches(playlist))
                 {
                     if (!activePlaylist.matches(newPlaylist))
                     {
@@ -1533,9 +1537,9 @@ public class Radio29092
                     // The service's own current index is kept only while it still points at the
                     // item being played. Otherwise the playing item is searched for in the new
                     // playlist, first as an item and then by URI.
-                    if (index == -1 || !AudioItem.same(activePlaylist.getItem(index), audioService.getPlayingItem()))
+                    if (index == -1 || !AudioItem.isSameTrack(activePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
-                        AudioItem currentTrack = audioService.getPlayingItem();
+                        AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null)
                         {
                             index = newPlaylist.indexOf(currentTrack);
@@ -1558,10 +1562,10 @@ public class Radio29092
                 }
                 // Reached both when the service playlist is this same object and when it matches,
                 // so the service's playback state always follows into the new playlist.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.updatePlaylist();
         }
     }
 
@@ -1572,7 +1576,7 @@ public class Radio29092
     {
         // False when the cache service is unbound or the URI is null or empty; true only when a
         // file exists at the cache path.
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1583,7 +1587,7 @@ public class Radio29092
         Intent serviceIntent = new Intent("com.mivorio.dev137436.app254372.Radio29092.PlaylistManager.action.EXPAND", null, this, Radio29092_PlaylistManager.class);
         // The playlist is built without tracks. The manager fills it from the resource array ids
         // below and saves it under the shared filename when it finishes.
-        Playlist expandablePlaylist = new PlaylistBuilder(this).filename("Radio29092/radio_playlist_254372_137436_29092").expandMode(ExpandMode.AUTOMATIC).playlistMode(getPlaylistMode()).repeatMode(RepeatMode.OFF).callbackClassName(getClass().getName()).build();
+        Playlist expandablePlaylist = new PlaylistBuilder(this).setPath("Radio29092/radio_playlist_254372_137436_29092").setExpandMode(ExpandMode.AUTOMATIC).setPlaybackOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
         if (expandablePlaylist != null)
         {
             serviceIntent.putExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST", expandablePlaylist);
@@ -1638,15 +1642,15 @@ public class Radio29092
         String desc = "";
         // Only an active service supplies the share text: its now-playing text, unless that is the
         // "no track" string, plus a shareable URI.
-        if (audioService != null && audioService.isActive())
+        if (audioService != null && audioService.hasCurrentTrack())
         {
             String info = audioService.getNowPlayingText();
             if (info != null && info.length()>0 && !info.equals(getString(R.string.no_track)))
             {
                 desc = getString(R.string.listening_to, info);
             }
-            AudioItem item = audioService.getPlayingItem();
-            if (item != null && item.isShareableUri())
+            AudioItem item = audioService.getCurrentItem();
+            if (item != null && item.hasShareableUri())
             {
                 if (desc.length() > 0)
                 {
@@ -1667,12 +1671,22 @@ public class Radio29092
         // An empty text falls back to the navigation title of this activity.
         if (desc.length() == 0)
         {
-            desc = getString(R.string.listening_to, ActivityNavigation.titleAt(this, selectedIndex));
+            desc = getString(R.string.listening_to, ActionBarHelper.titleAt(this, selectedIndex));
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_TEXT, desc);
         return share;
+    }
+
+    void prepareTrackInfo()
+    {
+        trackInfoScrollY = 0;
+    }
+
+    void resetTrackInfo()
+    {
+        trackInfoItem = null;
     }
 
     final void hideRefreshProgress()
@@ -1786,7 +1800,7 @@ public class Radio29092
 				if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.updatePlaylist();
 
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // The current index goes to the service, or 0 when there is no playlist.
@@ -1817,12 +1831,12 @@ public class Radio29092
                 // local current index moves and the list is redrawn.
                 if (isPlaylistActive())
                 {
-                    Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    Intent prevIntent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                     startService(prevIntent);
                 }
                 else if (playlist != null)
                 {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
                     if (playlistAdapter != null)
                     {
@@ -1838,12 +1852,12 @@ public class Radio29092
 
                 if (isPlaylistActive())
                 {
-                    Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent nextIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(nextIntent);
                 }
                 else if (playlist != null)
                 {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
                     if (playlistAdapter != null)
                     {
@@ -1908,7 +1922,7 @@ public class Radio29092
         // Nothing is updated unless the bound service plays this activity's playlist.
         if (audioService != null && isPlaylistActive())
         {
-            if (audioService.isActive())
+            if (audioService.hasCurrentTrack())
             {
                 if (trackTitleView == null)
                 {
@@ -1989,7 +2003,7 @@ public class Radio29092
         }
     }
 
-    private void startTicker()
+    void startTicker()
     {
         if (ticker != null)
         {
@@ -2010,7 +2024,7 @@ public class Radio29092
         setCurrentTime("0:00");
     }
 
-    private void setCurrentTime(String timeText)
+    void setCurrentTime(String timeText)
     {
         if (currentTimeView == null)
         {
@@ -2055,7 +2069,7 @@ public class Radio29092
                 }
                 if (t != null)
                 {
-                    if (t.getMediaType().isLiveStream())
+                    if (t.getStreamType().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -2259,12 +2273,12 @@ public class Radio29092
                     if (controlledByService)
                     {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.reset();
+                        radio.audioService.updatePlaylist();
                     }
                     radio.updateProgress();
                     // A paused service gets the ticker started again, since no Paused state
                     // broadcast arrives for a playlist that was just loaded.
-                    if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
+                    if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlaybackState.Paused)
                     {
                         radio.startTicker();
                     }
@@ -2293,7 +2307,7 @@ public class Radio29092
                     if (controlledByService)
                     {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.reset();
+                        radio.audioService.updatePlaylist();
                     }
                 }
                 // Runs even when the broadcast carries no playlist, so the refresh spinner never
@@ -2465,7 +2479,7 @@ public class Radio29092
                         // While the service is stopped, incoming text is blanked, unless the title
                         // is unset or already shows "no track". This matches the Stopped state
                         // handling above.
-                        if (radio.audioService != null && radio.audioService.getPlaybackState() == PlaybackState.Stopped)
+                        if (radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped)
                         {
                             // The player is stopped, so blank any text other than the "no track" text
                             if (radio.statusText == null || radio.statusText.equals(radio.getString(R.string.no_track)))

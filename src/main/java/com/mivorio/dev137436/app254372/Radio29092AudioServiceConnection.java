@@ -21,10 +21,9 @@ final class Radio29092AudioServiceConnection
         // The binder must be a ServiceBinder from the same process, or this cast fails.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio29092.access$3700();
         radio.updateProgress();
         if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio29092.access$6300(radio);
+            radio.startTicker();
         if (radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -32,13 +31,12 @@ final class Radio29092AudioServiceConnection
             // both use one instance. A playlist from another source leaves both untouched.
             if (playlist != null && playlist.size() != 0)
             {
-                if (radio.playlist.hasSameSource(playlist))
+                if (radio.playlist.matches(playlist))
                 {
                     radio.playlist = playlist;
-                    radio.audioService.refresh();
+                    radio.audioService.updatePlaylist();
                     AudioService audioservice1 = radio.audioService;
-                    audioservice1.applySetting(Radio29092.access$4400());
-                    Radio29092.access$4400();
+                    audioservice1.setPlaybackOrder(radio.getPlaylistMode());
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(radio.playlist);
@@ -48,11 +46,10 @@ final class Radio29092AudioServiceConnection
                 // When the service has no playlist or an empty one, the activity's playlist is
                 // handed to it.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
+                radio.audioService.updatePlaylist();
                 AudioService audioservice = radio.audioService;
-                audioservice.applySetting(Radio29092.access$4400());
+                audioservice.setPlaybackOrder(radio.getPlaylistMode());
             }
-            Radio29092.access$4400();
         }
     }
 

@@ -22,15 +22,13 @@ final class Radio29092CacheServiceConnection
         radio.serviceFlag = true;
         // Loads the cache state stored under this activity's own file name.
         radio.audioCacheService.queueLoad("Radio29092_cache.dat");
-        Radio29092.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // The flag is cleared before access$6800 runs.
+        // The flag is cleared before the reference is dropped.
         radio.serviceFlag = false;
-        Radio29092.access$6800(radio);
-        Radio29092.access$4400();
+        radio.audioCacheService = null;
     }
 }

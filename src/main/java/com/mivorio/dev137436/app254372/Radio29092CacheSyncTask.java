@@ -24,13 +24,13 @@ final class Radio29092CacheSyncTask extends AsyncTask
         // Without a playlist or a cache service, nothing changes and false is returned.
         if (radio.playlist != null && radio.audioCacheService != null)
         {
-            boolean flag1 = CacheSettings.isCachingEnabled();
+            boolean flag1 = CacheSettings.isCacheEnabled();
             boolean flag2 = CacheSettings.isAutoDownloadEnabled();
             if (radio.audioService != null)
             {
                 // The current item counts only when the service plays this same playlist.
                 // Otherwise a placeholder from AudioItem.empty() stands in.
-                boolean flag4 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean flag4 = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem audioitem;
                 if (flag4)
                     audioitem = radio.audioService.getCurrentItem();
@@ -44,7 +44,7 @@ final class Radio29092CacheSyncTask extends AsyncTask
                     AudioItem audioitem1 = radio.playlist.getItem(j);
                     if (audioitem1 != null)
                     {
-                        String s = audioitem1.getUrl();
+                        String s = audioitem1.getUri();
                         boolean flag5 = audioitem1.isSameAs(audioitem);
                         if (radio.audioCacheService.hasItem(s))
                         {
@@ -53,8 +53,8 @@ final class Radio29092CacheSyncTask extends AsyncTask
                             {
                                 boolean flag7;
                                 // A downloaded entry loses its downloaded mark when caching is off
-                                // or access$3100 rejects the URL.
-                                if (flag1 && Radio29092.access$3100(radio, s))
+                                // or isCached rejects the URL.
+                                if (flag1 && radio.isCached(s))
                                     flag7 = true;
                                 else
                                     flag7 = false;
@@ -71,8 +71,8 @@ final class Radio29092CacheSyncTask extends AsyncTask
                             // items that are local files.
                             if (flag2 && cachestate == CacheState.QUEUED)
                             {
-                                if (audioitem1.isDownloadable() && !audioitem1.getLocation().isLocalFile())
-                                    radio.audioCacheService.download(audioitem1.getUrl(), false, false);
+                                if (audioitem1.isCacheable() && !audioitem1.getStreamType().isLocal())
+                                    radio.audioCacheService.download(audioitem1.getUri(), false, false);
                             } else
                             if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag4 || !flag5))
                             {
@@ -113,11 +113,11 @@ final class Radio29092CacheSyncTask extends AsyncTask
                     AudioItem audioitem2 = radio.playlist.getItem(l);
                     if (audioitem2 != null)
                     {
-                        String s1 = audioitem2.getUrl();
+                        String s1 = audioitem2.getUri();
                         if (radio.audioCacheService.hasItem(s1) && radio.audioCacheService.getItem(s1).isDownloaded())
                         {
                             boolean flag6;
-                            if (flag1 && Radio29092.access$3100(radio, s1))
+                            if (flag1 && radio.isCached(s1))
                                 flag6 = true;
                             else
                                 flag6 = false;

@@ -21,8 +21,8 @@ final class Radio29092CancelTaskListener
         if (radio.loadTask != null)
         {
             radio.loadTask.cancel(true);
-            Radio29092.access$5000(radio);
-            Radio29092.access$4200(radio);
+            radio.resetTrackInfo();
+            radio.hideRefreshProgress();
             radio.removeDialog(3);
         }
     }

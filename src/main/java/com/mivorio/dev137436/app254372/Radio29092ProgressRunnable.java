@@ -25,11 +25,11 @@ final class Radio29092ProgressRunnable
                 if (k != -1)
                 {
                     radio.seekBar.setProgress(k);
-                    Radio29092.access$5600(radio, Radio29092.access$2800(k));
+                    radio.setCurrentTime(TimeFormatter.format(k));
                 } else
                 {
                     radio.seekBar.setProgress(k);
-                    Radio29092.access$5600(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
@@ -37,12 +37,11 @@ final class Radio29092ProgressRunnable
             {
                 // Without a seek bar, only the time text is updated, and the next run is posted on
                 // currentTimeView.
-                Radio29092.access$3700();
                 int j = radio.audioService.getPosition();
                 if (j != -1)
-                    Radio29092.access$5600(radio, Radio29092.access$2800(j));
+                    radio.setCurrentTime(TimeFormatter.format(j));
                 else
-                    Radio29092.access$5600(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 if (radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
             }

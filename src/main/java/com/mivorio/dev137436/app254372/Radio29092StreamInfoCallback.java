@@ -20,7 +20,7 @@ final class Radio29092StreamInfoCallback
     public final void onStreamInfo(StreamInfo2 streaminfo2)
     {
         radio.removeDialog(3);
-        Radio29092.access$4200(radio);
+        radio.hideRefreshProgress();
         // A null result or the shared empty instance falls back to the item title with no stream
         // block.
         if (streaminfo2 == null || streaminfo2 == StreamInfo2.empty())
@@ -56,9 +56,9 @@ final class Radio29092StreamInfoCallback
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio29092.access$4600(radio);
+        radio.prepareTrackInfo();
         radio.showingTrackInfo = true;
-        Radio29092.access$5000(radio);
+        radio.resetTrackInfo();
         radio.showDialog(2);
     }
 }

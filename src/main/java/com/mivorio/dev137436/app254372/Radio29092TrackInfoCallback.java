@@ -20,7 +20,7 @@ final class Radio29092TrackInfoCallback
     public final void onMetadata(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio29092.access$4200(radio);
+        radio.hideRefreshProgress();
         radio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with artist, album and year blank.
         if (trackinfo != null)
@@ -37,9 +37,9 @@ final class Radio29092TrackInfoCallback
         // Cleared on every show so stream details from an earlier lookup do not carry over.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio29092.access$4600(radio);
+        radio.prepareTrackInfo();
         radio.showingTrackInfo = true;
-        Radio29092.access$5000(radio);
+        radio.resetTrackInfo();
         radio.showDialog(2);
     }
 }

@@ -21,15 +21,15 @@ final class Radio29092TrackUpdater
     public final void run()
     {
         radio.removeDialog(3);
-        Radio29092.access$4200(radio);
-        Radio29092.access$5000(radio);
+        radio.hideRefreshProgress();
+        radio.resetTrackInfo();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio29092.access$4600(radio);
+        radio.prepareTrackInfo();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

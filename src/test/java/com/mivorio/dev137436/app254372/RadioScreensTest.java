@@ -67,6 +67,7 @@ public class RadioScreensTest {
             {Radio29086.class},
             {Radio29087.class},
             {Radio29088.class},
+            {Radio29092.class},
         });
     }
 
