@@ -27,19 +27,19 @@ final class CacheRefreshTask2 extends AsyncTask
 		}
 		
 		// Get the cache settings
-		boolean keepPlaying = CacheSettings.isKeepPlayingEnabled();
-		boolean cachingEnabled = CacheSettings.isCachingEnabled();
+		boolean keepPlaying = CacheSettings.isCacheEnabled();
+		boolean cachingEnabled = CacheSettings.isAutoDownloadEnabled();
 		
 		if (radio.audioService != null)
 		{
 			// First make sure the service still has the same playlist
-			boolean isSamePlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
+			boolean isSamePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
 			
 			// Get the current item if we still have the same playlist
 			AudioItem currentItem = isSamePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 	
 			// Cancellation is checked once per item; changes already made are kept.
-			for (int i = 0, count = radio.playlist.getCount(); i < count; ++i)
+			for (int i = 0, count = radio.playlist.size(); i < count; ++i)
 			{
 				if (isCancelled())
 					break;
@@ -49,23 +49,23 @@ final class CacheRefreshTask2 extends AsyncTask
 			    if (audioItem != null)
 			    {
 				    String itemURI = audioItem.getUri();
-					boolean itemMatches = audioItem.matches(currentItem);
+					boolean itemMatches = audioItem.isSameAs(currentItem);
 					
 					// If the item is cached, manage its state
 			    	if (radio.audioCacheService.hasItem(itemURI))
 					{
 						CacheItem cacheItem = radio.audioCacheService.getItem(itemURI);
 
-						if (cacheItem.isMarkedForRemoval())
+						if (cacheItem.isDownloaded())
 						{
 							// A marked entry survives only while keep-playing is on and the item
 							// is playing.
-							boolean clearItem = keepPlaying && Radio29094.isItemPlaying(radio, itemURI) ? false : true;
+							boolean clearItem = keepPlaying && radio.isCached(itemURI) ? false : true;
 							
 							if (clearItem)
 							{
 								// Clear cache for this item
-								radio.audioCacheService.clearCache(itemURI, false);
+								radio.audioCacheService.setItemDownloaded(itemURI, false);
 								foundCurrentItem = true;
 							}
 						}
@@ -78,10 +78,10 @@ final class CacheRefreshTask2 extends AsyncTask
 						// wants caching and it is not already caching.
 						if (cachingEnabled && cacheState == CacheState.QUEUED)
 						{
-							if (audioItem.shouldCache() && !audioItem.getCacheInfo().isCaching())
+							if (audioItem.isCacheable() && !audioItem.getStreamType().isLocal())
 							{
 								// The audio item is set to be cached and isn't currently caching
-								radio.audioCacheService.startCaching(audioItem.getUri(), false, false);
+								radio.audioCacheService.download(audioItem.getUri(), false, false);
 							}
 						}
 						else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
@@ -90,7 +90,7 @@ final class CacheRefreshTask2 extends AsyncTask
 							// belongs to a different service playlist, drops to STOPPED.
 							if (!isSamePlaylist || !itemMatches)
 							{
-								radio.audioCacheService.setState(itemURI, CacheState.STOPPED);
+								radio.audioCacheService.setItemStatus(itemURI, CacheState.STOPPED);
 								foundCurrentItem = true;
 							}
 						}
@@ -104,23 +104,23 @@ final class CacheRefreshTask2 extends AsyncTask
 						// the list refreshes on each pass.
 						if (radio.audioService.isPlaying())
 						{
-							if (radio.audioService.isBuffering())
+							if (radio.audioService.isStreaming())
 							{
 								// BUFFERING
-								radio.audioCacheService.setState(itemURI, CacheState.STREAMING);
+								radio.audioCacheService.setItemStatus(itemURI, CacheState.STREAMING);
 								foundCurrentItem = true;
 							}
 							else
 							{
 								// PLAYING
-								radio.audioCacheService.setState(itemURI, CacheState.PLAYING);
+								radio.audioCacheService.setItemStatus(itemURI, CacheState.PLAYING);
 								foundCurrentItem = true;
 							}
 						}
 						else if (radio.audioService.isPaused())
 						{
 							// PAUSED
-							radio.audioCacheService.setState(itemURI, CacheState.PAUSED);
+							radio.audioCacheService.setItemStatus(itemURI, CacheState.PAUSED);
 							foundCurrentItem = true;
 						}
 					}
@@ -130,7 +130,7 @@ final class CacheRefreshTask2 extends AsyncTask
 		else
 		{
 			// Without the audio service, only clear the cache entries marked for removal
-			for (int i = 0, count = radio.playlist.getCount(); i < count; ++i)
+			for (int i = 0, count = radio.playlist.size(); i < count; ++i)
 			{
 				if (isCancelled())
 					break;
@@ -145,14 +145,14 @@ final class CacheRefreshTask2 extends AsyncTask
 					{
 						CacheItem cacheItem = radio.audioCacheService.getItem(itemURI);
 					
-						if (cacheItem.isMarkedForRemoval())
+						if (cacheItem.isDownloaded())
 						{
-							boolean clearItem = keepPlaying && Radio29094.isItemPlaying(radio, itemURI) ? false : true;
+							boolean clearItem = keepPlaying && radio.isCached(itemURI) ? false : true;
 						
 							if (clearItem)
 							{
 								// Clear cache for this item
-								radio.audioCacheService.clearCache(itemURI, false);
+								radio.audioCacheService.setItemDownloaded(itemURI, false);
 								foundCurrentItem = true;
 							}
 						}

@@ -22,7 +22,7 @@ public class Radio29094$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService != null) {
 				if (activity.audioService.getPlaylist() == null) {
 					startPlaying = true;
-				} else if (activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+				} else if (activity.audioService.getPlaylist().matches(activity.playlist)) {
 					startPlaying = true;
 				}
 			}
@@ -63,7 +63,7 @@ public class Radio29094$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService != null) {
 				if (activity.audioService.getPlaylist() == null) {
 					startPlaying = true;
-				} else if (activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+				} else if (activity.audioService.getPlaylist().matches(activity.playlist)) {
 					startPlaying = true;
 				}
 			}

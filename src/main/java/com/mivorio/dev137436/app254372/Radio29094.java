@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,19 +96,19 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 	private ImageButton stopButton;
 	private final Handler handler = new Handler();
 	TrackInfoTask playlistTask;
-	boolean playlistLoadPending = false;
+	boolean blinkVisible = false;
 
 	/**
-	 * Builds the "listening to" text for one item. For example, name "Song" with title "T" and
+	 * Builds the "listening to" text for one item. For example, title "Song" with artist "T" and
 	 * year "1999" gives "Song (T, 1999)". Remote items also get " " plus their path appended. With
-	 * no name the path alone is used, and a null item yields an empty label.
+	 * no title the path alone is used, and a null item yields an empty label.
 	 */
 	private String getTrackLabel(AudioItem audioItem) {
 		String trackName = "";
 		if (audioItem != null) {
-			trackName = audioItem.getName();
+			trackName = audioItem.getTitle();
 			if (trackName != null && trackName.length() > 0) {
-				final String title = audioItem.getTitle();
+				final String title = audioItem.getArtist();
 				final String album = audioItem.getAlbum();
 				final String year = audioItem.getYear();
 				final boolean hasTitle = title != null && title.length() > 0;
@@ -134,16 +135,16 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 					trackName += ")";
 				}
 				// The path is appended after the parenthesised details, only for remote items.
-				if (audioItem.isRemote()) {
+				if (audioItem.hasShareableUri()) {
 					if (trackName.length() > 0) {
 						trackName += " ";
 					}
-					trackName += audioItem.getPath();
+					trackName += audioItem.getUri();
 				}
 			} else {
-				final String filename = audioItem.getPath();
+				final String filename = audioItem.getUri();
 				if (filename != null && filename.length() > 0) {
-					trackName = audioItem.getPath();
+					trackName = audioItem.getUri();
 				} else {
 					trackName = "";
 				}
@@ -166,7 +167,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(position);
 				}
 				if (audioItem != null) {
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getStreamType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
 					} else {
 						final TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -333,7 +334,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 	// True when the audio cache holds a downloaded copy of the given path
 	boolean isCached(String path) {
 		return audioCacheService != null && path != null && path.length() > 0
-				&& new File(audioCacheService.getCachePath(path)).exists();
+				&& new File(audioCacheService.getFilePath(path)).exists();
 	}
 
 	/**
@@ -349,7 +350,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.updatePlaylist();
-			audioService.setResumePending(false);
+			audioService.setAutoResume(false);
 			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev137436.app254372.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -377,21 +378,21 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.getSyncKey();
+				Playlist.prepareComparison();
 				if (!servicePlaylist.matches(activity.playlist)) {
-					if (!servicePlaylist.isSameAs(playlist)) {
+					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's stored index can point at a different item than the one it is
 					// playing. In that case the playing item is searched for, first as an item and
 					// then by its path alone.
-					if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
 						AudioItem nowPlaying = activity.audioService.getCurrentItem();
 						if (nowPlaying != null) {
 							index = playlist.indexOf(nowPlaying);
 							if (index == -1) {
-								index = playlist.indexOf(nowPlaying.getPath());
+								index = playlist.indexOfUri(nowPlaying.getUri());
 							}
 						} else {
 							index = -1;
@@ -460,11 +461,11 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		final Intent intent = new Intent("com.mivorio.dev137436.app254372.Radio29094.PlaylistManager.action.EXPAND", null, this, com.mivorio.dev137436.app254372.Radio29094_PlaylistManager.class);
 		final Playlist playlist = new PlaylistBuilder(this)
-			.setName("Radio29094/radio_playlist_254372_137436_29094")
+			.setPath("Radio29094/radio_playlist_254372_137436_29094")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaybackOrder(getCurrentPlaybackMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwner(getClass().getName())
+			.setOwnerClassName(getClass().getName())
 			.build();
 		final boolean canExpand = playlist != null;
 		if (canExpand) {
@@ -527,7 +528,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && playlist != null) {
 			// Compares list identity through isSameAs, not object references, so a reloaded copy
 			// of the same list still counts.
-			return playlist.isSameAs(audioService.getPlaylist());
+			return playlist.matches(audioService.getPlaylist());
 		}
 		return false;
 	}
@@ -539,25 +540,25 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String trackLabel = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			final String serviceTitle = audioService.getNowPlayingText();
 			if (serviceTitle != null && serviceTitle.length() > 0 && !serviceTitle.equals(getString(R.string.no_track))) {
 				trackLabel = getString(R.string.listening_to, serviceTitle);
 			}
 			final AudioItem nowPlaying = audioService.getCurrentItem();
 			if (nowPlaying != null) {
-				if (nowPlaying.isRemote()) {
+				if (nowPlaying.hasShareableUri()) {
 					if (trackLabel.length() > 0) {
 						trackLabel += " ";
 					}
-					trackLabel += nowPlaying.getPath();
+					trackLabel += nowPlaying.getUri();
 				}
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			trackLabel = getTrackLabel(playlist.getCurrentItem());
 		}
 		if (trackLabel.length() == 0) {
-			trackLabel = getString(R.string.listening_to, ActivityNavigation.titleAt(this, currentIndex));
+			trackLabel = getString(R.string.listening_to, ActionBarHelper.titleAt(this, currentIndex));
 		}
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -578,6 +579,16 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
+	// The track-info request is over: no item is pending any more.
+	void updateTrackInfoDisplay() {
+		gettingTrackInfo = null;
+	}
+
+	// A new track-info dialog starts at the top.
+	static void updateNowPlayingFor(Radio29094 radio) {
+		radio.trackInfoScrollY = 0;
+	}
+
 	final void hideProgress() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
@@ -592,7 +603,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTitleText(audioService.getNowPlayingText());
 				}
@@ -628,7 +639,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -659,11 +670,11 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingThisPlaylist()) {
-					final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					final Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -674,11 +685,11 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingThisPlaylist()) {
-					final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					final Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -750,7 +761,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String trackLabel = getTrackLabel(audioItem);
 							if (trackLabel.length() == 0) {
-								trackLabel = getString(R.string.listening_to, ActivityNavigation.titleAt(this, currentIndex));
+								trackLabel = getString(R.string.listening_to, ActionBarHelper.titleAt(this, currentIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -770,7 +781,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getStreamType().isLiveStream();
 						gettingTrackInfo = audioItem;
 						// Dialog 3 is the progress dialog; onPrepareDialog starts the metadata
 						// fetch for gettingTrackInfo.
@@ -784,12 +795,12 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 					// Only cacheable, non-live items are downloaded. Without a bound cache service
 					// the request goes through an intent instead. Group 11 asks for autoplay,
 					// group 12 does not.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getPath(), false, true);
+							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
 							intent = new Intent("com.mivorio.dev137436.app254372.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev137436.app254372.extra.FROM_URI", audioItem.getPath());
+							intent.putExtra("com.mivorio.dev137436.app254372.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.mivorio.dev137436.app254372.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -799,12 +810,12 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getPath(), false, false);
+							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
 							intent = new Intent("com.mivorio.dev137436.app254372.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev137436.app254372.extra.FROM_URI", audioItem.getPath());
+							intent.putExtra("com.mivorio.dev137436.app254372.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.mivorio.dev137436.app254372.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -816,7 +827,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 					if (audioCacheService != null) {
 						final AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioCacheService.cancelDownload(audioItem.getPath());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 				}
@@ -831,10 +842,10 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 				// Pause (16) and stop (17) act only when the row is the current track of the
 				// playlist the service is playing.
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist())) {
-						if (playlist.isCurrent(position)) {
+					if (playlist.matches(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(position)) {
 							audioService.updatePlaylist();
-							audioService.setResumePending(false);
+							audioService.setAutoResume(false);
 							intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -843,10 +854,10 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist())) {
-						if (playlist.isCurrent(position)) {
+					if (playlist.matches(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(position)) {
 							audioService.updatePlaylist();
-							audioService.setResumePending(false);
+							audioService.setAutoResume(false);
 							intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -859,20 +870,20 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 				// and the list is redrawn only if something changed.
 				if (audioService != null && playlist != null) {
 					boolean processed = false;
-					if (playlist.isSameAs(audioService.getPlaylist())) {
-						if (playlist.isCurrent(position)) {
+					if (playlist.matches(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(position)) {
 							audioService.updatePlaylist();
-							audioService.setResumePending(false);
-							audioService.resetPosition();
+							audioService.setAutoResume(false);
+							audioService.releasePlayer();
 							if (audioCacheService != null) {
-								audioCacheService.setItemProgress(playlist.getPathAt(position), 0);
+								audioCacheService.setItemProgress(playlist.getUriAt(position), 0);
 							}
 							processed = true;
 						}
 					}
 					if (processed == false) {
 						if (audioCacheService != null) {
-							audioCacheService.setItemProgress(playlist.getPathAt(position), 0);
+							audioCacheService.setItemProgress(playlist.getUriAt(position), 0);
 							processed = true;
 						}
 					}
@@ -889,10 +900,10 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getPath());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							intent = new Intent("com.mivorio.dev137436.app254372.AudioCache.action.DELETE", null, this, AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev137436.app254372.extra.FROM_URI", audioItem.getPath());
+							intent.putExtra("com.mivorio.dev137436.app254372.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -942,12 +953,12 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 		}
 		// -1 means this screen's navigation index has not been looked up yet.
 		if (currentIndex == -1) {
-			currentIndex = ActivityNavigation.indexOfCurrentActivity(this);
+			currentIndex = ActionBarHelper.indexOfCurrentActivity(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActivityNavigation.configureHomeButton(bar, false);
-			ActivityNavigation.setupNavigationList(bar, currentIndex);
+			ActionBarHelper.configureHomeButton(bar, false);
+			ActionBarHelper.setupNavigationList(bar, currentIndex);
 		}
 		final ListView list = getListView();
 		registerForContextMenu(list);
@@ -993,12 +1004,12 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built directly from the resource arrays and bound
 				// at once, with no manager round-trip.
 				playlist = new PlaylistBuilder(this)
-					.setName("Radio29094/radio_playlist_254372_137436_29094")
-					.setTracks(this, R.array.Radio29094_track_files, R.array.Radio29094_track_titles, R.array.Radio29094_track_descriptions, R.array.Radio29094_track_types)
+					.setPath("Radio29094/radio_playlist_254372_137436_29094")
+					.setTrackResources(this, R.array.Radio29094_track_files, R.array.Radio29094_track_titles, R.array.Radio29094_track_descriptions, R.array.Radio29094_track_types)
 					.setExpandMode(ExpandMode.AUTOMATIC)
 					.setPlaybackOrder(getCurrentPlaybackMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwner(getClass().getName())
+					.setOwnerClassName(getClass().getName())
 					.build();
 				bindListAdapter(list);
 			}
@@ -1013,8 +1024,8 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 		}
 		// Hardware volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.activityCreated(this);
-		ActivityTracker2.activityCreated(this);
+		ActivityTracker.onCreate(this);
+		ActivityTracker.onCreate(this);
 	}
 
 	@Override
@@ -1026,7 +1037,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 			if (playlist.isValidIndex(position)) {
 				AudioItem audioItem = playlist.getItem(position);
 				if (audioItem != null) {
-					menu.setHeaderTitle(audioItem.getName());
+					menu.setHeaderTitle(audioItem.getTitle());
 					menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 				} else {
 					menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1114,7 +1125,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		final AudioService service = audioService;
 		// Any running track-info task is cancelled, and references to the service and album art
@@ -1205,13 +1216,13 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		// Items not handled here go to ActivityNavigation first, then to super.
-		return processed ? true : (ActivityNavigation.handleOptionsItem(this, item) ? true : super.onOptionsItemSelected(item));
+		return processed ? true : (ActionBarHelper.handleOptionsItem(this, item) ? true : super.onOptionsItemSelected(item));
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.sessionPaused();
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.pause();
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Saving here covers every way of leaving the screen, because onPause always runs before
 		// the screen is left.
@@ -1374,12 +1385,12 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 			// running task so onDestroy can cancel it.
 			final AudioItem audioItem = gettingTrackInfo;
 			if (audioItem != null) {
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getStreamType().isLiveStream()) {
 					gettingTrackInfo = audioItem;
 					RadioStreamInfoCallback callback = new RadioStreamInfoCallback(this, audioItem);
 					PodcastLoadTask task = new PodcastLoadTask(callback);
 					currentTask = task;
-					task.execute(audioItem.getPath());
+					task.execute(audioItem.getUri());
 				} else {
 					gettingTrackInfo = audioItem;
 					RadioTrackInfoCallback callback = new RadioTrackInfoCallback(this, audioItem);
@@ -1387,7 +1398,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 						AssetLoadTask task = new AssetLoadTask(callback);
 						currentTask = task;
 						try {
-							String filename = audioItem.getPath();
+							String filename = audioItem.getUri();
 							String folderName = playlist.getFolder();
 							// Assets sit under the playlist folder: folder "audio" and path
 							// "a.mp3" open "audio/a.mp3".
@@ -1405,9 +1416,9 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						MetadataTask task = new MetadataTask(callback);
+						RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 						currentTask = task;
-						task.execute(audioItem.getPath());
+						task.execute(audioItem.getUri());
 					}
 				}
 			} else {
@@ -1429,7 +1440,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.sessionRestarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio29094_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1456,7 +1467,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1501,8 +1512,8 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.activityStarted(this);
-		ActivityNavigation.selectNavigationItem(getSupportActionBar(), currentIndex);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.selectNavigationItem(getSupportActionBar(), currentIndex);
 		playbackMode = PodcastPreferences.getPlaybackMode(this);
 		// Binding happens only once; bindRequested covers the gap before the connection callback
 		// sets serviceBound.
@@ -1511,6 +1522,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 			final Intent intent = new Intent("com.mivorio.dev137436.app254372.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev137436.app254372.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only when its field is null. onStop unregisters it and nulls
 		// the field, which keeps the pairs balanced.
@@ -1564,6 +1576,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 		}
 		if (serviceBound) {
 			unbindService(audioServiceConnection);
+			unbindService(cacheServiceConnection);
 			serviceBound = false;
 			// Clearing bindRequested lets the next onStart bind again.
 			bindRequested = false;
@@ -1584,7 +1597,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
-		ActivityTracker.sessionStopped();
+		ActivityTracker.stop();
 	}
 
 	@Override

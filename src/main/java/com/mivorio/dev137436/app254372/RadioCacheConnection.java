@@ -22,7 +22,6 @@ final class RadioCacheConnection implements ServiceConnection
 		// Loads this screen's cache state from its own file, separate from Radio29095's.
 		radio.audioCacheService.queueLoad("Radio29094_cache.dat"); //$NON-NLS-1$
 
-		radio.getDefaultPlaybackMode();
     }
 
     @Override
@@ -30,9 +29,8 @@ final class RadioCacheConnection implements ServiceConnection
     {
         radio.cacheServiceBound = false;
         
-        radio.clearCacheReference();
+        radio.audioCacheService = null;
         
-        radio.getDefaultPlaybackMode();
     }
     
     private final Radio29094 radio;

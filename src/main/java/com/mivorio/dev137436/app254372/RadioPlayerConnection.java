@@ -19,11 +19,10 @@ final class RadioPlayerConnection implements ServiceConnection
 		
 		radio.serviceBound = true;
 		
-		radio.resetPlaybackView();
 		radio.updateNowPlaying();
 		
-		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
-			radio.showPausedState();
+		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+			radio.listActionHelper.start();
 	    
 		if (radio.playlist != null && radio.audioService != null)
 		{
@@ -31,7 +30,7 @@ final class RadioPlayerConnection implements ServiceConnection
 	    
 			// A null or empty service playlist is replaced with ours; a non-empty one that does
 			// not match is left as it is.
-			if (p != null && p.getCount() != 0)
+			if (p != null && p.size() != 0)
 			{
 		    	// The service has the playlist
 		    	if (radio.playlist.matches(p))
@@ -39,10 +38,9 @@ final class RadioPlayerConnection implements ServiceConnection
 		    		// Adopt the service's instance so the activity, adapter and service share one
 		    		// playlist object.
 		    		radio.playlist = p;
-		    		radio.audioService.refreshPlaylist();
-		    		radio.audioService.setPlaybackMode(radio.getDefaultPlaybackMode());
+		    		radio.audioService.updatePlaylist();
+		    		radio.audioService.setPlaybackOrder(radio.getCurrentPlaybackMode());
 		    		
-		    		radio.getDefaultPlaybackMode();
 		    		PlaylistAdapter plistAdapter = (PlaylistAdapter)radio.getListAdapter();
 		    		
 		    		if (plistAdapter != null)
@@ -53,11 +51,10 @@ final class RadioPlayerConnection implements ServiceConnection
 			{
 				// The service doesn't have the playlist
 		        radio.audioService.setPlaylist(radio.playlist);
-    			radio.audioService.refreshPlaylist();
-	    		radio.audioService.setPlaybackMode(radio.getDefaultPlaybackMode());
+    			radio.audioService.updatePlaylist();
+	    		radio.audioService.setPlaybackOrder(radio.getCurrentPlaybackMode());
 			}
 			
-			radio.getDefaultPlaybackMode();
 		}
 	}
 

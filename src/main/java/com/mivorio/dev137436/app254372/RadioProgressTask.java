@@ -18,13 +18,13 @@ final class RadioProgressTask implements Runnable
 		{
 			if (radio.seekBar != null)
 			{
-				current = radio.audioService.getCurrentPosition();
+				current = radio.audioService.getPosition();
 				
 				// A position of -1 shows "0:00".
 				if (current != -1)
 				{
 					radio.seekBar.setProgress(current);
-					radio.setTimeText(Radio29094.formatTime(current));
+					radio.setTimeText(TimeFormatter.format(current));
 				}
 				else
 				{
@@ -37,12 +37,11 @@ final class RadioProgressTask implements Runnable
 			}
 			else
 			{
-				radio.resetPlaybackView();
 				
-				current = radio.audioService.getCurrentPosition();
+				current = radio.audioService.getPosition();
 				
 				if (current != -1)
-					radio.setTimeText(Radio29094.formatTime(current));
+					radio.setTimeText(TimeFormatter.format(current));
 				else
 					radio.setTimeText("0:00"); //$NON-NLS-1$
 				

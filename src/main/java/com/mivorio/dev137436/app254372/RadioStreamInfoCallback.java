@@ -40,7 +40,7 @@ final class RadioStreamInfoCallback implements MetadataListener2
     		
     		StringBuilder sb = new StringBuilder();
     		// Any non-zero stream status reads as online.
-    		sb.append(streamInfo.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline));
+    		sb.append(streamInfo.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline));
     		sb.append(endOfLine);
     		sb.append(radio.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()));
     		sb.append(endOfLine);

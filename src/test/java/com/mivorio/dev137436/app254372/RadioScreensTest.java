@@ -68,6 +68,7 @@ public class RadioScreensTest {
             {Radio29087.class},
             {Radio29088.class},
             {Radio29092.class},
+            {Radio29094.class},
         });
     }
 
