@@ -18,29 +18,26 @@ final class AudioServiceConnection2 implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         activity.serviceBound = true;
-        Radio29096.access$3700();
-        activity.updateNowPlaying();
+        activity.refreshPlaybackUi();
         // The paused-state branch runs only when this activity's playlist is the one being played.
-        if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused)
-            Radio29096.access$6300(activity);
+        if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getState() == PlaybackState.Paused)
+            activity.startProgressBlink();
         if (activity.playlist != null && activity.audioService != null) {
             Playlist currentPlaylist = activity.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by this activity's list and
             // prepared.
             if (currentPlaylist == null || currentPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.prepare();
-                activity.audioService.setOwnerTag(Radio29096.access$4400());
-            } else if (activity.playlist.hasSameItems(currentPlaylist)) {
+                activity.audioService.updatePlaylist();
+                activity.audioService.setPlaybackOrder(activity.getPlaybackOrder());
+            } else if (activity.playlist.matches(currentPlaylist)) {
                 activity.playlist = currentPlaylist;
-                activity.audioService.prepare();
-                activity.audioService.setOwnerTag(Radio29096.access$4400());
-                Radio29096.access$4400();
+                activity.audioService.updatePlaylist();
+                activity.audioService.setPlaybackOrder(activity.getPlaybackOrder());
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(currentPlaylist);
             }
-            Radio29096.access$4400();
         }
     }
 

@@ -16,16 +16,14 @@ final class CacheServiceConnection4 implements ServiceConnection {
      * specific to Radio29096.
      */
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         activity.playerReady = true;
-        activity.audioCacheService.queueLoad("Radio29096_cache.dat");
-        Radio29096.access$4400();
+        activity.cacheService.queueLoad("Radio29096_cache.dat");
     }
 
     public void onServiceDisconnected(ComponentName name) {
         // The flag is cleared, but audioCacheService itself is not set to null here.
         activity.playerReady = false;
-        Radio29096.access$6800(activity);
-        Radio29096.access$4400();
+        activity.cacheService = null;
     }
 }

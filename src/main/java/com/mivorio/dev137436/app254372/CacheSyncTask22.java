@@ -15,17 +15,17 @@ final class CacheSyncTask22 extends AsyncTask {
         boolean changed;
         // With no playlist or no cache service there is nothing to reconcile, so the result is no
         // change.
-        if (activity.playlist == null || activity.audioCacheService == null) {
+        if (activity.playlist == null || activity.cacheService == null) {
             changed = false;
         } else {
-            boolean storageReadable = StorageState.isReadable();
-            boolean storageWritable = StorageState.isWritable();
+            boolean storageReadable = CacheSettings.isCacheEnabled();
+            boolean storageWritable = CacheSettings.isAutoDownloadEnabled();
             int count;
             boolean isCurrentPlaylist;
             if (activity.audioService != null) {
                 // Only when this playlist is the service's own does the real current item count.
                 // Otherwise AudioItem.empty() is compared against each entry.
-                isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (isCurrentPlaylist)
                     currentItem = activity.audioService.getCurrentItem();
@@ -36,16 +36,16 @@ final class CacheSyncTask22 extends AsyncTask {
                 // isCancelled is checked on every pass so a cancel stops the loop mid-list.
                 // Changes already made stay applied.
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem item = activity.playlist.get(index);
+                    AudioItem item = activity.playlist.getItem(index);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrentItem = item.matches(currentItem);
-                        if (activity.audioCacheService.hasItem(url)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                        String url = item.getUri();
+                        boolean isCurrentItem = item.isSameAs(currentItem);
+                        if (activity.cacheService.hasItem(url)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(url);
                             // The downloaded flag is cleared when storage is unreadable or
-                            // access$3100 returns false for the url.
-                            if (cacheItem.isDownloaded() && (!storageReadable || !Radio29096.access$3100(activity, url))) {
-                                activity.audioCacheService.setItemDownloaded(url, false);
+                            // isCached returns false for the url.
+                            if (cacheItem.isDownloaded() && (!storageReadable || !activity.isCached(url))) {
+                                activity.cacheService.setItemDownloaded(url, false);
                                 changed = true;
                             }
                             // QUEUED entries start a download only if storage is writable and the
@@ -54,10 +54,10 @@ final class CacheSyncTask22 extends AsyncTask {
                             // STOPPED.
                             CacheState state = cacheItem.getState();
                             if (storageWritable && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal())
-                                    activity.audioCacheService.download(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getStreamType().isLocal())
+                                    activity.cacheService.download(item.getUri(), false, false);
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                                activity.audioCacheService.setItemStatus(url, CacheState.STOPPED);
+                                activity.cacheService.setItemStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -67,14 +67,14 @@ final class CacheSyncTask22 extends AsyncTask {
                         if (isCurrentPlaylist && isCurrentItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setItemStatus(url, CacheState.STREAMING);
+                                    activity.cacheService.setItemStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.audioCacheService.setItemStatus(url, CacheState.PLAYING);
+                                    activity.cacheService.setItemStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setItemStatus(url, CacheState.PAUSED);
+                                activity.cacheService.setItemStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -87,13 +87,13 @@ final class CacheSyncTask22 extends AsyncTask {
                 changed = false;
                 count = activity.playlist.size();
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem item = activity.playlist.get(index);
+                    AudioItem item = activity.playlist.getItem(index);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (activity.audioCacheService.hasItem(url)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                            if (cacheItem.isDownloaded() && (!storageReadable || !Radio29096.access$3100(activity, url))) {
-                                activity.audioCacheService.setItemDownloaded(url, false);
+                        String url = item.getUri();
+                        if (activity.cacheService.hasItem(url)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(url);
+                            if (cacheItem.isDownloaded() && (!storageReadable || !activity.isCached(url))) {
+                                activity.cacheService.setItemDownloaded(url, false);
                                 changed = true;
                             }
                         }

@@ -14,10 +14,10 @@ final class CancelTaskOnCancelListener2 implements DialogInterface.OnCancelListe
      * allowed, then removes dialog 3.
      */
     public void onCancel(DialogInterface dialog) {
-        if (activity.pendingTrackInfoTask != null) {
-            activity.pendingTrackInfoTask.cancel(true);
-            Radio29096.access$5000(activity);
-            Radio29096.access$4200(activity);
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            activity.resetTrackInfo();
+            activity.hideRefreshProgress();
             activity.removeDialog(3);
         }
     }

@@ -13,9 +13,9 @@ final class MetadataCallback2 implements MetadataListener2 {
      * Fills the track info fields from the stream metadata, then shows dialog 2. Dialog 3 is
      * removed first.
      */
-    public void onMetadataLoaded(StreamInfo2 info) {
+    public void onStreamInfo(StreamInfo2 info) {
         activity.removeDialog(3);
-        Radio29096.access$4200(activity);
+        activity.hideRefreshProgress();
         // The empty info is matched by reference, so only StreamInfo2.empty() itself or null falls
         // back to the plain title and an empty status block.
         if (info != null && info != StreamInfo2.empty()) {
@@ -46,9 +46,9 @@ final class MetadataCallback2 implements MetadataListener2 {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        Radio29096.access$4600(activity);
+        activity.prepareTrackInfo();
         activity.showingTrackInfo = true;
-        Radio29096.access$5000(activity);
+        activity.resetTrackInfo();
         activity.showDialog(2);
     }
 }

@@ -16,26 +16,25 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // A position of -1 shows "0:00", though the seek bar still receives -1 unchanged.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    Radio29096.access$5600(activity, Radio29096.access$2800(position));
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
-                    Radio29096.access$5600(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // The runnable reposts itself every 1000 ms only while playing, so pausing ends
                 // the loop.
                 if (activity.audioService.isPlaying())
-                    activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+                    activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
             } else {
                 // Without a seek bar, the repost goes through timeCurrentView, which must then be
                 // non-null.
-                Radio29096.access$3700();
                 int position = activity.audioService.getPosition();
                 if (position != -1)
-                    Radio29096.access$5600(activity, Radio29096.access$2800(position));
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 else
-                    Radio29096.access$5600(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 if (activity.audioService.isPlaying())
-                    activity.timeCurrentView.postDelayed(activity.positionUpdater, 1000L);
+                    activity.currentTimeView.postDelayed(activity.progressRunnable, 1000L);
             }
     }
 }

@@ -81,10 +81,10 @@ public class Radio29096$AudioServiceReceiver extends BroadcastReceiver {
 	        if (activity.seekBar != null) {
 		    	final int seekPosition = intent.getIntExtra("com.mivorio.dev137436.app254372.extra.SEEK_POSITION", 0);
 	            activity.seekBar.setProgress(seekPosition);
-	            activity.setCurrentTime(TimeFormatter.formatTime(seekPosition));
+	            activity.setCurrentTime(TimeFormatter.format(seekPosition));
 	        } else {
 		    	final int seekPosition = intent.getIntExtra("com.mivorio.dev137436.app254372.extra.SEEK_POSITION", 0);
-	            activity.setCurrentTime(TimeFormatter.formatTime(seekPosition));
+	            activity.setCurrentTime(TimeFormatter.format(seekPosition));
 	        }
 	    } else if ("com.mivorio.dev137436.app254372.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 	    	String nowPlayingText = intent.getStringExtra("com.mivorio.dev137436.app254372.extra.NOW_PLAYING_TEXT");

@@ -37,7 +37,7 @@ public class Radio29096$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (startPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.onPlaylistChanged();
+					activity.audioService.updatePlaylist();
 				}
 		    	activity.refreshPlaybackUi();
 		    	if (activity.audioService != null 
@@ -67,7 +67,7 @@ public class Radio29096$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.bindListAdapter(activity.getListView());
 		        if (startPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.onPlaylistChanged();
+					activity.audioService.updatePlaylist();
 		        }
 			}
 			activity.hideRefreshProgress();

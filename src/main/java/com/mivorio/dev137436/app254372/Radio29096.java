@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +84,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 	private ImageButton playButton, pauseButton, stopButton;
 	private ImageView artView;
 	
-	boolean audioFlag;
+	boolean playerReady;
 	boolean serviceBound = false;
 	private boolean binding = false;
 	
@@ -104,7 +105,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 	private MenuItem refreshItem;
 	private static final String START_PROGRESS_WHEN_ACTION_READY = "StartProgressWhenActionReady";
 	private boolean progressPending;
-	boolean pendingFlag = false;
+	boolean flag = false;
 	private boolean needRefreshAction;
 	private static final String NEED_REFRESH_ACTION = "NeedRefreshAction";
 	private static final String PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
@@ -144,13 +145,13 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 	
 	String statusText;
 	
-	BackgroundTask backgroundTask;
-	private CacheSyncTask syncTask;
+	CancelableHandle backgroundTask;
+	private CacheSyncTask22 syncTask;
 	
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	RepeatingTask progressTask = new RepeatingTask(new ProgressBlinkRunnable(this));
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection2(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+	RepeatingTask progressTask = new RepeatingTask(new ToggleVisibilityRunnable(this));
+	Runnable progressRunnable = new ProgressUpdateRunnable2(this);
 	
     /**
      * Shows the pause button while this playlist is playing,
@@ -227,7 +228,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 					title += ")";
 				}
 				
-				if (item.isLink()) {
+				if (item.hasShareableUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -279,7 +280,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -290,15 +291,15 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			final Playlist tracks = audioService.getPlaylist();
 			if (tracks != null) {
-				Playlist.beginComparison();
-				if (!tracks.isSameAs(playlist)) {
+				Playlist.prepareComparison();
+				if (!tracks.matches(playlist)) {
 					if (!tracks.matches(newPlaylist)) {
 						return;
 					}
 					// Preserve current track
 					int currentItemIndex = tracks.getCurrentIndex();
 					if (currentItemIndex == -1 || 
-							!AudioItem.isSameItem(tracks.getItem(currentItemIndex), audioService.getCurrentItem())) {
+							!AudioItem.isSameTrack(tracks.getItem(currentItemIndex), audioService.getCurrentItem())) {
 						final AudioItem serviceCurrentItem = audioService.getCurrentItem();
 						if (serviceCurrentItem != null) {
 							currentItemIndex = newPlaylist.indexOf(serviceCurrentItem);
@@ -314,10 +315,10 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(currentItemIndex);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.onPlaylistChanged();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -365,12 +366,12 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 		
 		// Setup navigation list
 		if (navigationIndex == -1) {
-			navigationIndex = ActivityNavigation.indexOfCurrentActivity(this);
+			navigationIndex = ActionBarHelper.indexOfCurrentActivity(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityNavigation.configureHomeButton(actionBar, false);
-			ActivityNavigation.setupNavigationList(actionBar, navigationIndex);
+			ActionBarHelper.configureHomeButton(actionBar, false);
+			ActionBarHelper.setupNavigationList(actionBar, navigationIndex);
 		}
 		
 		final ListView list = getListView();
@@ -415,8 +416,8 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(gettingTrackInfo ? 0 : DAY_MILLISECS);
 			} else {
 				playlist = new PlaylistBuilder(this)
-				.setPlaylistId("Radio29096/radio_playlist_254372_137436_29096")
-				.addTracks(this, 
+				.setPath("Radio29096/radio_playlist_254372_137436_29096")
+				.setTrackResources(this, 
 						R.array.Radio29096_track_files,
 						R.array.Radio29096_track_titles,
 						R.array.Radio29096_track_descriptions,
@@ -424,7 +425,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaybackOrder(getPlaybackOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwner(getClass().getName())
+				.setOwnerClassName(getClass().getName())
 				.build();
 				
 				bindListAdapter(list);
@@ -446,7 +447,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.onCreate(this);
-		StartupHooks.onCreate(this);
+		ActivityTracker.onCreate(this);
 	}
     
     @Override
@@ -492,15 +493,15 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
     		dialog = progress;
     		progress.setMessage(getString(R.string.getting_track_info));
             progress.setIndeterminate(true);
-            progress.setOnCancelListener(new CancelTaskOnCancelListener(this));
+            progress.setOnCancelListener(new CancelTaskOnCancelListener2(this));
     		break;
     	case DIALOG_TRACK_INFO:
     		trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
     		dialog = new AlertDialog.Builder(this)
     			.setTitle(R.string.track_info_dialog_title)
     			.setView(trackInfoView)
-    			.setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener(this))
-    			.setOnCancelListener(new ResetFlagOnCancelListener(this))
+    			.setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener2(this))
+    			.setOnCancelListener(new ResetFlagOnCancelListener2(this))
     		    .create();
     		break;
         default: 
@@ -522,8 +523,8 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 			final MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -636,7 +637,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 		}
 			
 		if (!result) {
-			result = ActivityNavigation.handleOptionsItem(this, item);
+			result = ActionBarHelper.handleOptionsItem(this, item);
 		}
 		if (!result) {
 			result = super.onOptionsItemSelected(item);
@@ -647,7 +648,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.pauseAll();
+		ActivityTracker.pause();
 		ActivityTracker.onPause(this);
 		super.onPause();
         savePreferences();
@@ -782,7 +783,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
             			descriptionText.setVisibility(View.VISIBLE);
             			final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
             			if (scrollView != null) {
-            				scrollView.post(new RestoreScrollRunnable(this, scrollView));
+            				scrollView.post(new ScrollToBottomRunnable2(this, scrollView));
             			}
             		}
             	} else {
@@ -800,22 +801,22 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
     	} else if (id == DIALOG_GETTING_INFO) {
     		final AudioItem item = trackInfoItem;
     		if (item != null) {
-    			if (item.getTrackType().isLiveStream()) {
+    			if (item.getStreamType().isLiveStream()) {
     				trackInfoItem = item;
-        			final MetadataCallback callback = new MetadataCallback(this, item);
+        			final MetadataCallback2 callback = new MetadataCallback2(this, item);
         			final PodcastLoadTask task = new PodcastLoadTask(callback);
         			trackInfoTask = task;
         			task.execute(item.getUri());
     			} else {
 	    			trackInfoItem = item;
-	    			final TrackInfoCallback callback = new TrackInfoCallback(this, item);
+	    			final TrackInfoCallback3 callback = new TrackInfoCallback3(this, item);
 		    		if (item.isAsset()) {
 		    			final AssetLoadTask task = new AssetLoadTask(callback);
 		    			trackInfoTask = task;
 		    			try {
 		    				String primaryName = item.getUri();
 		    				String secondaryName;
-		    				final String audioFolder = playlist.getAudioFolder();
+		    				final String audioFolder = playlist.getFolder();
 		    				if (audioFolder != null && !"".equals(audioFolder)) {
 		    					secondaryName = audioFolder + "/" + primaryName;
 		    				} else {
@@ -832,14 +833,14 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 		    		} else {
-		    			final MetadataTask task = new MetadataTask(callback);
+		    			final RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 		    			trackInfoTask = task;
 		    			task.execute(item.getUri());
 		    		}
     			}
     		} else {
     			if (handler != null) {
-    				handler.post(new ShowTrackInfoErrorRunnable(this));
+    				handler.post(new ShowTrackInfoErrorRunnable2(this));
     			}
     		}
     	}
@@ -896,7 +897,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 				AudioService service = audioService;
 				if (service != null) {
 					service.setPlaylist(playlist);
-					service.onPlaylistChanged();
+					service.updatePlaylist();
 					Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
 		            intent.putExtra("com.mivorio.dev137436.app254372.extra.TRACK_INDEX", 
 		            		playlist != null ? playlist.getCurrentIndex() : 0);
@@ -917,7 +918,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.prev) {
 				if (isPlaylistActive()) {
-	            	Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+	            	Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
 	            	startService(intent);
 				} else {
 					if (playlist != null) {
@@ -932,7 +933,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isPlaylistActive()) {
-		            Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+		            Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 		            startService(intent);
 				} else {
 					if (playlist != null) {
@@ -1003,7 +1004,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 							// Describe the item selected from the context menu
 							String shareMessage = describeItem(selectedItem);
 							if (shareMessage.length() == 0) {
-								shareMessage = getString(R.string.listening_to, ActivityNavigation.titleAt(this, navigationIndex));
+								shareMessage = getString(R.string.listening_to, ActionBarHelper.titleAt(this, navigationIndex));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1025,7 +1026,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
-						selectedItem.getTrackType().isLiveStream();
+						selectedItem.getStreamType().isLiveStream();
 						trackInfoItem = selectedItem;
 						showDialog(DIALOG_GETTING_INFO);
 					}
@@ -1034,7 +1035,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 			case MENU_GROUP_CACHE:
 				if (playlist != null) {
 					final AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+					if (item2 != null && item2.isCacheable() && !item2.getStreamType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(item2.getUri(), false, true);
 						} else {
@@ -1049,7 +1050,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 			case MENU_GROUP_DOWNLOAD:
 				if (playlist != null) {
 					final AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+					if (item2 != null && item2.isCacheable() && !item2.getStreamType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(item2.getUri(), false, false);
 						} else {
@@ -1078,16 +1079,16 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 			case MENU_GROUP_PAUSE:
 				if (audioService != null && playlist != null
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.onPlaylistChanged();
-					audioService.setResuming(false);
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case MENU_GROUP_STOP:
 				if (audioService != null && playlist != null
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.onPlaylistChanged();
-					audioService.setResuming(false);
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1095,15 +1096,15 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean reset;
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.onPlaylistChanged();
-						audioService.setResuming(false);
-						audioService.resetPosition();
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
+						audioService.releasePlayer();
 						if (cacheService != null) {
-							cacheService.setItemProgress(playlist.getItemKey(position), 0);
+							cacheService.setItemProgress(playlist.getUriAt(position), 0);
 						}
 						reset = true;
 					} else if (cacheService != null) {
-						cacheService.setItemProgress(playlist.getItemKey(position), 0);
+						cacheService.setItemProgress(playlist.getUriAt(position), 0);
 						reset = true;
 					} else {
 						reset = false;
@@ -1148,7 +1149,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityTracker.onStart(this);
 		
-		ActivityNavigation.selectNavigationItem(getSupportActionBar(), navigationIndex);
+		ActionBarHelper.selectNavigationItem(getSupportActionBar(), navigationIndex);
 		
 		playbackMode = PodcastPreferences.getPlaybackMode(this);
 
@@ -1157,6 +1158,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 			Intent playIntent = new Intent("com.mivorio.dev137436.app254372.audio.action.START", null, this, AudioService.class);
             playIntent.putExtra("com.mivorio.dev137436.app254372.extra.PLAYER_TYPE", 3);
 			bindService(playIntent, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		if (audioServiceReceiver == null) {
@@ -1227,13 +1229,13 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 		final AudioService service = audioService;
 		if (service != null) {
 			if (isPlaylistActive()) {
-				if (service.hasTrack()) {
+				if (service.hasCurrentTrack()) {
 					if (trackTitleView == null) {
 						setTrackTitle(service.getNowPlayingText());
 					}
-					final int pos = service.getCurrentPosition();
+					final int pos = service.getPosition();
 					if (pos != -1) {
-						setCurrentTime(TimeFormatter.formatTime(pos));
+						setCurrentTime(TimeFormatter.format(pos));
 					} else {
 						setCurrentTime("0:00");
 					}
@@ -1306,7 +1308,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 				edit.putInt(LIST_TOP, listTop);
 				
 				if (playlist != null) {
-					edit.putString("playerState", playlist.getState().name());
+					edit.putString("playerState", playlist.getPlayerState().name());
 					edit.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				
@@ -1332,11 +1334,11 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 		 */
 		final Intent intent = new Intent("com.mivorio.dev137436.app254372.Radio29096.PlaylistManager.action.EXPAND", null, this, Radio29096_PlaylistManager.class);
 		final Playlist list = new PlaylistBuilder(this)
-		.setPlaylistId("Radio29096/radio_playlist_254372_137436_29096")
+		.setPath("Radio29096/radio_playlist_254372_137436_29096")
 		.setExpandMode(ExpandMode.AUTOMATIC)
 		.setPlaybackOrder(getPlaybackOrder())
 		.setRepeatMode(RepeatMode.OFF)
-		.setOwner(getClass().getName())
+		.setOwnerClassName(getClass().getName())
 		.build();
 		if (list != null) {
 			intent.putExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST", list);
@@ -1370,13 +1372,13 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 		String message = "";
 		
 		// check if the service has a track
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, title);
 			}
 			final AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isLink()) {
+			if (item != null && item.hasShareableUri()) {
 				if (message.length() > 0) {
 					message += " ";
 				}
@@ -1393,7 +1395,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 		 * use the navigation title instead
 		 */
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ActivityNavigation.titleAt(this, navigationIndex));
+			message = getString(R.string.listening_to, ActionBarHelper.titleAt(this, navigationIndex));
 		}
 
 		// Send the text to other apps
@@ -1415,6 +1417,16 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 		} else {
 			progressPending = true;
 		}
+	}
+
+	// A new track-info dialog starts at the top.
+	void prepareTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	// The track-info request is over: no item is pending any more.
+	void resetTrackInfo() {
+		trackInfoItem = null;
 	}
 
 	final void hideRefreshProgress() {
@@ -1439,8 +1451,8 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 			AudioService service = audioService;
 			if (service != null) {
 				service.setPlaylist(playlist);
-				service.onPlaylistChanged();
-	            service.setResuming(false);
+				service.updatePlaylist();
+	            service.setAutoResume(false);
 	            
 				final Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
 	            intent.putExtra("com.mivorio.dev137436.app254372.extra.TRACK_INDEX", position);
@@ -1474,6 +1486,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 		}
 		if (serviceBound) {
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
 			serviceBound = false;
 			binding = false;
 		}
@@ -1492,7 +1505,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.onStop();
+		ActivityTracker.stop();
 	}
 
 	@Override
@@ -1565,7 +1578,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem playlistItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (playlistItem != null) {
-					if (playlistItem.getTrackType().isLiveStream()) {
+					if (playlistItem.getStreamType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						// Devices without phone hardware can't use a ringtone
@@ -1576,7 +1589,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 						} else {
 							final Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev137436.app254372.SetRingtoneService.AUDIO_ITEM", playlistItem);
-			        		intent.putExtra("com.mivorio.dev137436.app254372.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+			        		intent.putExtra("com.mivorio.dev137436.app254372.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 			        		intent.putExtra("com.mivorio.dev137436.app254372.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 			                startService(intent);
 						}

@@ -15,15 +15,15 @@ final class ShowTrackDialogRunnable implements Runnable {
      */
     public void run() {
         activity.removeDialog(3);
-        Radio29096.access$4200(activity);
-        Radio29096.access$5000(activity);
+        activity.hideRefreshProgress();
+        activity.resetTrackInfo();
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Radio29096.access$4600(activity);
+        activity.prepareTrackInfo();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

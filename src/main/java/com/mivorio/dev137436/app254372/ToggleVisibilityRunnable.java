@@ -14,11 +14,11 @@ final class ToggleVisibilityRunnable implements Runnable {
      * flag is not flipped either.
      */
     public void run() {
-        if (activity.timeCurrentView != null) {
+        if (activity.currentTimeView != null) {
             if (activity.flag) {
-                activity.timeCurrentView.setVisibility(View.VISIBLE);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(View.INVISIBLE);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             activity.flag = !activity.flag;
         }

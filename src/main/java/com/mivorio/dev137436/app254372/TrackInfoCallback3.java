@@ -15,7 +15,7 @@ final class TrackInfoCallback3 implements MetadataCallback {
      */
     public void onMetadata(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Radio29096.access$4200(activity);
+        activity.hideRefreshProgress();
         activity.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.getArtist();
@@ -28,9 +28,9 @@ final class TrackInfoCallback3 implements MetadataCallback {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Radio29096.access$4600(activity);
+        activity.prepareTrackInfo();
         activity.showingTrackInfo = true;
-        Radio29096.access$5000(activity);
+        activity.resetTrackInfo();
         activity.showDialog(2);
     }
 }

@@ -69,6 +69,7 @@ public class RadioScreensTest {
             {Radio29088.class},
             {Radio29092.class},
             {Radio29094.class},
+            {Radio29096.class},
         });
     }
 
