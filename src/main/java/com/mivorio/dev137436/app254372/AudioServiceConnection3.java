@@ -17,13 +17,12 @@ final class AudioServiceConnection3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
         this.radio.audioService = ((AudioService) ((ServiceBinder) binder).getService());
-        this.radio.audioServiceBound = true;
-        this.radio.refreshTrackState();
-        this.radio.initPlayerControls();
+        this.radio.serviceBound = true;
+        this.radio.refreshPlayback();
         // Controls are refreshed for a paused service only while the player is visible.
-        if ((this.radio.audioService != null) && (this.radio.isPlayerVisible())
+        if ((this.radio.audioService != null) && (this.radio.isPlaylistPlaying())
                 && (this.radio.audioService.getState() == PlaybackState.Paused)) {
-            this.radio.updatePlaybackControls();
+            this.radio.progressTask.start();
         }
 
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
@@ -34,24 +33,22 @@ final class AudioServiceConnection3 implements ServiceConnection {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.updatePlaylist();
                 AudioService service = this.radio.audioService;
-                service.setListener(this.radio.getServiceListener());
-            } else if (this.radio.playlist.isEquivalent(playlist)) {
+                service.setPlaybackOrder(this.radio.currentPlaybackOrder());
+            } else if (this.radio.playlist.matches(playlist)) {
                 // Adopt the playlist the service is already playing.
                 this.radio.playlist = playlist;
                 this.radio.audioService.updatePlaylist();
                 AudioService service = this.radio.audioService;
-                service.setListener(this.radio.getServiceListener());
-                this.radio.getServiceListener();
+                service.setPlaybackOrder(this.radio.currentPlaybackOrder());
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            this.radio.getServiceListener();
         }
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        this.radio.audioServiceBound = false;
+        this.radio.serviceBound = false;
     }
 }

@@ -11,16 +11,16 @@ final class BlinkIndicator2 implements Runnable {
     }
 
     public final void run() {
-        if (this.radio.currentTimeView == null) {
+        if (this.radio.timeView == null) {
             return;
         }
         // Alternates the visibility of the current time view so that it blinks.
         if (this.radio.currentTimeHidden) {
-            this.radio.currentTimeView.setVisibility(0);
+            this.radio.timeView.setVisibility(0);
         } else {
             // INVISIBLE (4) rather than GONE keeps the view's space, so the layout doesn't shift
             // on each blink.
-            this.radio.currentTimeView.setVisibility(4);
+            this.radio.timeView.setVisibility(4);
         }
         this.radio.currentTimeHidden = !this.radio.currentTimeHidden;
     }

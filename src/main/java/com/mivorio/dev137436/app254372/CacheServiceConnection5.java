@@ -12,17 +12,15 @@ final class CacheServiceConnection5 implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.radio.audioCacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
+        this.radio.cacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
         this.radio.cacheServiceBound = true;
         // The saved cache file is queued for loading as soon as the service binds.
-        this.radio.audioCacheService.queueLoad("Radio29098_cache.dat");
-        this.radio.getServiceListener();
+        this.radio.cacheService.queueLoad("Radio29098_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.cacheServiceBound = false;
         // On disconnect, the bound flag drops and the cache state is reset.
-        this.radio.resetCacheState();
-        this.radio.getServiceListener();
+        this.radio.cacheService = null;
     }
 }

@@ -17,7 +17,7 @@ final class MetadataLoadedListener2 implements MetadataListener2 {
     @Override
     public final void onStreamInfo(StreamInfo2 streamInfo) {
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfoTask();
+        this.radio.hideProgress();
         // With no stream info, or the empty instance, only the item title is shown.
         if ((streamInfo == null) || (streamInfo == StreamInfo2.empty())) {
             this.radio.trackInfoTitle = this.item.getTitle();
@@ -26,9 +26,9 @@ final class MetadataLoadedListener2 implements MetadataListener2 {
             String lineSeparator = System.getProperty("line.separator");
             // A non-empty current song goes after a blank line. For example, "Station" and "Song"
             // give "Station", an empty line, then "Song".
-            if (streamInfo.getCurrentSong().length() > 0) {
+            if (streamInfo.getSongTitle().length() > 0) {
                 this.radio.trackInfoTitle = (new StringBuilder()).append(this.item.getTitle()).append(lineSeparator)
-                        .append(lineSeparator).append(streamInfo.getCurrentSong()).toString();
+                        .append(lineSeparator).append(streamInfo.getSongTitle()).toString();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }

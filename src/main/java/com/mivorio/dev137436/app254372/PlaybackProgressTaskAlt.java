@@ -16,30 +16,29 @@ final class PlaybackProgressTaskAlt implements Runnable {
             return;
         }
         if (this.radio.seekBar != null) {
-            int position = this.radio.audioService.getCurrentPosition();
+            int position = this.radio.audioService.getPosition();
             if (position != -1) {
                 this.radio.seekBar.setProgress(position);
-                this.radio.setCurrentTime(this.radio.formatTime(position));
+                this.radio.setTimeText(TimeFormatter.format(position));
             } else {
                 // A position of -1 still goes to the seek bar unchanged; only the label falls back
                 // to 0:00.
                 this.radio.seekBar.setProgress(position);
-                this.radio.setCurrentTime("0:00");
+                this.radio.setTimeText("0:00");
             }
             if (this.radio.audioService.isPlaying())
-                this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
+                this.radio.seekBar.postDelayed(this.radio.playbackRefresh, 1000L);
         } else {
             // Without a seek bar, track state is refreshed each tick, and currentTimeView must be
             // non-null while playing.
-            this.radio.refreshTrackState();
-            int position = this.radio.audioService.getCurrentPosition();
+            int position = this.radio.audioService.getPosition();
             if (position != -1) {
-                this.radio.setCurrentTime(this.radio.formatTime(position));
+                this.radio.setTimeText(TimeFormatter.format(position));
             } else {
-                this.radio.setCurrentTime("0:00");
+                this.radio.setTimeText("0:00");
             }
             if (this.radio.audioService.isPlaying())
-                this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000L);
+                this.radio.timeView.postDelayed(this.radio.playbackRefresh, 1000L);
         }
     }
 }

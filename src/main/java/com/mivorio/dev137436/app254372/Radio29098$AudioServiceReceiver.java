@@ -47,7 +47,7 @@ public class Radio29098$AudioServiceReceiver extends BroadcastReceiver {
 				case Preparing:
 					// If there is a audioService then use its track title
 					if (radio.audioService != null) {
-						radio.setTitleText(radio.audioService.getTrackTitle());
+						radio.setTitleText(radio.audioService.getNowPlayingText());
 					}
 					radio.updatePlayPause(true);
 					

@@ -22,7 +22,7 @@ public class Radio29098$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("com.mivorio.dev137436.app254372.Radio29098.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			boolean playlistUsingService = radio.audioService != null
-					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().contains(radio.playlist));
+					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 			RepeatMode repeatMode = Radio29098.currentRepeatMode();
 			PlaybackOrder playbackOrder = radio.currentPlaybackOrder();
 			Playlist loaded = (Playlist) intent
@@ -36,7 +36,7 @@ public class Radio29098$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (playlistUsingService) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.reload();
+					radio.audioService.updatePlaylist();
 				}
 				Radio29098.supportsSeeking();
 				Radio29098.isLiveStream();
@@ -55,7 +55,7 @@ public class Radio29098$PlaylistManagerReceiver extends BroadcastReceiver {
 			radio.expandPlaylist();
 		} else if ("com.mivorio.dev137436.app254372.Radio29098.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean playlistUsingService = radio.audioService != null
-					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().contains(radio.playlist));
+					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 			RepeatMode repeatMode = Radio29098.currentRepeatMode();
 			PlaybackOrder playbackOrder = radio.currentPlaybackOrder();
 			Playlist expanded = (Playlist) intent
@@ -68,7 +68,7 @@ public class Radio29098$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.bindListAdapter(radio.getListView());
 				if (playlistUsingService) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.reload();
+					radio.audioService.updatePlaylist();
 				}
 				Radio29098.usesAudioCache();
 			}

@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +68,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 	private boolean					alarmAllowed		= false;
 	private boolean					shareAllowed		= true;
 	private boolean					shareEnabled		= false;
-	boolean							downloadAllowed		= false;
+	boolean							currentTimeHidden	= false;
 
 	private int						positionOffset;
 
@@ -95,10 +96,10 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 	private boolean					playlistExpandable;
 	Playlist						playlist;
 	private Radio29098$PlaylistManagerReceiver	playlistReceiver;
-	RepeatingTask					progressTask		= new RepeatingTask(new ProgressUpdater(this));
-	Runnable						playbackRefresh		= new PlaybackRefresher(this);
+	RepeatingTask					progressTask		= new RepeatingTask(new BlinkIndicator2(this));
+	Runnable						playbackRefresh		= new PlaybackProgressTaskAlt(this);
 	TrackInfoTask					infoTask;
-	private PendingTask				pendingTask;
+	private Cancelable				pendingTask;
 
 	// Audio service
 	AudioService					audioService;
@@ -108,7 +109,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection		audioConnection	= new AudioServiceConnection3(this);
 	private ServiceConnection		cacheConnection	= new CacheServiceConnection5(this);
 
-	boolean							serviceReady;
+	boolean							cacheServiceBound;
 
 	/**
 	 * Get a friendly description of the item, suitable for display to the user
@@ -154,15 +155,15 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 					sb.append(")");
 					msg = sb.toString();
 				}
-				if (item.hasSubtitle()) {
+				if (item.hasShareableUri()) {
 					if (msg.length() > 0)
 						msg += " ";
-					msg += item.getName();
+					msg += item.getUri();
 				}
 			} else {
-				String name = item.getName();
+				String name = item.getUri();
 				if (name != null && name.length() > 0)
-					msg = item.getName();
+					msg = item.getUri();
 				else
 					msg = "";
 			}
@@ -185,7 +186,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reload();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					intent.putExtra(
@@ -208,10 +209,10 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.prev) {
 				if (isPlaylistPlaying()) {
-					startService(new Intent(audioService.getPrevAction(), null,
+					startService(new Intent(audioService.getRewindAction(), null,
 							this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -222,10 +223,10 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isPlaylistPlaying()) {
-					startService(new Intent(audioService.getNextAction(), null,
+					startService(new Intent(audioService.getSkipAction(), null,
 							this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -302,7 +303,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 							String msg = describeItem(trackItem);
 							String text = msg.length() == 0
 									? getString(R.string.listening_to,
-											ActivityNavigation.titleAt(this, navIndex))
+											ActionBarHelper.titleAt(this, navIndex))
 									: msg;
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -329,7 +330,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(index);
 					if (trackItem != null) {
-						trackItem.getSource().isLive();
+						trackItem.getStreamType().isLiveStream();
 						trackInfoItem = trackItem;
 						showDialog(3);
 					}
@@ -340,16 +341,16 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(index);
-					if (trackItem != null && trackItem.isDownloadable()
-							&& !trackItem.getSource().isLive()) {
+					if (trackItem != null && trackItem.isCacheable()
+							&& !trackItem.getStreamType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(trackItem.getName(), false, true);
+							cacheService.download(trackItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev137436.app254372.AudioCache.action.DOWNLOAD",
 									null, this, AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev137436.app254372.extra.FROM_URI",
-									trackItem.getName());
+									trackItem.getUri());
 							intent.putExtra("com.mivorio.dev137436.app254372.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -361,16 +362,16 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(index);
-					if (trackItem != null && trackItem.isDownloadable()
-							&& !trackItem.getSource().isLive()) {
+					if (trackItem != null && trackItem.isCacheable()
+							&& !trackItem.getStreamType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(trackItem.getName(), false, false);
+							cacheService.download(trackItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev137436.app254372.AudioCache.action.DOWNLOAD",
 									null, this, AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev137436.app254372.extra.FROM_URI",
-									trackItem.getName());
+									trackItem.getUri());
 							intent.putExtra("com.mivorio.dev137436.app254372.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -383,7 +384,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem trackItem = playlist.getItem(index);
 					if (trackItem != null) {
-						cacheService.cancelDownload(trackItem.getName());
+						cacheService.cancelDownload(trackItem.getUri());
 					}
 				}
 				break;
@@ -399,9 +400,9 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 			// Pause the track if it is the current one
 			case 16:
 				if (audioService != null && playlist != null
-						&& playlist.contains(audioService.getPlaylist())
-						&& playlist.isCurrent(index)) {
-					audioService.reload();
+						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(index)) {
+					audioService.updatePlaylist();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass()));
@@ -411,9 +412,9 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 			// Stop the track if it is the current one
 			case 17:
 				if (audioService != null && playlist != null
-						&& playlist.contains(audioService.getPlaylist())
-						&& playlist.isCurrent(index)) {
-					audioService.reload();
+						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(index)) {
+					audioService.updatePlaylist();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass()));
@@ -424,17 +425,17 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean cleared;
-					if (playlist.contains(audioService.getPlaylist())
-							&& playlist.isCurrent(index)) {
-						audioService.reload();
+					if (playlist.matches(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(index)) {
+						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
-						audioService.resetPosition();
+						audioService.releasePlayer();
 						if (cacheService != null) {
-							cacheService.setPlayPosition(playlist.getItemUri(index), 0);
+							cacheService.setItemProgress(playlist.getUriAt(index), 0);
 						}
 						cleared = true;
 					} else if (cacheService != null) {
-						cacheService.setPlayPosition(playlist.getItemUri(index), 0);
+						cacheService.setItemProgress(playlist.getUriAt(index), 0);
 						cleared = true;
 					} else {
 						cleared = false;
@@ -453,13 +454,13 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 					AudioItem trackItem = playlist.getItem(index);
 					if (trackItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(trackItem.getName());
+							cacheService.deleteItem(trackItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev137436.app254372.AudioCache.action.DELETE",
 									null, this, AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev137436.app254372.extra.FROM_URI",
-									trackItem.getName());
+									trackItem.getUri());
 							startService(intent);
 						}
 					}
@@ -513,11 +514,11 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 
 		// Add navigation list
 		if (navIndex == -1)
-			navIndex = ActivityNavigation.indexOfCurrentActivity(this);
+			navIndex = ActionBarHelper.indexOfCurrentActivity(this);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActivityNavigation.configureHomeButton(ab, false);
-			ActivityNavigation.setupNavigationList(ab, navIndex);
+			ActionBarHelper.configureHomeButton(ab, false);
+			ActionBarHelper.setupNavigationList(ab, navIndex);
 		}
 
 		// Configure list view
@@ -571,7 +572,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 			// If the playlist manager is not loading or expanding
 			if (!Radio29098_PlaylistManager.isLoadingOrExpanding(this)) {
 				// If the playlist needs expansion
-				playlistExpandable = Playlist.needsExpanding(
+				playlistExpandable = Playlist.isExpandable(
 						this, R.array.Radio29098_track_types,
 						R.array.Radio29098_track_files);
 				if (playlistExpandable) {
@@ -584,7 +585,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 				// Otherwise use the current tracks from resources
 				playlist = new PlaylistBuilder(this)
 						.setPath("Radio29098/radio_playlist_254372_137436_29098")
-						.withResources(
+						.setTrackResources(
 								this,
 								R.array.Radio29098_track_files,
 								R.array.Radio29098_track_titles,
@@ -593,7 +594,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaybackOrder(currentPlaybackOrder())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwner(getClass().getName())
+						.setOwnerClassName(getClass().getName())
 						.build();
 				bindListAdapter(lv);
 			} else {
@@ -602,7 +603,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 				if (savedInstanceState == null) {
 					// If we do not have a saved state, initialize from the
 					// resources (needed only when expanding).
-					playlistExpandable = Playlist.needsExpanding(
+					playlistExpandable = Playlist.isExpandable(
 							this, R.array.Radio29098_track_types,
 							R.array.Radio29098_track_files);
 					refreshNeeded = playlistExpandable;
@@ -617,8 +618,8 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Track status
-		ActivityTracker.create(this);
-		ActivityTracker2.create(this);
+		ActivityTracker.onCreate(this);
+		ActivityTracker.onCreate(this);
 
 	}
 
@@ -630,7 +631,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = info.position + positionOffset;
-		if (playlist != null && playlist.hasIndex(position)) {
+		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem item = playlist
 					.getItem(position);
 			if (item != null) {
@@ -690,9 +691,9 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 					.setView(trackInfoView)
 					.setPositiveButton(
 							android.R.string.ok,
-							new TrackInfoOkListener(this))
+							new ResetFlagOnClickAlt(this))
 					.setOnCancelListener(
-							new TrackInfoCancelListener(this))
+							new ResetFlagOnCancelAlt(this))
 					.create();
 			break;
 
@@ -702,7 +703,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 			result = pd;
 			pd.setMessage(getString(R.string.getting_track_info));
 			pd.setIndeterminate(true);
-			pd.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			pd.setOnCancelListener(new TaskCancelListenerAlt(this));
 			break;
 
 		// Default action
@@ -738,8 +739,8 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(buildShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			// Remove it from the menu
@@ -773,7 +774,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 
-		ActivityTracker.destroy(this);
+		ActivityTracker.onDestroy(this);
 		AudioService service = audioService;
 
 		// Call the parent method
@@ -909,7 +910,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 		// If we got no match here then let the navigation helper process the
 		// item
 		if (!result) {
-			if (ActivityNavigation.handleOptionsItem(this, item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item)) {
 				result = true;
 			} else if (super.onOptionsItemSelected(item)) {
 				// Finally, if we haven't processed this then call the parent
@@ -931,8 +932,8 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		ActivityTracker.beforePause();
-		ActivityTracker.pause(this);
+		ActivityTracker.pause();
+		ActivityTracker.onPause(this);
 
 		// Call the superclass' method
 		super.onPause();
@@ -1076,7 +1077,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 							tv.setVisibility(View.VISIBLE);
 							ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 							if (sv != null) {
-								sv.post(new TrackInfoScrollRestorer(this, sv));
+								sv.post(new ScrollToPositionTaskAlt(this, sv));
 							}
 						}
 					} else {
@@ -1094,12 +1095,12 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getSource().isLive()) {
+				if (item.getStreamType().isLiveStream()) {
 					trackInfoItem = item;
 					MetadataLoadedListener2 listener = new MetadataLoadedListener2(this, item);
 					PodcastLoadTask task = new PodcastLoadTask(listener);
 					loadTask = task;
-					task.execute(item.getName());
+					task.execute(item.getUri());
 				} else {
 					trackInfoItem = item;
 					TrackInfoLoadedListenerAlt listener = new TrackInfoLoadedListenerAlt(this, item);
@@ -1107,7 +1108,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 						AssetLoadTask task = new AssetLoadTask(listener);
 						loadTask = task;
 						try {
-							String uri = item.getName();
+							String uri = item.getUri();
 							String assetPath = playlist.getFolder();
 							if (assetPath != null && !"".equals(assetPath)) {
 								uri = assetPath + "/" + uri;
@@ -1122,9 +1123,9 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						MetadataTask task = new MetadataTask(listener);
+						RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
 						loadTask = task;
-						task.execute(item.getName());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1154,7 +1155,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		// Our playlist is expandable
 		if (playlistExpandable) {
-			ActivityTracker.restart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio29098_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1197,7 +1198,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.resume(this);
+		ActivityTracker.onResume(this);
 
 	}
 
@@ -1268,13 +1269,13 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		// Add tracker
-		ActivityTracker.start(this);
+		ActivityTracker.onStart(this);
 
 		// Verify current item in navigation
-		ActivityNavigation.selectNavigationItem(getSupportActionBar(), navIndex);
+		ActionBarHelper.selectNavigationItem(getSupportActionBar(), navIndex);
 
 		// Get the playback mode
-		playbackMode = PodcastPreferences.load(this);
+		playbackMode = PodcastPreferences.getPlaybackMode(this);
 
 		// Bind to the audio service
 		if (!serviceBound && !bindRequested) {
@@ -1291,6 +1292,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 					intent,
 					audioConnection,
 					Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Set up to receive audio service status changes, install if needed
@@ -1377,6 +1379,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 		// Stop receiving service status changes
 		if (serviceBound) {
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}
@@ -1425,17 +1428,17 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String msg = "";
-		if (audioService != null && audioService.isActive()) {
-			String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			boolean hasTrack = (trackTitle != null) && (trackTitle.length() > 0);
 			if (hasTrack && !trackTitle.equals(getString(R.string.no_track))) {
 				msg += getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasSubtitle()) {
+			if (item != null && item.hasShareableUri()) {
 				if (msg.length() > 0)
 					msg += " ";
-				msg += item.getName();
+				msg += item.getUri();
 			}
 		// Describe the current track of the playlist
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1446,7 +1449,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 			msg = "";
 		}
 		if (msg.length() == 0) {
-			String stationName = ActivityNavigation.titleAt(this, navIndex);
+			String stationName = ActionBarHelper.titleAt(this, navIndex);
 			msg += getString(R.string.listening_to, stationName);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1471,6 +1474,16 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Restores the appearance of the action item to what it has been.
 	 */
+	// A new track-info dialog starts at the top.
+	void updateTrackInfoFields() {
+		trackInfoScrollY = 0;
+	}
+
+	// The track-info request is over: no item is pending any more.
+	void resetTrackInfo() {
+		trackInfoItem = null;
+	}
+
 	final void hideProgress() {
 		if (refreshItem != null) {
 			refreshItem.setActionView(null);
@@ -1484,9 +1497,9 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void refreshPlayback() {
 		if (audioService != null && isPlaylistPlaying()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					setTitleText(audioService.getTrackTitle());
+					setTitleText(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				if (position != -1)
@@ -1518,7 +1531,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1541,7 +1554,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaybackOrder(currentPlaybackOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwner(getClass().getName())
+				.setOwnerClassName(getClass().getName())
 				.build();
 		if (playlist != null) {
 			intent.putExtra(
@@ -1637,7 +1650,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 	 * @return true if the current playlist is playing, false otherwise
 	 */
 	final boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.contains(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 	
 	private void loadPlaylist(long maxAgeSeconds) {
@@ -1666,32 +1679,32 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareMerge();
-				if (!servicePlaylist.isSameAs((Object) playlist)) {
-					if (!servicePlaylist.contains(newPlaylist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.matches(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
+					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
 							audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
-							index = newPlaylist.indexOfItem(current);
+							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOfName(current.getName());
+								index = newPlaylist.indexOfUri(current.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
-					if (newPlaylist.hasIndex(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reload();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -1704,7 +1717,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1719,7 +1732,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 		}
 		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reload();
+			audioService.updatePlaylist();
 			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -1761,7 +1774,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1853,10 +1866,10 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 		if (mediaMounted) {
 			Playlist playlist = this.playlist;
 			if (playlist != null) {
-				AudioItem item = playlist.hasIndex(trackIndex) ? playlist
+				AudioItem item = playlist.isValidIndex(trackIndex) ? playlist
 						.getItem(trackIndex) : null;
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getStreamType().isLiveStream()) {
 						String soundName = soundTypeName(soundType);
 						// Display warning
 						Toast.makeText(

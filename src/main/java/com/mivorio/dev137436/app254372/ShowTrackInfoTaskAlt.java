@@ -15,7 +15,7 @@ final class ShowTrackInfoTaskAlt implements Runnable {
 
     public final void run() {
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfoTask();
+        this.radio.hideProgress();
         // Here resetTrackInfo runs before the fields are set, not after.
         this.radio.resetTrackInfo();
         this.radio.trackInfoTitle = this.item.getTitle();

@@ -11,13 +11,13 @@ final class TaskCancelListenerAlt implements DialogInterface.OnCancelListener {
 
     public final void onCancel(DialogInterface dialog) {
         // With no pending task, cancelling leaves the state and dialog 3 untouched.
-        if (this.radio.trackInfoTask == null) {
+        if (this.radio.loadTask == null) {
             return;
         }
         // cancel(true) may interrupt the running task before its state is cleared.
-        this.radio.trackInfoTask.cancel(true);
+        this.radio.loadTask.cancel(true);
         this.radio.resetTrackInfo();
-        this.radio.clearTrackInfoTask();
+        this.radio.hideProgress();
         this.radio.removeDialog(3);
     }
 }

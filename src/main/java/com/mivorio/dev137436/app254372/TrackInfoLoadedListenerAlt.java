@@ -16,7 +16,7 @@ final class TrackInfoLoadedListenerAlt implements MetadataCallback {
     @Override
     public final void onMetadata(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfoTask();
+        this.radio.hideProgress();
         this.radio.trackInfoTitle = this.item.getTitle();
         // Null metadata still opens the dialog, with artist, album and year left blank.
         if (trackInfo != null) {

@@ -70,6 +70,7 @@ public class RadioScreensTest {
             {Radio29092.class},
             {Radio29094.class},
             {Radio29096.class},
+            {Radio29098.class},
         });
     }
 
