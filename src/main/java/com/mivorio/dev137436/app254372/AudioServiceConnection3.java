@@ -19,7 +19,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
         this.radio.audioService = ((AudioService) ((ServiceBinder) binder).getService());
         this.radio.serviceBound = true;
         this.radio.refreshPlayback();
-        // Controls are refreshed for a paused service only while the player is visible.
+        // The time blinks for a paused service only while it plays this playlist.
         if ((this.radio.audioService != null) && (this.radio.isPlaylistPlaying())
                 && (this.radio.audioService.getState() == PlaybackState.Paused)) {
             this.radio.progressTask.start();
@@ -28,7 +28,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
             Playlist playlist = this.radio.audioService.getPlaylist();
             // An empty service takes this screen's playlist, and an equivalent one replaces ours
-            // and the adapter's. A different, non-empty one is left alone and gets no listener.
+            // and the adapter's. A different, non-empty one is left alone and gets no playback order.
             if ((playlist == null) || (playlist.size() == 0)) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.updatePlaylist();

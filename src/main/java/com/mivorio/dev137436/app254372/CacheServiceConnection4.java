@@ -22,7 +22,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
     }
 
     public void onServiceDisconnected(ComponentName name) {
-        // The flag is cleared, but audioCacheService itself is not set to null here.
+        // The flag is cleared, then the service reference is dropped.
         activity.playerReady = false;
         activity.cacheService = null;
     }

@@ -20,7 +20,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
 
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.cacheServiceBound = false;
-        // On disconnect, the bound flag drops and the cache state is reset.
+        // On disconnect, the bound flag drops and the service reference is dropped.
         this.radio.cacheService = null;
     }
 }

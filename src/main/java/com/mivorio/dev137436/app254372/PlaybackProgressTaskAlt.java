@@ -29,8 +29,7 @@ final class PlaybackProgressTaskAlt implements Runnable {
             if (this.radio.audioService.isPlaying())
                 this.radio.seekBar.postDelayed(this.radio.playbackRefresh, 1000L);
         } else {
-            // Without a seek bar, track state is refreshed each tick, and currentTimeView must be
-            // non-null while playing.
+            // Without a seek bar, timeView must be non-null while playing.
             int position = this.radio.audioService.getPosition();
             if (position != -1) {
                 this.radio.setTimeText(TimeFormatter.format(position));

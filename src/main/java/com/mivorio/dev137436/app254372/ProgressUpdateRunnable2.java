@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
             } else {
-                // Without a seek bar, the repost goes through timeCurrentView, which must then be
+                // Without a seek bar, the repost goes through currentTimeView, which must then be
                 // non-null.
                 int position = activity.audioService.getPosition();
                 if (position != -1)
