@@ -17,41 +17,38 @@ final class AudioServiceConnection3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
         this.radio.audioService = ((AudioService) ((ServiceBinder) binder).getService());
-        this.radio.audioServiceBound = true;
-        this.radio.refreshTrackState();
-        this.radio.initPlayerControls();
-        // Controls are refreshed for a paused service only while the player is visible.
-        if ((this.radio.audioService != null) && (this.radio.isPlayerVisible())
+        this.radio.serviceBound = true;
+        this.radio.refreshPlayback();
+        // The time blinks for a paused service only while it plays this playlist.
+        if ((this.radio.audioService != null) && (this.radio.isPlaylistPlaying())
                 && (this.radio.audioService.getState() == PlaybackState.Paused)) {
-            this.radio.updatePlaybackControls();
+            this.radio.progressTask.start();
         }
 
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
             Playlist playlist = this.radio.audioService.getPlaylist();
             // An empty service takes this screen's playlist, and an equivalent one replaces ours
-            // and the adapter's. A different, non-empty one is left alone and gets no listener.
+            // and the adapter's. A different, non-empty one is left alone and gets no playback order.
             if ((playlist == null) || (playlist.size() == 0)) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.updatePlaylist();
                 AudioService service = this.radio.audioService;
-                service.setListener(this.radio.getServiceListener());
-            } else if (this.radio.playlist.isEquivalent(playlist)) {
+                service.setPlaybackOrder(this.radio.currentPlaybackOrder());
+            } else if (this.radio.playlist.matches(playlist)) {
                 // Adopt the playlist the service is already playing.
                 this.radio.playlist = playlist;
                 this.radio.audioService.updatePlaylist();
                 AudioService service = this.radio.audioService;
-                service.setListener(this.radio.getServiceListener());
-                this.radio.getServiceListener();
+                service.setPlaybackOrder(this.radio.currentPlaybackOrder());
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            this.radio.getServiceListener();
         }
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        this.radio.audioServiceBound = false;
+        this.radio.serviceBound = false;
     }
 }

@@ -70,11 +70,15 @@ public class RadioScreensTest {
             {Radio29086.class},
             {Radio29087.class},
             {Radio29088.class},
-            {Radio29095.class},
-            {Radio29097.class},
             {Radio29089.class},
             {Radio29090.class},
             {Radio29091.class},
+            {Radio29092.class},
+            {Radio29094.class},
+            {Radio29095.class},
+            {Radio29096.class},
+            {Radio29097.class},
+            {Radio29098.class},
         });
     }
 
