@@ -32,21 +32,21 @@ public class TrackTasksTest {
         AudioItem item = new AudioItem("silence.wav", "Silence", "", TrackType.ASSET);
         ServiceRunner.run(new Intent(app, SetRingtoneService.class)
                 .putExtra("com.mivorio.dev137436.app254372.SetRingtoneService.AUDIO_ITEM", item)
-                .putExtra("com.mivorio.dev137436.app254372.SetRingtoneService.AUDIO_FOLDER", "audio")
+                .putExtra("com.mivorio.dev137436.app254372.SetRingtoneService.AUDIO_FOLDER", "Radio29083/radio_playlist_254372_137436_29083")
                 .putExtra("com.mivorio.dev137436.app254372.SetRingtoneService.RINGTONE_TYPE", 1));
 
         assertEquals("com.mivorio.dev137436.app254372.SetRingtoneService.RINGTONE_SET",
                 shadowOf(app).getBroadcastIntents().get(0).getAction());
         Uri ringtone = Uri.parse(Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
         try (InputStream copy = app.getContentResolver().openInputStream(ringtone);
-                AssetFileDescriptor asset = app.getAssets().openFd("audio/silence.wav")) {
+                AssetFileDescriptor asset = app.getAssets().openFd("Radio29083/radio_playlist_254372_137436_29083/silence.wav")) {
             assertEquals(asset.getLength(), copy.available());
         }
     }
 
     @Test
     public void trackInfoReadForAssetTrack() throws Exception {
-        AssetFileDescriptor asset = app.getAssets().openFd("audio/silence.wav");
+        AssetFileDescriptor asset = app.getAssets().openFd("Radio29083/radio_playlist_254372_137436_29083/silence.wav");
         DataSource source = DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Band");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
