@@ -69,7 +69,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
     private boolean configurationChanging;
 	private boolean playlistExpandable;
 	private MenuItem refreshMenuItem;
-	private PlaylistLoadTask expandTask;
+	private Cancelable expandTask;
 	private boolean needRefreshAction;
 	private boolean refreshPending;
 	AudioService audioService = null;
