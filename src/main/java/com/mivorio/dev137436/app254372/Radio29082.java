@@ -505,6 +505,10 @@ public class Radio29082 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
+		case R.id.stop:
+			if (audioService != null)
+				sendToService(audioService.getStopAction(), -1);
+			return true;
 		case R.id.refresh:
 			saveListPosition();
 			expandPlaylist();

@@ -423,7 +423,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 					setPlaybackOrder(PlaybackOrder.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (viewID == R.id.indicator_repeat_box) {
-				RepeatMode playlistMode = RepeatMode.OFF;
+				RepeatMode playlistMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (playlistMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -608,7 +608,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	PlaybackOrder getPlaybackOrder() {
-		PlaybackOrder playlistOrder = PlaybackOrder.SEQUENTIAL;
+		PlaybackOrder playlistOrder = null;
 		if (playlistOrder == null) {
 			if (playlist != null) {
 				playlistOrder = playlist.getPlaybackOrder();
@@ -1109,6 +1109,10 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 				handled = false;
 			}
 		} else if (itemId == R.id.goto_current_track) {
+			if (playlist != null && audioService != null && audioService.hasCurrentTrack() && playlist.matches(audioService.getPlaylist())) {
+				getListView().setSelection(playlist.getCurrentIndex());
+				return true;
+			}
 			Toast t = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
 			t.show();
 		} else {

@@ -597,7 +597,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaybackOrder getPlaybackOrder() {
-		PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
+		PlaybackOrder order = null;
 		if (order == null) {
 			if (playlist != null) {
 				order = playlist.getPlaybackOrder();
@@ -714,7 +714,7 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 							"Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
 							getString(R.string.repeating_current_song));
@@ -1313,6 +1313,10 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 		// Navigation
 
 		case R.id.goto_current_track:
+			if (isPlaylistPlaying() && audioService.hasCurrentTrack()) {
+				getListView().setSelection(playlist.getCurrentIndex());
+				return true;
+			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
 			consumed = true;

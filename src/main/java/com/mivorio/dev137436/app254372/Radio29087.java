@@ -640,7 +640,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaybackOrder.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == com.mivorio.dev137436.app254372.R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(com.mivorio.dev137436.app254372.R.string.repeating_current_song));
@@ -902,7 +902,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
      * toggle.
      */
     final PlaybackOrder currentPlaylistMode() {
-        PlaybackOrder mode = PlaybackOrder.SEQUENTIAL;
+        PlaybackOrder mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -1256,6 +1256,10 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
             case com.mivorio.dev137436.app254372.R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = audioService;
+                    if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())) {
+                        getListView().setSelection(playlist.getCurrentIndex());
+                        return true;
+                    }
                 }
                 Toast.makeText(this, com.mivorio.dev137436.app254372.R.string.no_current_track,
                         Toast.LENGTH_LONG).show();

@@ -492,7 +492,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 
     final PlaybackOrder getPlaybackMode() {
         // Default
-        PlaybackOrder mode = PlaybackOrder.SEQUENTIAL;
+        PlaybackOrder mode = null;
         if (mode == null) {
             // Next preference: current playlist
             if (playlist != null) {
@@ -729,7 +729,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
                     setPlaybackMode(PlaybackOrder.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1280,6 +1280,10 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService audioService = this.audioService;
+                    if (audioService != null && audioService.hasCurrentTrack() && playlist.matches(audioService.getPlaylist())) {
+                        getListView().setSelection(playlist.getCurrentIndex());
+                        return true;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;

@@ -606,7 +606,7 @@ public class Radio29089 extends SherlockListActivity implements
 	 * Order handed to newly built or received playlists and read by the shuffle toggle.
 	 */
 	final PlaybackOrder getPlaylistMode() {
-		PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
+		PlaybackOrder order = null;
 
 		if (order == null) {
 			if (playlist != null) {
@@ -726,7 +726,7 @@ public class Radio29089 extends SherlockListActivity implements
 							"Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					setRepeatMode(
@@ -1412,6 +1412,10 @@ public class Radio29089 extends SherlockListActivity implements
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())) {
+					getListView().setSelection(playlist.getCurrentIndex());
+					return true;
+				}
 			}
 
 			Toast.makeText(this, R.string.no_current_track,

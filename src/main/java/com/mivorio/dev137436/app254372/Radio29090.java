@@ -647,7 +647,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaybackOrder getPlaybackOrder() {
-        PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
+        PlaybackOrder order = null;
         if (order == null) {
             if (this.currentPlaylist != null) {
                 order = this.currentPlaylist.getPlaybackOrder();
@@ -934,7 +934,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
                 case R.id.indicator_repeat_box:
-                    RepeatMode repeatMode = RepeatMode.OFF;
+                    RepeatMode repeatMode = currentPlaylist != null ? currentPlaylist.getRepeatMode() : RepeatMode.OFF;
                     switch (repeatMode) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1473,6 +1473,10 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (currentPlaylist != null) {
                     AudioService audio = this.audioService;
+                    if (audio != null && audio.hasCurrentTrack() && currentPlaylist.matches(audio.getPlaylist())) {
+                        getListView().setSelection(currentPlaylist.getCurrentIndex());
+                        return true;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;

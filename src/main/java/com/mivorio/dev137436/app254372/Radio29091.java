@@ -641,7 +641,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
 
    final PlaybackOrder getShuffleMode()
    {
-      PlaybackOrder shuffleMode = PlaybackOrder.SEQUENTIAL;
+      PlaybackOrder shuffleMode = null;
       if (shuffleMode == null)
       {
          if (playlist != null)
@@ -958,7 +958,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
          }
          else if (viewId == R.id.indicator_repeat_box)
          {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
             switch (repeatMode)
             {
                case OFF:
@@ -1585,6 +1585,11 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
          if (playlist != null)
          {
             AudioService currentService = audioService;
+            if (currentService != null && currentService.hasCurrentTrack() && playlist.matches(currentService.getPlaylist()))
+            {
+               getListView().setSelection(playlist.getCurrentIndex());
+               return true;
+            }
          }
          Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
          consumed = true;

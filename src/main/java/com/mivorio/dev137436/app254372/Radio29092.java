@@ -1077,6 +1077,11 @@ public class Radio29092
             if (playlist != null)
             {
                 AudioService as = audioService;
+                if (as != null && as.hasCurrentTrack() && playlist.matches(as.getPlaylist()))
+                {
+                    getListView().setSelection(playlist.getCurrentIndex());
+                    return true;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
@@ -1614,7 +1619,7 @@ public class Radio29092
      */
     final PlaybackOrder getPlaylistMode()
     {
-        PlaybackOrder rc = PlaybackOrder.SEQUENTIAL;
+        PlaybackOrder rc = null;
         if (rc == null)
         {
             if (playlist != null)
@@ -1882,7 +1887,7 @@ public class Radio29092
 
                 break;
             case R.id.indicator_repeat_box:
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode)
                 {
                 case OFF:

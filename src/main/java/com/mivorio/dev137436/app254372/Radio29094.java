@@ -486,7 +486,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaybackOrder getCurrentPlaybackMode() {
-		PlaybackOrder mode = PlaybackOrder.SEQUENTIAL;
+		PlaybackOrder mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaybackOrder();
@@ -705,7 +705,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 					setPlaybackMode(PlaybackOrder.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1208,6 +1208,10 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				final AudioService service = audioService;
+				if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())) {
+					getListView().setSelection(playlist.getCurrentIndex());
+					return true;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;

@@ -540,11 +540,11 @@ public class Radio29095 extends SherlockListActivity implements View.OnClickList
 				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else if (id == R.id.indicator_shuffle_box) {
-			boolean shuffle = getDefaultPlaybackMode() == PlaybackOrder.SEQUENTIAL;
+			boolean shuffle = playlist == null || playlist.getPlaybackOrder() == PlaybackOrder.SEQUENTIAL;
 			setPlaybackOrder(shuffle ? PlaybackOrder.SHUFFLE : PlaybackOrder.SEQUENTIAL);
 			Toast.makeText(this, shuffle ? "Shuffle is on." : "Shuffle is off.", Toast.LENGTH_SHORT).show();
 		} else if (id == R.id.indicator_repeat_box) {
-			switch (RepeatMode.OFF) {
+			switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, R.string.repeating_current_song);
 				break;
@@ -581,6 +581,10 @@ public class Radio29095 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
+		case R.id.stop:
+			if (audioService != null)
+				startAudio(audioService.getStopAction(), -1);
+			return true;
 		case R.id.refresh:
 			saveListPosition();
 			expandPlaylist();
@@ -604,7 +608,10 @@ public class Radio29095 extends SherlockListActivity implements View.OnClickList
 			setRepeatMode(RepeatMode.ALL_TRACKS, 0);
 			return true;
 		case R.id.goto_current_track:
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			if (playlist != null && audioService != null && audioService.hasCurrentTrack() && playlist.matches(audioService.getPlaylist()))
+				getListView().setSelection(playlist.getCurrentIndex());
+			else
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			return true;
 		}
 		return ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);

@@ -630,6 +630,10 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				final AudioService service = audioService;
+				if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())) {
+					getListView().setSelection(playlist.getCurrentIndex());
+					return true;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			result = true;
@@ -953,7 +957,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 					setPlaybackOrder(PlaybackOrder.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1206,7 +1210,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaybackOrder getPlaybackOrder() {
-		PlaybackOrder playbackOrder = PlaybackOrder.SEQUENTIAL;
+		PlaybackOrder playbackOrder = null;
 		if (playbackOrder == null) {
 			if (playlist != null) {
 				playbackOrder = playlist.getPlaybackOrder();

@@ -241,7 +241,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 					setPlaybackOrder(PlaybackOrder.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -895,6 +895,10 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())) {
+					getListView().setSelection(playlist.getCurrentIndex());
+					return true;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
@@ -1591,7 +1595,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 	 * audio service.
 	 */
 	final PlaybackOrder currentPlaybackOrder() {
-		PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
+		PlaybackOrder order = null;
 		if (order == null) {
 			if (playlist != null) {
 				order = playlist.getPlaybackOrder();

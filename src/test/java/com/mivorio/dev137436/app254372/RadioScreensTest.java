@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.mivorio.dev137436.app254372.stub.StandInStation;
@@ -258,6 +259,48 @@ public class RadioScreensTest {
         assertEquals(PlaybackOrder.SHUFFLE, audio.getPlaybackOrder());
         option(R.id.shuffle_mode_off);
         assertEquals(PlaybackOrder.SEQUENTIAL, audio.getPlaybackOrder());
+    }
+
+    @Test
+    public void shuffleAndRepeatBoxesCycle() throws Exception {
+        tapTrack(0);
+        click(R.id.indicator_shuffle_box);
+        assertEquals("Shuffle is on.", ShadowToast.getTextOfLatestToast());
+        assertEquals(PlaybackOrder.SHUFFLE, audio.getPlaybackOrder());
+        click(R.id.indicator_shuffle_box);
+        assertEquals("Shuffle is off.", ShadowToast.getTextOfLatestToast());
+        assertEquals(PlaybackOrder.SEQUENTIAL, audio.getPlaybackOrder());
+        // OFF -> ONE_TRACK -> ALL_TRACKS -> OFF
+        int[] toasts = {R.string.repeating_current_song, R.string.repeating_all_songs, R.string.repeat_is_off};
+        for (int i = 0; i < toasts.length; i++) {
+            click(R.id.indicator_repeat_box);
+            assertEquals(screen.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+            assertEquals(RepeatMode.values()[(i + 1) % 3], audio.getPlaylist().getRepeatMode());
+        }
+    }
+
+    @Test
+    public void gotoCurrentTrackSelectsPlayingRow() throws Exception {
+        option(R.id.goto_current_track);
+        assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        tapTrack(1);
+        ShadowToast.reset();
+        screen.getListView().setSelection(4);
+        option(R.id.goto_current_track);
+        assertEquals(1, screen.getListView().getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void stopFromOptionsMenu() throws Exception {
+        tapTrack(0);
+        SherlockListActivity sherlock = (SherlockListActivity) screen;
+        MenuBuilder menu = new MenuBuilder(screen);
+        sherlock.onCreateOptionsMenu(menu);
+        sherlock.onOptionsItemSelected(menu.findItem(R.id.stop));
+        runStartedServices();
+        assertEquals(PlaybackState.Stopped, audio.getState());
+        assertFalse(playing());
     }
 
     @Test
