@@ -99,7 +99,7 @@ public class FileDownloader extends IntentService {
         }
 
         // Every intent, cancel ones included, is still passed on, and IntentService queues it for
-        // onHandleIntent.
+        // onHandleIntent, which skips cancel ones.
         return super.onStartCommand(intent, flags, startId);
     }
     
@@ -178,6 +178,9 @@ public class FileDownloader extends IntentService {
                     }
                     DownloadUtils.saveToFile(connection, targetFile, task);
                 }
+                else {
+                    throw new IOException("Unable to open connection.");
+                }
 
                 return targetFile;
             }
@@ -207,6 +210,9 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent fromIntent) {
+        if (FileDownloader.ACTION_CANCEL.equals(fromIntent.getAction())) {
+            return;
+        }
         // Volatile because onStartCommand reads it on the main thread to match cancel requests.
         this.fromUri = fromIntent.getStringExtra(FileDownloader.EXTRA_FROM_URI);
         final String toPath = fromIntent.getStringExtra(FileDownloader.EXTRA_TO_PATH);
