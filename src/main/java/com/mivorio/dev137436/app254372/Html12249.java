@@ -90,7 +90,7 @@ public class Html12249 extends SherlockActivity {
         webView.getSettings().setUseWideViewPort(zoomEnabled);
         webView.setDownloadListener(new WebDownloadListener(this));
         
-        // Load the requested page, else restore the saved state, else load the default content
+        // Restore the saved state, else load the requested page, else the default content
         final Intent intent = getIntent();
         String uri = "";
 
@@ -99,8 +99,8 @@ public class Html12249 extends SherlockActivity {
         	uri = intent.getStringExtra("com.mivorio.dev137436.app254372.NAVIGATION_PAGE");
         }
 
-        // Order: an explicit page, then the saved WebView state, then the default content.
-        if ((uri != null) && (!uri.equals(""))) {
+        // Order: the saved WebView state, then an explicit page, then the default content.
+        if ((savedInstanceState == null) && (uri != null) && (!uri.equals(""))) {
         	uri = "file:///android_asset/Html12249" + uri;
             webView.loadUrl(uri);
         }
@@ -223,7 +223,7 @@ public class Html12249 extends SherlockActivity {
 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
-    	// Saves the WebView history that onCreate restores when no page extra is given.
+    	// Saves the WebView history that onCreate restores when the activity is recreated.
     	webView.saveState(outState);
     }
     
