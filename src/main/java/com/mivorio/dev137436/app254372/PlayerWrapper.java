@@ -81,6 +81,9 @@ public final class PlayerWrapper {
 		}
 		sourceType = DataSourceType.NONE;
 		sourcePath = "";
+		elapsedMs = 0;
+		playStartTime = 0;
+		remote = false;
 		// A new MediaPlayer has no listeners, so the handlers and any set optional listeners are
 		// attached again.
 		player.setOnPreparedListener(preparedHandler);
