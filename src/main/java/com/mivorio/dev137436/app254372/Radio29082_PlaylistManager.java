@@ -58,6 +58,9 @@ public class Radio29082_PlaylistManager extends IntentService {
 					setStatus( PlaylistStatus.FRESH );
 				}
 			}
+			else if( serializer.hasFailed() ) {
+				setStatus( PlaylistStatus.ERROR_LOADING );
+			}
 		}
 		catch( FileNotFoundException e ) {
 			Log.w( "PlaylistManager", "File not found, VAVAVOOM: " + filename);
