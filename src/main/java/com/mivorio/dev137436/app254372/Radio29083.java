@@ -332,7 +332,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
 				Playlist.prepareComparison();
-				if (!serviceList.matches(playlist)) {
+				if (serviceList != playlist) {
 					if (!serviceList.matches(newPlaylist)) {
 						return;
 					}
@@ -1345,7 +1345,7 @@ public class Radio29083 extends SherlockListActivity implements View.OnClickList
 						this.loadTask = loadTask;
 						try {
 							String uri = itemToQuerey.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								uri = folder + "/" + uri;
 							}
