@@ -260,6 +260,7 @@ public class Radio29084_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, inputPlaylist.getId());
+						return;
 					}
 					// build the expanded playlist from the resource arrays
 		            else if (inputPlaylist != null && (res = getResources()) != null)
@@ -409,6 +410,10 @@ public class Radio29084_PlaylistManager extends IntentService
 	
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (mPlaylistSerializer.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
