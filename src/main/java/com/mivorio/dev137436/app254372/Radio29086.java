@@ -1584,7 +1584,8 @@ public class Radio29086 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor afd;
 						try {
 							String filename = item.getUri();
-							String dir = playlist.getFolder();
+							String dir = playlist != null ? playlist.getFolder()
+									: null;
 							if (dir != null && !"".equals(dir)) {
 								filename = dir + "/" + filename;
 							}
