@@ -122,8 +122,10 @@ public class Radio29086_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				
 				playlistSerializer.load(this, filename);
-				// When the serializer was cancelled or failed, null is returned without a new
-				// status, so the status stays LOADING as set by the caller.
+				// When the serializer failed, the status becomes ERROR_LOADING. When it was
+				// cancelled, null is returned and the caller sets the cancelled status.
+				if (playlistSerializer.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				if (playlistSerializer.isCancelled() || playlistSerializer.hasFailed())
 					return null;
 				dbgMsg = "mPlaylistSerializer ID = " + playlistSerializer.id;
