@@ -1472,7 +1472,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = loader;
                         try {
                             String path = track.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty folder is prefixed. Example: folder "audio" with uri
                             // "a.mp3" opens "audio/a.mp3".
                             if ((!(folder == null)) && (!"".equals(folder))) {
