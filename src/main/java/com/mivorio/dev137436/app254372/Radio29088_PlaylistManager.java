@@ -79,8 +79,8 @@ public class Radio29088_PlaylistManager extends IntentService
                 // Loads synchronously on this worker thread.
                 serializer.load( this, filename);
 
-                // If the serializer was cancelled or failed without throwing, status is left as
-                // the caller set it and null is returned.
+                // If the serializer was cancelled, status is left as the caller set it; if it
+                // failed without throwing, status becomes ERROR_LOADING. Either way null is returned.
                 if ( !serializer.isCancelled() && !serializer.hasFailed()) {
 
                     debugMessage = "mPlaylistSerializer ID = " + serializer.id;
@@ -102,6 +102,8 @@ public class Radio29088_PlaylistManager extends IntentService
                                 + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if ( serializer.hasFailed() && !serializer.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException x) {
@@ -520,7 +522,7 @@ public class Radio29088_PlaylistManager extends IntentService
                             savePlaylist7( expandedPlaylist, filename);
                         }
 
-                    } else {
+                    } else if ( status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError7( null, basicPlaylist.getId());
                     }
