@@ -74,7 +74,7 @@ public class Radio29089$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (currentList != null) {
 						Playlist.prepareComparison();
 
-						if (!currentList.matches(activity.playlist)) {
+						if (currentList != activity.playlist) {
 
 							// break leaves the do/while(false) block and skips handing the list to
 							// the service.
