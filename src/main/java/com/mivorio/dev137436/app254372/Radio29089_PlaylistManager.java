@@ -364,6 +364,7 @@ public class Radio29089_PlaylistManager extends IntentService {
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError8(null, compactPlaylist.getId());
+				return;
 			
 			} else if (compactPlaylist != null) {
 				Resources resources = getResources();
