@@ -369,6 +369,7 @@ public class Radio29090_PlaylistManager extends IntentService
                 }
                 if (playlistSerializer.hasFailed())
                 {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
                 }
                 msg = "mPlaylistSerializer ID = " + playlistSerializer.id;
