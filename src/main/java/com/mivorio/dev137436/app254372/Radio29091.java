@@ -1847,7 +1847,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
                   try
                   {
                      String trackUri = audioItem.getUri();
-                     String playlistFolder = playlist.getFolder();
+                     String playlistFolder = playlist != null ? playlist.getFolder() : null;
                      // Asset uris are relative to the playlist folder when there is one. For
                      // example, folder "a" and uri "b.mp3" open "a/b.mp3".
                      if (playlistFolder != null && !"".equals(playlistFolder))
