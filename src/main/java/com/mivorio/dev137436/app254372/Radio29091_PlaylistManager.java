@@ -273,6 +273,8 @@ public class Radio29091_PlaylistManager extends IntentService {
                         Log.d(TAG, "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 Log.w(TAG, "File not found, VAVAVOOM: " + filename);
