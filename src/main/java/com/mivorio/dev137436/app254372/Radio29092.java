@@ -1532,7 +1532,7 @@ public class Radio29092
                 // Called before the isSameObject and matches comparisons below; keep it ahead of
                 // them.
                 Playlist.prepareComparison();
-                if (!activePlaylist.matches(playlist))
+                if (activePlaylist != newPlaylist)
                 {
                     if (!activePlaylist.matches(newPlaylist))
                     {
