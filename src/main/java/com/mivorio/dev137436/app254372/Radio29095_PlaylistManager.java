@@ -209,6 +209,8 @@ public class Radio29095_PlaylistManager extends IntentService {
 						string = "Playlist deemed fresh, age: " + ageMillis + "ms, loaded: " + filename;
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (mPlaylistSerializer.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				// Ignored if file not found
