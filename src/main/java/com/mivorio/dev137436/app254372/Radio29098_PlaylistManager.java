@@ -136,6 +136,7 @@ public class Radio29098_PlaylistManager extends IntentService {
                         expanded = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.getId());
+                        return;
                     } else if (unexpandedPlaylist != null) {
                         Resources resources = getResources();
                         if (resources == null) {
@@ -200,9 +201,13 @@ public class Radio29098_PlaylistManager extends IntentService {
                 // age.
                 long now = System.currentTimeMillis();
                 mPlaylistSerializer.load(this, filename);
-                // A cancelled or failed load leaves the status at LOADING; the caller reports it.
+                // A cancelled load leaves the status at LOADING, and the caller reports it; a
+                // failed load records ERROR_LOADING.
                 if (mPlaylistSerializer.isCancelled() || mPlaylistSerializer.hasFailed()) {
                     // reject it
+                    if (mPlaylistSerializer.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long age = now - mPlaylistSerializer.timestamp;
                     // maxAgeMillis <= 0 turns off the age check, and a timestamp in the future
