@@ -143,7 +143,7 @@ final class StreamMetadataTask extends AsyncTask {
             }
 
             // Zero bytes are padding and are dropped.
-            if(position > metaInterval + 1 && position < metaInterval + metaLength && read != 0) {
+            if(position > metaInterval + 1 && position <= metaInterval + 1 + metaLength && read != 0) {
                builder.append((char)read);
             }
 
