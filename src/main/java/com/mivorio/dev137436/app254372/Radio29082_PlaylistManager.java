@@ -297,6 +297,7 @@ public class Radio29082_PlaylistManager extends IntentService {
 						// The playlist ID goes into the error broadcast so receivers can tell
 						// which expansion stopped.
 						broadcastError2( null, inputPlayList.getId() );
+						return;
 					}
 					else if( inputPlayList != null && resources != null ) {
 						builder = new PlaylistBuilder(

@@ -165,10 +165,9 @@ public class Radio29083_PlaylistManager extends IntentService {
 
                     // Don't bother building a new playlist if the process has already been cancelled.
                     if (cancelled) {
-                        // Here the builder is never created, so the check further down can see a
-                        // builder left from an earlier EXPAND.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.getId());
+                        return;
                     } else if (unexpandedPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {

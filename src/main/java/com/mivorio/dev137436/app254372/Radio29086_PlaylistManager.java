@@ -432,6 +432,7 @@ public class Radio29086_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError5(null, unexpandedPlaylist.getId());
+					return;
 				}
 				else {
 					Resources res = getResources();

@@ -344,6 +344,7 @@ public class Radio29087_PlaylistManager extends IntentService {
 	                	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError6(null,
 	        				playlist.getId());
+	                	return;
 	                } else if (playlist != null) {
 		    			Resources r = getResources();
 		            	if (r != null) {

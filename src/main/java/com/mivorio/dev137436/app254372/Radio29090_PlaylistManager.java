@@ -156,6 +156,7 @@ public class Radio29090_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError9(null, unexpandedPlaylist.getId());
+                        return;
                     }
                     else if (null != unexpandedPlaylist)
                     {

@@ -228,6 +228,7 @@ public class Radio29092_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, srcPlaylist.getId());
+                    return;
                 }
                 else if (srcPlaylist != null) {
                     Resources res = getResources();

@@ -107,6 +107,7 @@ public class Radio29095_PlaylistManager extends IntentService {
 					if (mCancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.getId());
+						return;
 					} else if (unexpandedPlaylist != null) {
 						final Resources resources = this.getResources();
 						if (resources != null) {

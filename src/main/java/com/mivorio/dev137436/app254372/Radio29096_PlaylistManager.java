@@ -303,6 +303,7 @@ public class Radio29096_PlaylistManager extends IntentService {
             if (mCancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError13((String) null, playlist.getId());
+                return;
             } else {
                 final Resources res = getResources();
                 if (res != null) {

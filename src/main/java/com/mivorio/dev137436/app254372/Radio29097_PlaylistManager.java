@@ -308,6 +308,7 @@ public class Radio29097_PlaylistManager extends IntentService {
 
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError14(null, playlist.getId());
+            return;
 
         } else if (playlist != null) {
 

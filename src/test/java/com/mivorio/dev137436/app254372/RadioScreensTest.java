@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ListActivity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -27,6 +28,7 @@ import com.mivorio.dev137436.app254372.stub.StandInStation;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -311,6 +313,23 @@ public class RadioScreensTest {
         assertTrue(dialog.isShowing());
         assertEquals("Silence", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         assertEquals("A moment of silence", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    @Test
+    public void cancelBeforeExpandReportsOnlyTheCancel() throws Exception {
+        ((SherlockListActivity) screen).onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.refresh)));
+        Intent expand = shadowOf(app).getNextStartedService();
+        Class<? extends Service> type = Class.forName(expand.getComponent().getClassName()).asSubclass(Service.class);
+        Service manager = Robolectric.buildService(type, expand).create().get();
+        manager.onStartCommand(new Intent("com.mivorio.dev137436.app254372." + screenClass.getSimpleName() + ".PlaylistManager.action.CANCEL"), 0, 1);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        int before = sent.size();
+        Method onHandleIntent = type.getDeclaredMethod("onHandleIntent", Intent.class);
+        onHandleIntent.setAccessible(true);
+        onHandleIntent.invoke(manager, expand);
+        assertEquals(1, sent.size() - before);
+        assertTrue(sent.get(before).getAction().endsWith(".ERROR"));
+        assertEquals("CANCELLED_EXPANDING", sent.get(before).getStringExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.STATUS"));
     }
 
     @Test
