@@ -523,7 +523,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
                 Playlist.prepareComparison();
                 // If the service holds another playlist that also does not match the new one, the
                 // service is left untouched.
-                if (!old.matches(playlist)) {
+                if (old != playlist) {
                     if (!old.matches(newPlaylist)) {
                         return;
                     }

@@ -410,7 +410,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
                 Playlist.prepareComparison();
                 // When the service already holds a playlist identical to this screen's one, index
                 // remapping is skipped and only the playback state is carried over.
-                if (!oldPlaylist.matches(playlist)) {
+                if (oldPlaylist != playlist) {
                     // If the service is playing a playlist that doesn't match the new one, it is
                     // left untouched.
                     if (!oldPlaylist.matches(newPlaylist)) {

@@ -526,7 +526,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
             Playlist current = audioService.getPlaylist();
             if (current != null) {
                 Playlist.prepareComparison();
-                if (!current.matches(this.currentPlaylist)) {
+                if (current != this.currentPlaylist) {
                     if (!current.matches(playlist)) {
                         return;
                     }

@@ -509,7 +509,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
             // The match below runs only when the service's playlist does not contain this screen's
             // playlist.
             Playlist.prepareComparison();
-            if (!servicePlaylist.matches(playlist))
+            if (servicePlaylist != playlist)
             {
                // A service playing some unrelated playlist is left untouched.
                if (!servicePlaylist.matches(newPlaylist))

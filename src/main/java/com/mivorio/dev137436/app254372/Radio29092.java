@@ -1529,7 +1529,7 @@ public class Radio29092
             Playlist activePlaylist = audioService.getPlaylist();
             if (activePlaylist != null)
             {
-                // Called before the isSameObject and matches comparisons below; keep it ahead of
+                // Called before the identity and matches comparisons below; keep it ahead of
                 // them.
                 Playlist.prepareComparison();
                 if (activePlaylist != newPlaylist)

@@ -379,7 +379,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepareComparison();
-				if (!servicePlaylist.matches(activity.playlist)) {
+				if (servicePlaylist != activity.playlist) {
 					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}

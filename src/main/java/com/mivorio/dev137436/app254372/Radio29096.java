@@ -292,7 +292,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 			final Playlist tracks = audioService.getPlaylist();
 			if (tracks != null) {
 				Playlist.prepareComparison();
-				if (!tracks.matches(playlist)) {
+				if (tracks != playlist) {
 					if (!tracks.matches(newPlaylist)) {
 						return;
 					}

@@ -1684,7 +1684,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepareComparison();
-				if (!servicePlaylist.matches(playlist)) {
+				if (servicePlaylist != playlist) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
