@@ -696,7 +696,7 @@ public class Radio29082 extends SherlockListActivity implements View.OnClickList
 				} else if (item.getStreamType().isLiveStream()) {
 					trackInfoTask = (TrackInfoTask) new PodcastLoadTask(stream -> showTrackInfo(item, null, stream)).execute(item.getUri());
 				} else if (item.isAsset()) {
-					trackInfoTask = (TrackInfoTask) new AssetLoadTask(callback).execute(getAssets().openFd(playlist.getFolder() + "/" + item.getUri()));
+					trackInfoTask = (TrackInfoTask) new AssetLoadTask(callback).execute(getAssets().openFd((playlist != null ? playlist.getFolder() + "/" : "") + item.getUri()));
 				} else {
 					trackInfoTask = (TrackInfoTask) new RemoteTrackInfoTask(callback).execute(item.getUri());
 				}

@@ -667,7 +667,7 @@ public class Radio29084 extends SherlockListActivity implements View.OnClickList
 				} else if (item.getStreamType().isLiveStream()) {
 					trackInfoTask = (TrackInfoTask) new PodcastLoadTask(new LegacyMetadataCallback(this, item)).execute(item.getUri());
 				} else if (item.isAsset()) {
-					trackInfoTask = (TrackInfoTask) new AssetLoadTask(callback).execute(getAssets().openFd(playlist.getFolder() + "/" + item.getUri()));
+					trackInfoTask = (TrackInfoTask) new AssetLoadTask(callback).execute(getAssets().openFd((playlist != null ? playlist.getFolder() + "/" : "") + item.getUri()));
 				} else {
 					trackInfoTask = (TrackInfoTask) new RemoteTrackInfoTask(callback).execute(item.getUri());
 				}

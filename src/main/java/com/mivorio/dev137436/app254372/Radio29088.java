@@ -1491,7 +1491,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String assetName = audioItem.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							if (folderName != null && !"".equals(folderName)) {
 								assetName = folderName + "/" + assetName;
 							}

@@ -1657,7 +1657,7 @@ public class Radio29089 extends SherlockListActivity implements
 						try {
 							AssetFileDescriptor af = null;
 							String sourcePath = track.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 
 							// Assets are opened relative to a non-empty playlist folder. Folder
 							// "music" and source "a.mp3" give "music/a.mp3".

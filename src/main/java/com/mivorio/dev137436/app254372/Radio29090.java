@@ -1678,7 +1678,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                         try {
                             String fileName = technicalItem.getUri();
                             // currentPlaylist must be non-null on this path.
-                            String assetFolder = currentPlaylist.getFolder();
+                            String assetFolder = currentPlaylist != null ? currentPlaylist.getFolder() : null;
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 // For example, folder "tracks" and URI "a.mp3" give
                                 // "tracks/a.mp3". A null or empty folder leaves the URI unchanged.

@@ -962,7 +962,7 @@ public class Radio29092
                         try
                         {
                             String filename = selectedTrack.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty folder is joined to the asset path. For example, folder
                             // "audio" and URI "a.mp3" give "audio/a.mp3".
                             if (folder != null && !"".equals(folder))

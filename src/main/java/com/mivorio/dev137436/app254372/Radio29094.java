@@ -1403,7 +1403,7 @@ public class Radio29094 extends SherlockListActivity implements View.OnClickList
 						currentTask = task;
 						try {
 							String filename = audioItem.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							// Assets sit under the playlist folder: folder "audio" and path
 							// "a.mp3" open "audio/a.mp3".
 							if (folderName != null && !"".equals(folderName)) {

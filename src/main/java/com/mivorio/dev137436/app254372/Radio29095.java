@@ -772,7 +772,7 @@ public class Radio29095 extends SherlockListActivity implements View.OnClickList
 				AssetLoadTask task = new AssetLoadTask(new TrackInfoCallback2(this, item));
 				pendingTrackInfoTask = task;
 				try {
-					task.execute(getAssets().openFd(playlist.getFolder() + "/" + item.getUri()));
+					task.execute(getAssets().openFd((playlist != null ? playlist.getFolder() + "/" : "") + item.getUri()));
 				} catch (IOException e) {
 					// Without the file the dialog shows the title and description only.
 					pendingTrackInfoTask = null;

@@ -820,7 +820,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 		    			try {
 		    				String primaryName = item.getUri();
 		    				String secondaryName;
-		    				final String audioFolder = playlist.getFolder();
+		    				final String audioFolder = playlist != null ? playlist.getFolder() : null;
 		    				if (audioFolder != null && !"".equals(audioFolder)) {
 		    					secondaryName = audioFolder + "/" + primaryName;
 		    				} else {

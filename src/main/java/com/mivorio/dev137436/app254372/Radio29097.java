@@ -776,7 +776,7 @@ public class Radio29097 extends SherlockListActivity implements View.OnClickList
 				AssetLoadTask task = new AssetLoadTask(new TrackInfoLoadedListener(this, item));
 				trackInfoTask = task;
 				try {
-					task.execute(getAssets().openFd(playlist.getFolder() + "/" + item.getUri()));
+					task.execute(getAssets().openFd((playlist != null ? playlist.getFolder() + "/" : "") + item.getUri()));
 				} catch (IOException e) {
 					// Without the file the dialog shows the title and description only.
 					trackInfoTask = null;

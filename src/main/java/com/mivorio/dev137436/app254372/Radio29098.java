@@ -1113,7 +1113,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 						loadTask = task;
 						try {
 							String uri = item.getUri();
-							String assetPath = playlist.getFolder();
+							String assetPath = playlist != null ? playlist.getFolder() : null;
 							if (assetPath != null && !"".equals(assetPath)) {
 								uri = assetPath + "/" + uri;
 							}
