@@ -268,8 +268,8 @@ public class Radio29083_PlaylistManager extends IntentService {
         final String logMessage = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillis;
         Playlist playlist = null;
         final String logMessage2 = "Checking for playlist: " + filename;
-        // If load() reports cancelled or failed, no status is set here, so the status stays
-        // LOADING and null is returned.
+        // If load() reports cancelled, no status is set here, so the status stays LOADING; if it
+        // reports failed, the status becomes ERROR_LOADING. Either way null is returned.
         playlistSerializer = new PlaylistSerializer();
         if (playlistSerializer != null) {
             try {
@@ -295,6 +295,8 @@ public class Radio29083_PlaylistManager extends IntentService {
                                 "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistSerializer.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fileNotFoundException) {
                 // NOT_FOUND is kept apart from other IOExceptions, which become ERROR_LOADING.

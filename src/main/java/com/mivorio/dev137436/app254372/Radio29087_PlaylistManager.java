@@ -32,8 +32,8 @@ public class Radio29087_PlaylistManager extends IntentService {
 	}
 	
 	/**
-	 * Returns null when the file is stale, missing, unreadable, cancelled or failed. In the last
-	 * two cases the status is left as the caller set it.
+	 * Returns null when the file is stale, missing, unreadable, cancelled or failed. When
+	 * cancelled, the status is left as the caller set it.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 	    String logStr = "loadSavedPlaylist: " + "\"" + filename + "\""
@@ -53,7 +53,9 @@ public class Radio29087_PlaylistManager extends IntentService {
 	    		
 	    		if (mPlaylistSerializer.isCancelled() 
 	    				|| mPlaylistSerializer.hasFailed()) {
-	    			// nothing more to do
+	    			if (mPlaylistSerializer.hasFailed()) {
+	    				setStatus(PlaylistStatus.ERROR_LOADING);
+	    			}
 	    		} else {
 	            	logStr = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
 	                
@@ -291,8 +293,8 @@ public class Radio29087_PlaylistManager extends IntentService {
 							Intent broadcastOut = new Intent();
 							broadcastOut.setAction("com.mivorio.dev137436.app254372.Radio29087.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastOut.addCategory(Intent.CATEGORY_DEFAULT);
-							// STATUS tells receivers why nothing loaded: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING if the serializer failed.
+							// STATUS tells receivers why nothing loaded: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							broadcastOut.putExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.STATUS", mStatus.name());
 							broadcastOut.putExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(broadcastOut);

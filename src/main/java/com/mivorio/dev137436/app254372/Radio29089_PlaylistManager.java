@@ -62,7 +62,7 @@ public class Radio29089_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when the playlist is stale, missing, unreadable or the serializer was cancelled
-	 * or failed. On the cancelled or failed path the status stays as the caller set it.
+	 * or failed. On the cancelled path the status stays as the caller set it.
 	 */
 	private Playlist loadPlaylist (String filename, long maxAgeMillis) {
 		String playlistId = null;
@@ -80,6 +80,8 @@ public class Radio29089_PlaylistManager extends IntentService {
 			serializer.load(this, filename);
 
 			if (serializer.isCancelled() || serializer.hasFailed()) {
+				if (serializer.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				return null;
 			}
 			smsg = "mPlaylistSerializer ID = "+ serializer.id;

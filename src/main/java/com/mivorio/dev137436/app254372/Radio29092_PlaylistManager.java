@@ -330,6 +330,9 @@ public class Radio29092_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (playlistSerializer.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException e) {
                 // FileNotFoundException must be caught before IOException because it is a subclass

@@ -106,6 +106,8 @@ public class Radio29094_PlaylistManager extends IntentService {
                                         + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (mPlaylistSerializer.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 Log.w("PlaylistManager", "File not found, VAVAVOOM: " + filename);
@@ -327,8 +329,7 @@ public class Radio29094_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         broadcastLoaded(playlist, filename);
                     } else {
-                        // The status sent here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-                        // the serializer failed without throwing.
+                        // The status sent here is STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastNotLoaded(filename);
                     }
                 } else {

@@ -223,8 +223,8 @@ public class Radio29096_PlaylistManager extends IntentService {
                 //  - Loading
                 mPlaylistSerializer.load(this, filename);
 
-                // When the serializer was cancelled or reported an error, the method returns null
-                // and leaves the status as LOADING.
+                // When the serializer was cancelled, the method returns null and leaves the status
+                // as LOADING; an error it reported becomes ERROR_LOADING.
                 if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.hasFailed()) {
                     if (DEBUG) Log.i(TAG, "mPlaylistSerializer ID = " + mPlaylistSerializer.id);
 
@@ -250,6 +250,8 @@ public class Radio29096_PlaylistManager extends IntentService {
                             Log.i(TAG, "Playlist deemed fresh, age: " + fileAgeMSecs + "ms, loaded: " + filename);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (mPlaylistSerializer.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
@@ -447,8 +449,8 @@ public class Radio29096_PlaylistManager extends IntentService {
         final Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        // The status tells receivers why nothing loaded, for example NOT_FOUND, STALE,
-        // ERROR_LOADING, or LOADING when the serializer stopped early.
+        // The status tells receivers why nothing loaded, for example NOT_FOUND, STALE or
+        // ERROR_LOADING.
         intent.putExtra(EXTRA_STATUS, mStatus.name());
         intent.putExtra(EXTRA_FILENAME, filename);
         sendBroadcast(intent);

@@ -453,6 +453,8 @@ public class Radio29097_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
 
+                } else if (serializer.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
