@@ -83,6 +83,18 @@ public class AudioCacheTest {
         assertFalse(new File(cache.getFilePath(track)).exists());
     }
 
+    @Test
+    public void cancelledDownloadIsNoDownloadError() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AudioCacheService cache = Robolectric.setupService(AudioCacheService.class);
+        cache.download(TRACK, false, false);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the download, under way
+        cache.setItemStatus(TRACK, CacheState.DOWNLOADING);
+        cache.cancelDownload(TRACK);
+        ServiceRunner.runNextStartedService(); // FileDownloader: the cancel, queued behind the download
+        assertFalse(statuses().contains("ERROR"));
+    }
+
     private static List<String> statuses() {
         List<String> statuses = new ArrayList<>();
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
