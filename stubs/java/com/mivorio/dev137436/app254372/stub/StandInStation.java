@@ -24,7 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Silence");</li>
  * <li>/slow.pls: sends its headers and first line, then nothing until the client goes away;</li>
  * <li>/stream: endless silence; asked with "Icy-MetaData: 1" it answers "icy-metaint: 8000" and
- * puts a metadata block "StreamTitle='Stand-in Song';" after every 8000 bytes;</li>
+ * puts a metadata block "StreamTitle='Stand-in Song One';" after every 8000 bytes, the text
+ * filling its two 16-byte units to the end;</li>
  * <li>/7.html: SHOUTcast v1 status line "listeners,status,peak,max,unique,bitrate,song".</li>
  * </ul>
  * It also answers as an HTTP proxy, so a proxy setting can point the app's placeholder URLs
@@ -32,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class StandInStation implements Runnable {
 
-    public static final String SONG = "Stand-in Song";
+    public static final String SONG = "Stand-in Song One";
     public static final int METAINT = 8000;
 
     /** Paths asked for, in order. */
