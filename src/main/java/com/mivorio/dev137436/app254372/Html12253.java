@@ -138,9 +138,8 @@ public class Html12253 extends SherlockActivity {
             lastPage = i.getStringExtra("com.mivorio.dev137436.app254372.NAVIGATION_PAGE");
         }
 
-		// A requested page wins over saved state: when the intent carries one, restoreState is
-		// never called and the page reloads on every recreation.
-		if ( lastPage != null && !lastPage.equals("") ){
+		// Saved state wins over a requested page, so a recreated activity keeps its history.
+		if ( savedInstanceState == null && lastPage != null && !lastPage.equals("") ){
         	//A navigation page has been requested, load it
         	String pageUrl = "file:///android_asset/Html12253" + lastPage;
         	webView.loadUrl(pageUrl);

@@ -129,10 +129,9 @@ public class Html12254 extends SherlockActivity {
         }
 
 
-        // A page passed in the intent wins over saved state, so a recreated activity launched with
-        // a page reloads that page instead of restoring its history. A null or "" extra counts as
-        // no page.
-        if (startPage != null && !startPage.equals("")) {
+        // Saved state wins over a page passed in the intent, so a recreated activity restores its
+        // history. A null or "" extra counts as no page.
+        if (savedInstanceState == null && startPage != null && !startPage.equals("")) {
             String page = "file:///android_asset/Html12254" + startPage;
             webView.loadUrl(page);
         } else if (savedInstanceState != null) {
@@ -261,7 +260,7 @@ public class Html12254 extends SherlockActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Saves WebView history so onCreate can restore it when no start page is passed.
+        // Saves WebView history so onCreate can restore it when the activity is recreated.
         webView.saveState(outState);
     }
 

@@ -148,10 +148,9 @@ public class Html12261 extends SherlockActivity {
         {
         	page = startIntent.getStringExtra("com.mivorio.dev137436.app254372.NAVIGATION_PAGE");
         }
-        // A non-empty page extra wins over saved state. Saved WebView state is restored only when
-        // no page was requested; a fresh start with no extra loads the URL from the string
-        // resource.
-        if ((page == null) || (page.equals("")))
+        // Saved WebView state wins over a page extra; a fresh start with no extra loads the URL
+        // from the string resource.
+        if ((savedInstanceState != null) || (page == null) || (page.equals("")))
         {
 	        if (savedInstanceState != null)
 	        {	webView.restoreState(savedInstanceState);

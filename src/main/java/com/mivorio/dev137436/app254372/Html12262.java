@@ -137,10 +137,9 @@ public class Html12262 extends SherlockActivity {
 		if (intent != null)
 			page = intent.getStringExtra("com.mivorio.dev137436.app254372.NAVIGATION_PAGE");
 		
-		// A non-empty page extra takes precedence over saved state, so a recreated activity
-		// reloads that page instead of restoring its history. A null or empty extra falls through
-		// to the saved state or the default content.
-		if ((page != null) && (!page.equals(""))) {
+		// Saved state takes precedence over a page extra, so a recreated activity restores its
+		// history. A null or empty extra falls through to the default content.
+		if ((savedInstanceState == null) && (page != null) && (!page.equals(""))) {
 			// load the file we were passed in the intent
 			String startKey = "file:///android_asset/Html12262";
 			String URL = startKey + page;
@@ -258,7 +257,7 @@ public class Html12262 extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// This state is read back in onCreate only when no page extra is present.
+		// onCreate reads this state back when the activity is recreated.
 		webView.saveState(outState);
 	}
 

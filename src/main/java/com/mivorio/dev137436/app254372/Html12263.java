@@ -137,9 +137,9 @@ public class Html12263 extends SherlockActivity {
 		if (intent != null)
 			page = intent.getStringExtra("com.mivorio.dev137436.app254372.NAVIGATION_PAGE");
 		
-		// Any non-empty page extra wins over the saved state. Null or empty means the saved state
-		// is restored, or the default content is loaded on a first start.
-		if ((page != null) && (!page.equals(""))) {
+		// The saved state wins over any page extra. Without either, the default content is
+		// loaded.
+		if ((savedInstanceState == null) && (page != null) && (!page.equals(""))) {
 			// load the file we were passed in the intent
 			String startKey = "file:///android_asset/Html12263";
 			String URL = startKey + page;
@@ -256,7 +256,7 @@ public class Html12263 extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// onCreate restores this only when the intent carries no page.
+		// onCreate restores this when the activity is recreated.
 		webView.saveState(outState);
 	}
 
