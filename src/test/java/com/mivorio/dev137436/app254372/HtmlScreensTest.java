@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -77,5 +79,18 @@ public class HtmlScreensTest {
         screen.getClass().getDeclaredField("geolocationEnabled").setBoolean(screen, true);
         shadow.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://localhost", (origin, allow, retain) -> answers.add(allow && !retain));
         assertEquals(Arrays.asList(true), answers);
+    }
+
+    @Test
+    public void turnedScreenKeepsItsPageRatherThanTheStartPage() throws Exception {
+        Intent start = new Intent().putExtra("com.mivorio.dev137436.app254372.NAVIGATION_PAGE", "/index.html");
+        Class<? extends Activity> type = Class.forName(Html12249.class.getPackage().getName() + "." + name).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, start).setup();
+        String page2 = "file:///android_asset/" + name + "/page2.html";
+        shadowOf((WebView) controller.get().findViewById(R.id.webView1)).pushEntryToHistory(page2);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        WebView turned = (WebView) Robolectric.buildActivity(type, start).setup(state).get().findViewById(R.id.webView1);
+        assertEquals(page2, turned.getUrl());
     }
 }
