@@ -89,7 +89,7 @@ public class Radio29082_PlaylistManager extends IntentService {
 		return savedStatus;
 	}
 	
-	private void savePlaylist2( Playlist playlist, String filename ) {
+	private void savePlaylist( Playlist playlist, String filename ) {
 		String debuseMsg = "savePlaylist(), filename: " + filename;
 		debuseMsg = "playlist: " + playlist;
 		if( playlist != null &&
@@ -123,7 +123,7 @@ public class Radio29082_PlaylistManager extends IntentService {
 		// Reached only when the input is null or empty or when save() threw. A successful save
 		// returns above.
 		setStatus( PlaylistStatus.ERROR_SAVING );
-		broadcastError2( filename, null );
+		broadcastError( filename, null );
 	}
 
 	private void setStatus( PlaylistStatus newStatus ) {
@@ -144,7 +144,7 @@ public class Radio29082_PlaylistManager extends IntentService {
 	 * The STATUS extra carries whatever status the caller set just before this call. The filename
 	 * and playlist ID extras are added only when they are non-null.
 	 */
-	private void broadcastError2( String filename, String playlistID ) {
+	private void broadcastError( String filename, String playlistID ) {
 		String debugMsg = "broadcastError(), status: " + status;
 		Intent errorIntent = new Intent();
 		errorIntent.setAction(
@@ -251,12 +251,12 @@ public class Radio29082_PlaylistManager extends IntentService {
 					}
 					else {
 						setStatus( PlaylistStatus.CANCELLED_LOADING );
-						broadcastError2( filename, null );
+						broadcastError( filename, null );
 					}
 				}
 				else {
 					setStatus( PlaylistStatus.ERROR_LOADING );
-					broadcastError2( filename, null );
+					broadcastError( filename, null );
 				}
 			}
 			else if( "com.mivorio.dev137436.app254372.Radio29082.PlaylistManager.action.EXPAND".equals( action ) ) {
@@ -285,7 +285,7 @@ public class Radio29082_PlaylistManager extends IntentService {
 					filename = intent.getStringExtra(
 							"com.mivorio.dev137436.app254372.PlaylistManager.extra.FILENAME" );
 					// An empty filename turns saving off. A null filename passes this test, and
-					// savePlaylist2 then reports ERROR_SAVING.
+					// savePlaylist then reports ERROR_SAVING.
 					saveAfter = !"".equals( filename ) &&
 										intent.getBooleanExtra(
 								"com.mivorio.dev137436.app254372.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
@@ -296,7 +296,7 @@ public class Radio29082_PlaylistManager extends IntentService {
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						// The playlist ID goes into the error broadcast so receivers can tell
 						// which expansion stopped.
-						broadcastError2( null, inputPlayList.getId() );
+						broadcastError( null, inputPlayList.getId() );
 						return;
 					}
 					else if( inputPlayList != null && resources != null ) {
@@ -326,7 +326,7 @@ public class Radio29082_PlaylistManager extends IntentService {
 					// CANCELLED_EXPANDING even if build() returned a playlist.
 					if( builder != null && builder.isCancelled() ) {
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-						broadcastError2( null, inputPlaylistID );
+						broadcastError( null, inputPlaylistID );
 					}
 					else if( expandedPlaylist != null ) {
 						setStatus( PlaylistStatus.EXPANDED );
@@ -349,17 +349,17 @@ public class Radio29082_PlaylistManager extends IntentService {
 						// first. Status then moves from EXPANDED to SAVING and then to SAVED or
 						// ERROR_SAVING.
 						if( saveAfter ) {
-							savePlaylist2( expandedPlaylist, filename );
+							savePlaylist( expandedPlaylist, filename );
 						}
 					}
 					else {
 						setStatus( PlaylistStatus.ERROR_EXPANDING );
-						broadcastError2( null, inputPlaylistID );
+						broadcastError( null, inputPlaylistID );
 					}
 				}
 				else {
 					setStatus( PlaylistStatus.ERROR_EXPANDING );
-					broadcastError2( null, null );
+					broadcastError( null, null );
 				}
 			}
 			else if( "com.mivorio.dev137436.app254372.Radio29082.PlaylistManager.action.SAVE".equals( action ) ) {
@@ -367,7 +367,7 @@ public class Radio29082_PlaylistManager extends IntentService {
 				Playlist playlist =
 						(Playlist)intent.getParcelableExtra( "com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST" );
 				String filename = intent.getStringExtra( "com.mivorio.dev137436.app254372.PlaylistManager.extra.FILENAME" );
-				savePlaylist2( playlist, filename );
+				savePlaylist( playlist, filename );
 			}
 			else if( "com.mivorio.dev137436.app254372.Radio29082.PlaylistManager.action.CANCEL".equals( action ) ) {
 				// Cancelling is handled in onStartCommand()

@@ -191,7 +191,7 @@ public class Radio29086_PlaylistManager extends IntentService {
 	 * @param filename Filename
 	 */
 	@SuppressWarnings("unused")
-	private void savePlaylist5 (Playlist playlist, String filename) {
+	private void savePlaylist (Playlist playlist, String filename) {
 		String dbgMsg = "savePlaylist(), filename: " + filename;
 		dbgMsg = "playlist: " + playlist;
 		
@@ -230,7 +230,7 @@ public class Radio29086_PlaylistManager extends IntentService {
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError5(filename, null);
+		broadcastError(filename, null);
 	}
 	
 	
@@ -253,7 +253,7 @@ public class Radio29086_PlaylistManager extends IntentService {
 	}
 	
 	
-	private void broadcastError5 (String filename, String playlistId) {
+	private void broadcastError (String filename, String playlistId) {
 		String dbgMsg = "broadcastError(), status: " + status;
 
 		// Create broadcast intent
@@ -352,7 +352,7 @@ public class Radio29086_PlaylistManager extends IntentService {
 				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE, DEFAULT_MAX_AGE_MILLISECS); 
 				if ( (filename == null) || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError5(filename, null);
+					broadcastError(filename, null);
 					return;
 				}
 				
@@ -365,7 +365,7 @@ public class Radio29086_PlaylistManager extends IntentService {
 								(playlistSerializer != null && playlistSerializer.isCancelled()) ||
 								(playlistBuilder != null && playlistBuilder.isCancelled()) ) {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
-					broadcastError5(filename, null);
+					broadcastError(filename, null);
 					return;
 				}
 				if (playlist != null) {					
@@ -403,7 +403,7 @@ public class Radio29086_PlaylistManager extends IntentService {
 				Playlist unexpandedPlaylist = intent.getParcelableExtra(EXTRA_PLAYLIST);
 				if (unexpandedPlaylist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError5(null, null);
+					broadcastError(null, null);
 					return;
 				}
 				String playlistId = unexpandedPlaylist.getId();
@@ -417,7 +417,7 @@ public class Radio29086_PlaylistManager extends IntentService {
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				boolean saveAfterExpanding = false;
 				// A null filename passes this check, so saving can still be requested.
-				// savePlaylist5 then rejects the null name and reports ERROR_SAVING.
+				// savePlaylist then rejects the null name and reports ERROR_SAVING.
 				if ( !"".equals(filename) ) {
 					saveAfterExpanding = intent.getBooleanExtra(
 									EXTRA_SAVE_AFTER_EXPANDING, false);
@@ -431,7 +431,7 @@ public class Radio29086_PlaylistManager extends IntentService {
 				// afterwards, because a cancel can arrive while build() is running.
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError5(null, unexpandedPlaylist.getId());
+					broadcastError(null, unexpandedPlaylist.getId());
 					return;
 				}
 				else {
@@ -465,7 +465,7 @@ public class Radio29086_PlaylistManager extends IntentService {
 
 				if ( (playlistBuilder != null) && playlistBuilder.isCancelled() ) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError5(null, playlistId);
+					broadcastError(null, playlistId);
 					return;
 				}
 				
@@ -490,12 +490,12 @@ public class Radio29086_PlaylistManager extends IntentService {
 					
 					// If flag was set, then save expanded playlist
 					if (saveAfterExpanding) {
-						savePlaylist5(expandedPlaylist, filename);
+						savePlaylist(expandedPlaylist, filename);
 					}
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError5(null, playlistId);
+					broadcastError(null, playlistId);
 				}				
 			}
 
@@ -506,7 +506,7 @@ public class Radio29086_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.SAVING);
 				Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				savePlaylist5(playlist, filename);
+				savePlaylist(playlist, filename);
 			}
 			
 			

@@ -117,7 +117,7 @@ public class Radio29087_PlaylistManager extends IntentService {
 		return status;
 	}
 	
-	private void savePlaylist6(Playlist playlist, String filename) {
+	private void savePlaylist(Playlist playlist, String filename) {
 		String logStr = "savePlaylist(), filename: " + filename;
 		
 		logStr = "playlist: " + playlist;
@@ -125,7 +125,7 @@ public class Radio29087_PlaylistManager extends IntentService {
 		// Missing input still produces an error broadcast. A null filename is left out of it.
 		if (playlist == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError6(filename, null);
+			broadcastError(filename, null);
 			
 			return;
 		}
@@ -165,7 +165,7 @@ public class Radio29087_PlaylistManager extends IntentService {
     		
     		setStatus(PlaylistStatus.ERROR_SAVING);
             
-    		broadcastError6(filename, null);
+    		broadcastError(filename, null);
         }
     }
 	
@@ -187,7 +187,7 @@ public class Radio29087_PlaylistManager extends IntentService {
 		}
 	}
 	
-    private void broadcastError6(String filename, String playlistId) {
+    private void broadcastError(String filename, String playlistId) {
     	String logStr = "broadcastError(), status: " + mStatus;
 		
 		Intent broadcast = new Intent();
@@ -301,11 +301,11 @@ public class Radio29087_PlaylistManager extends IntentService {
 						}
 	                } else {
 		        		setStatus(PlaylistStatus.CANCELLED_LOADING);
-		        		broadcastError6(filename, null);
+		        		broadcastError(filename, null);
 	                }
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-	        		broadcastError6(filename, null);
+	        		broadcastError(filename, null);
 				}
 				
 	    	} else if ("com.mivorio.dev137436.app254372.Radio29087.PlaylistManager.action.EXPAND".equals(action)) {
@@ -328,7 +328,7 @@ public class Radio29087_PlaylistManager extends IntentService {
 	            	String filename = intent.getStringExtra(
 				    	"com.mivorio.dev137436.app254372.PlaylistManager.extra.FILENAME");
 		            boolean saveAfterExpanding = false;
-	            	// "".equals(null) is false, so a null filename passes this test. savePlaylist6
+	            	// "".equals(null) is false, so a null filename passes this test. savePlaylist
 	            	// then reports ERROR_SAVING.
 	            	if (!"".equals(filename) 
 	            		&& intent.getBooleanExtra(
@@ -344,7 +344,7 @@ public class Radio29087_PlaylistManager extends IntentService {
 	            	
 	                if (mCancelled) {
 	                	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-	            		broadcastError6(null,
+	            		broadcastError(null,
 	        				playlist.getId());
 	                	return;
 	                } else if (playlist != null) {
@@ -384,7 +384,7 @@ public class Radio29087_PlaylistManager extends IntentService {
                     if (mPlaylistBuilder != null 
                     		&& mPlaylistBuilder.isCancelled()) {
                     	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                		broadcastError6(null,
+                		broadcastError(null,
             				playlistIdStr);
         			} else if (expandedPlaylist != null) {
     					setStatus(PlaylistStatus.EXPANDED);
@@ -402,16 +402,16 @@ public class Radio29087_PlaylistManager extends IntentService {
         		        sendBroadcast(broadcastOut);
                     	
         				if (saveAfterExpanding) {
-        					savePlaylist6(expandedPlaylist, filename);
+        					savePlaylist(expandedPlaylist, filename);
         				}
                     } else {
                     	setStatus(PlaylistStatus.ERROR_EXPANDING);
-                		broadcastError6(null,
+                		broadcastError(null,
             				playlistIdStr);
                     }
 	            } else {
                 	setStatus(PlaylistStatus.ERROR_EXPANDING);
-            		broadcastError6(null, null);
+            		broadcastError(null, null);
                 }
 	            
 	    	} else if ("com.mivorio.dev137436.app254372.Radio29087.PlaylistManager.action.SAVE".equals(action)) {
@@ -421,7 +421,7 @@ public class Radio29087_PlaylistManager extends IntentService {
 	            				"com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
             	String filename = intent.getStringExtra(
 				        "com.mivorio.dev137436.app254372.PlaylistManager.extra.FILENAME");
-	            savePlaylist6(playlist, filename);
+	            savePlaylist(playlist, filename);
 	            
 	    	} else if ("com.mivorio.dev137436.app254372.Radio29087.PlaylistManager.action.CANCEL".equals(action)) {
 				// cancellation is handled in onStartCommand

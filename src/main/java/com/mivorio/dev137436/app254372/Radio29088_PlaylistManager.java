@@ -175,7 +175,7 @@ public class Radio29088_PlaylistManager extends IntentService
         );
     }
 
-    private void savePlaylist7( final Playlist playlist, final String filename) {
+    private void savePlaylist( final Playlist playlist, final String filename) {
 
 		String debugMessage = "savePlaylist(), filename: " + filename;
 
@@ -188,7 +188,7 @@ public class Radio29088_PlaylistManager extends IntentService
 				|| "".equals( filename)
 				) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError7( filename, null);
+            broadcastError( filename, null);
             return;
         }
 
@@ -223,7 +223,7 @@ public class Radio29088_PlaylistManager extends IntentService
         } catch (java.io.IOException x) {
 			x.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError7( filename, null);
+            broadcastError( filename, null);
         }
 
     }
@@ -250,7 +250,7 @@ public class Radio29088_PlaylistManager extends IntentService
     /**
      * Sends the current status, so callers must call setStatus before this.
      */
-    private void broadcastError7( String filename, String playlistId) {
+    private void broadcastError( String filename, String playlistId) {
 
         String debugMessage = "broadcastError(), status: " + status;
 
@@ -377,7 +377,7 @@ public class Radio29088_PlaylistManager extends IntentService
 							   )
 					) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError7( filename, null);
+                        broadcastError( filename, null);
 
                     } else if (playlist != null) {
 
@@ -419,7 +419,7 @@ public class Radio29088_PlaylistManager extends IntentService
                 } else {
 					// A missing or empty filename is an error and is not treated as "not loaded".
 					setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError7( filename, null);
+                    broadcastError( filename, null);
                 }
 
             } else if ( ACTION_EXPAND.equals( action)) {
@@ -429,7 +429,7 @@ public class Radio29088_PlaylistManager extends IntentService
                 final Playlist basicPlaylist = intent.getParcelableExtra( EXTRA_PLAYLIST);
                 if (basicPlaylist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError7( null, null);
+                    broadcastError( null, null);
 
                 } else {
                     // Each resource id defaults to 0, which getStringArray cannot resolve, so all
@@ -439,7 +439,7 @@ public class Radio29088_PlaylistManager extends IntentService
 					final int titlesResId = intent.getIntExtra( EXTRA_TITLES_RES_ID, 0);
                     final int trackTypesResId = intent.getIntExtra( EXTRA_TRACK_TYPES_RES_ID, 0);
                     final String filename = intent.getStringExtra( EXTRA_FILENAME);
-                    // A null filename passes the empty-string check. savePlaylist7 then rejects it
+                    // A null filename passes the empty-string check. savePlaylist then rejects it
                     // with ERROR_SAVING.
                     final boolean saveAfterExpanding = (
                             ! "".equals( filename)
@@ -454,7 +454,7 @@ public class Radio29088_PlaylistManager extends IntentService
                     // handled.
                     if ( cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError7( null, basicPlaylist.getId());
+                        broadcastError( null, basicPlaylist.getId());
 
                     } else {
                         if ( basicPlaylist != null) {
@@ -493,7 +493,7 @@ public class Radio29088_PlaylistManager extends IntentService
                     // precedence over a built playlist.
                     if ( builder != null && builder.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError7( null, basicPlaylist.getId());
+                        broadcastError( null, basicPlaylist.getId());
 
                     } else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
@@ -519,22 +519,22 @@ public class Radio29088_PlaylistManager extends IntentService
                         // saving starts. The status then goes EXPANDED, SAVING, SAVED or
                         // ERROR_SAVING.
                         if ( saveAfterExpanding) {
-                            savePlaylist7( expandedPlaylist, filename);
+                            savePlaylist( expandedPlaylist, filename);
                         }
 
                     } else if ( status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError7( null, basicPlaylist.getId());
+                        broadcastError( null, basicPlaylist.getId());
                     }
                 }
 
             } else if ( ACTION_SAVE.equals( action)) {
 
-				// Status is marked SAVING before the extras are checked. savePlaylist7 replaces it
+				// Status is marked SAVING before the extras are checked. savePlaylist replaces it
 				// with ERROR_SAVING if they are missing.
 				setStatus( PlaylistStatus.SAVING);
 
-                savePlaylist7(
+                savePlaylist(
                         (Playlist) intent.getParcelableExtra( EXTRA_PLAYLIST)
                         , intent.getStringExtra( EXTRA_FILENAME)
                 );

@@ -125,7 +125,7 @@ public class Radio29089_PlaylistManager extends IntentService {
 	// ************************************************************************
 	//
 		
-	private void savePlaylist8 (Playlist playlist, String filename) {
+	private void savePlaylist (Playlist playlist, String filename) {
 		String playlistId = null;
 
 		String smsg = "savePlaylist(), filename: " + filename;
@@ -134,7 +134,7 @@ public class Radio29089_PlaylistManager extends IntentService {
 		// Fails before any serializer is made, so the error broadcast has no playlist id.
 		if ((playlist == null) || (filename == null) || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError8(filename, playlistId);
+			broadcastError(filename, playlistId);
 			return;
 		}
 		
@@ -169,7 +169,7 @@ public class Radio29089_PlaylistManager extends IntentService {
 			intent.putExtra(EXTRA_FILENAME, filename);
 			sendBroadcast(intent);
 		} else {
-			broadcastError8(filename, playlistId);
+			broadcastError(filename, playlistId);
 		}
 	}
 	
@@ -196,7 +196,7 @@ public class Radio29089_PlaylistManager extends IntentService {
 	// ************************************************************************
 	//
 	
-	private void broadcastError8(String filename, String playlistId) {
+	private void broadcastError(String filename, String playlistId) {
 		
 		// Sends whatever status holds now, so callers must call setStatus first. Filename and id
 		// are added only when non-null.
@@ -293,7 +293,7 @@ public class Radio29089_PlaylistManager extends IntentService {
 			long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 			if ((filename == null) || "".equals(filename)) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
-				broadcastError8(filename, null);
+				broadcastError(filename, null);
 				return;
 			}
 			smsg = "handleLoading: \"" + filename + "\", " + maxAgeMillis + ", mCancelled: " + cancelled;
@@ -304,7 +304,7 @@ public class Radio29089_PlaylistManager extends IntentService {
 			// loadPlaylist runs.
 			if (cancelled || (serializer != null && serializer.isCancelled()) || (builder != null && builder.isCancelled())) {
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
-				broadcastError8(filename, null);
+				broadcastError(filename, null);
 				return;
 			}
 			
@@ -345,7 +345,7 @@ public class Radio29089_PlaylistManager extends IntentService {
 			boolean saveAfterExpanding = false;
 			if (compactPlaylist == null) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError8(filename, playlistId);;
+				broadcastError(filename, playlistId);;
 				return;
 			}
 			playlistId = compactPlaylist.getId();
@@ -356,7 +356,7 @@ public class Radio29089_PlaylistManager extends IntentService {
 			descriptions_resId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 			trackTypes_resId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 			filename = intent.getStringExtra(EXTRA_FILENAME);
-			// A null filename passes this test, and savePlaylist8 then reports ERROR_SAVING.
+			// A null filename passes this test, and savePlaylist then reports ERROR_SAVING.
 			if (!("".equals(filename)) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) {
 				saveAfterExpanding = true;
 			}
@@ -365,7 +365,7 @@ public class Radio29089_PlaylistManager extends IntentService {
 			smsg = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError8(null, compactPlaylist.getId());
+				broadcastError(null, compactPlaylist.getId());
 				return;
 			
 			} else if (compactPlaylist != null) {
@@ -397,7 +397,7 @@ public class Radio29089_PlaylistManager extends IntentService {
 			// before the result is trusted.
 			if (builder != null && builder.isCancelled()) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError8(null, playlistId);
+				broadcastError(null, playlistId);
 			
 			} else if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
@@ -414,20 +414,20 @@ public class Radio29089_PlaylistManager extends IntentService {
 				}
 				
 				if (saveAfterExpanding) {
-					savePlaylist8(playlist, filename);
+					savePlaylist(playlist, filename);
 				}
 			} else {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError8(null, playlistId);
+				broadcastError(null, playlistId);
 			}
 		}
 		if (ACTION_SAVE.equals(action)) {
 			// Set here so that isSaving() is true for the whole job, including the argument checks
-			// in savePlaylist8.
+			// in savePlaylist.
 			setStatus(PlaylistStatus.SAVING);
 			Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
 			String filename = intent.getStringExtra(EXTRA_FILENAME);
-			savePlaylist8(playlist, filename);
+			savePlaylist(playlist, filename);
 		}
 		
 		// Cancel is handled in onStartCommand, on the main thread. When it reaches the worker

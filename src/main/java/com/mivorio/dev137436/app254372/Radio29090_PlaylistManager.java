@@ -89,7 +89,7 @@ public class Radio29090_PlaylistManager extends IntentService
                             || (null != playlistBuilder && playlistBuilder.isCancelled()))
                     {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError9(filename, null);
+                        broadcastError(filename, null);
                     }
                     else if (playlist != null)
                     {
@@ -124,7 +124,7 @@ public class Radio29090_PlaylistManager extends IntentService
                 else
                 {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError9(filename, null);
+                    broadcastError(filename, null);
                 }
             }
             else if (ACTION_EXPAND.equals(action))
@@ -145,7 +145,7 @@ public class Radio29090_PlaylistManager extends IntentService
                     final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     final String filename = intent.getStringExtra(EXTRA_FILENAME);
                     // Only the empty string disables saving here. A null filename with the save
-                    // flag set still reaches savePlaylist9(), which rejects it with ERROR_SAVING.
+                    // flag set still reaches savePlaylist(), which rejects it with ERROR_SAVING.
                     final boolean save = ("".equals(filename)) ? false :
                             intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
@@ -155,7 +155,7 @@ public class Radio29090_PlaylistManager extends IntentService
                     if (cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError9(null, unexpandedPlaylist.getId());
+                        broadcastError(null, unexpandedPlaylist.getId());
                         return;
                     }
                     else if (null != unexpandedPlaylist)
@@ -194,7 +194,7 @@ public class Radio29090_PlaylistManager extends IntentService
                     if (null != playlistBuilder && playlistBuilder.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError9(null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                     else if (null != expandedPlaylist)
                     {
@@ -217,19 +217,19 @@ public class Radio29090_PlaylistManager extends IntentService
                         // even if the save then fails.
                         if (save)
                         {
-                            savePlaylist9(expandedPlaylist, filename);
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     }
                     else
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError9(null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 }
                 else
                 {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError9(null, null);
+                    broadcastError(null, null);
                 }
             }
             else if (ACTION_SAVE.equals(action))
@@ -237,7 +237,7 @@ public class Radio29090_PlaylistManager extends IntentService
                 setStatus(PlaylistStatus.SAVING);
                 Playlist playlist = (Playlist) intent.getParcelableExtra(EXTRA_PLAYLIST);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist9(playlist, filename);
+                savePlaylist(playlist, filename);
             }
             else if (ACTION_CANCEL.equals(action))
             {
@@ -305,7 +305,7 @@ public class Radio29090_PlaylistManager extends IntentService
         super.onDestroy();
     }
 
-    private void savePlaylist9(Playlist playlist, String filename)
+    private void savePlaylist(Playlist playlist, String filename)
     {
         String msg = "savePlaylist(), filename: " + filename;
         msg = "playlist: " + playlist;
@@ -345,7 +345,7 @@ public class Radio29090_PlaylistManager extends IntentService
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError9(filename, null);
+        broadcastError(filename, null);
     }
 
     private Playlist loadSavedPlaylist(String filename, long maxAgeMillis)
@@ -434,7 +434,7 @@ public class Radio29090_PlaylistManager extends IntentService
     // Broadcasts
     //*********************************************************************************************
 
-    private void broadcastError9(String filename, String playlistId)
+    private void broadcastError(String filename, String playlistId)
     {
         // Status is always attached, so callers must set the error status before calling. Filename
         // and playlist ID are added only when non-null.

@@ -142,7 +142,7 @@ public class Radio29094_PlaylistManager extends IntentService {
      *
      * @param playlist The fully-expanded playlist to save
      */
-    private void savePlaylist11(Playlist playlist, String filename) {
+    private void savePlaylist(Playlist playlist, String filename) {
         String message = "savePlaylist(), filename: " + filename;
         message = "playlist: " + playlist;
 
@@ -150,7 +150,7 @@ public class Radio29094_PlaylistManager extends IntentService {
         // always get either SAVED or ERROR.
         if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError11(filename, null);
+            broadcastError(filename, null);
             return;
         }
 
@@ -175,7 +175,7 @@ public class Radio29094_PlaylistManager extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError11(filename, null);
+            broadcastError(filename, null);
         }
     }
 
@@ -250,7 +250,7 @@ public class Radio29094_PlaylistManager extends IntentService {
      * The filename and playlist-id extras are optional. Receivers must handle either being absent,
      * and use the status extra to tell which action failed.
      */
-    private void broadcastError11(String filename, String playlistId) {
+    private void broadcastError(String filename, String playlistId) {
         String message = "broadcastError(), status: " + mStatus;
 
         Intent broadcastIntent = new Intent();
@@ -325,7 +325,7 @@ public class Radio29094_PlaylistManager extends IntentService {
                     // and its cancelled state also counts here.
                     if (mCancelled || (mPlaylistSerializer != null && mPlaylistSerializer.isCancelled()) || (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError11(filename, null);
+                        broadcastError(filename, null);
                     } else if (playlist != null) {
                         broadcastLoaded(playlist, filename);
                     } else {
@@ -334,7 +334,7 @@ public class Radio29094_PlaylistManager extends IntentService {
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError11(filename, null);
+                    broadcastError(filename, null);
                 }
             } else if (PM_ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -350,7 +350,7 @@ public class Radio29094_PlaylistManager extends IntentService {
                     final String filename = intent.getStringExtra(PM_EXTRA_FILENAME);
                     boolean mSaveAfterExpanding = false;
                     // A null filename passes this check, so the save flag is still read.
-                    // savePlaylist11 then rejects the null and reports ERROR_SAVING.
+                    // savePlaylist then rejects the null and reports ERROR_SAVING.
                     if (!("".equals(filename))) {
                         mSaveAfterExpanding = intent.getBooleanExtra(PM_EXTRA_SAVE_AFTER_EXPANDING, false);
                     }
@@ -360,7 +360,7 @@ public class Radio29094_PlaylistManager extends IntentService {
                     message = "handleExpanding: \"" + filename + "\", mCancelled: " + mCancelled;
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError11(null, playlist.getId());
+                        broadcastError(null, playlist.getId());
                         expandedPlaylist = null;
                         return;
                     } else if (playlist != null) {
@@ -401,28 +401,28 @@ public class Radio29094_PlaylistManager extends IntentService {
                     // build wins over a produced playlist.
                     if (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError11(null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         broadcastExpanded(expandedPlaylist);
                         // Saving overwrites the EXPANDED status with SAVING and then SAVED or
                         // ERROR_SAVING. The expanded broadcast has already gone out at that point.
-                        if (mSaveAfterExpanding) savePlaylist11(expandedPlaylist, filename);
+                        if (mSaveAfterExpanding) savePlaylist(expandedPlaylist, filename);
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError11(null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError11(null, null);
+                    broadcastError(null, null);
                 }
             } else if (PM_ACTION_SAVE.equals(action)) {
-                // SAVING is set before the argument check in savePlaylist11, which may replace it
+                // SAVING is set before the argument check in savePlaylist, which may replace it
                 // with ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
                 final Playlist playlist = intent.getParcelableExtra(PM_EXTRA_PLAYLIST);
                 final String filename = intent.getStringExtra(PM_EXTRA_FILENAME);
-                savePlaylist11(playlist, filename);
+                savePlaylist(playlist, filename);
             } else if (PM_ACTION_CANCEL.equals(action)) {
                 // Cancellation is handled in onStartCommand()
             }

@@ -78,7 +78,7 @@ public class Radio29096_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // A save in progress is left running while the service is destroyed, so a partly written
-        // file is not left behind. savePlaylist13 sets SAVING before it starts, which is what this
+        // file is not left behind. savePlaylist sets SAVING before it starts, which is what this
         // check relies on.
         if (mStatus != PlaylistStatus.SAVING && mPlaylistSerializer != null
                 && (mPlaylistSerializer.isPending() || mPlaylistSerializer.isRunning())) {
@@ -135,7 +135,7 @@ public class Radio29096_PlaylistManager extends IntentService {
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     // A null or empty filename skips loading entirely and reports ERROR_LOADING.
-                    broadcastError13(filename, /* playlistId= */null);
+                    broadcastError(filename, /* playlistId= */null);
                 }
 
             } else if (ACTION_EXPAND.equals(action)) {
@@ -154,7 +154,7 @@ public class Radio29096_PlaylistManager extends IntentService {
                         intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // An empty filename disables the follow-up save. A null filename still passes this
-                // test, and savePlaylist13 then reports ERROR_SAVING after EXPANDED has been
+                // test, and savePlaylist then reports ERROR_SAVING after EXPANDED has been
                 // broadcast.
                 final boolean saveAfterExpanding = !"".equals(filename)
                         && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
@@ -167,7 +167,7 @@ public class Radio29096_PlaylistManager extends IntentService {
                 final Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
 
-                savePlaylist13(playlist, filename);
+                savePlaylist(playlist, filename);
 
             } else if (ACTION_CANCEL.equals(action)) {
                 //  nothing
@@ -192,7 +192,7 @@ public class Radio29096_PlaylistManager extends IntentService {
         if (mCancelled || (mPlaylistSerializer != null && mPlaylistSerializer.isCancelled())
                 || (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) ) {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
-            broadcastError13(filename, /* playlistId= */null);
+            broadcastError(filename, /* playlistId= */null);
         } else {
             if (playlist != null) {
                 broadcastLoaded(playlist, /* playlistId= */null, filename);
@@ -304,7 +304,7 @@ public class Radio29096_PlaylistManager extends IntentService {
 
             if (mCancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError13((String) null, playlist.getId());
+                broadcastError((String) null, playlist.getId());
                 return;
             } else {
                 final Resources res = getResources();
@@ -334,7 +334,7 @@ public class Radio29096_PlaylistManager extends IntentService {
             // returned.
             if (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError13((String) null, inputPlaylistId);
+                broadcastError((String) null, inputPlaylistId);
             } else if (expanded_playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 broadcastExpanded(expanded_playlist, inputPlaylistId);
@@ -342,15 +342,15 @@ public class Radio29096_PlaylistManager extends IntentService {
                 // The save runs only after EXPANDED has been broadcast, so receivers get the
                 // expanded playlist even if the save then fails.
                 if (saveAfterExpanding) {
-                    savePlaylist13(expanded_playlist, filename);
+                    savePlaylist(expanded_playlist, filename);
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError13((String) null, inputPlaylistId);
+                broadcastError((String) null, inputPlaylistId);
             }
         } else {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError13((String) null, (String) null);
+            broadcastError((String) null, (String) null);
         }
     }
 
@@ -370,7 +370,7 @@ public class Radio29096_PlaylistManager extends IntentService {
     //  =====================================
     //  - Saving
     //  =====================================
-    private void savePlaylist13(Playlist playlist, String filename) {
+    private void savePlaylist(Playlist playlist, String filename) {
         if (DEBUG) Log.i(TAG, "savePlaylist(), filename: " + filename);
         if (DEBUG) Log.i(TAG, "playlist: " + playlist);
 
@@ -395,11 +395,11 @@ public class Radio29096_PlaylistManager extends IntentService {
             } catch (IOException e) {
                 e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                broadcastError13(filename, /* playlistId= */null);
+                broadcastError(filename, /* playlistId= */null);
             }
         } else {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError13(filename, /* playlistId= */null);
+            broadcastError(filename, /* playlistId= */null);
         }
     }
 
@@ -484,7 +484,7 @@ public class Radio29096_PlaylistManager extends IntentService {
      * EXTRA_STATUS always carries the current status. Filename and playlist id are added only when
      * non-null, so receivers must handle either extra being absent.
      */
-    private void broadcastError13(String filename, String playlistId) {
+    private void broadcastError(String filename, String playlistId) {
         if (DEBUG) Log.i(TAG, "broadcastError(), status: " + mStatus);
 
         final Intent intent = new Intent();

@@ -211,9 +211,9 @@ public class Radio29097_PlaylistManager extends IntentService {
                 } else {
                     // no file to load from
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    // The filename is passed even when it is null or empty. broadcastError14 then
+                    // The filename is passed even when it is null or empty. broadcastError then
                     // simply omits the extra.
-                    broadcastError14(filename, null);
+                    broadcastError(filename, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -227,7 +227,7 @@ public class Radio29097_PlaylistManager extends IntentService {
                     int descrResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     String filename = intent.getStringExtra(EXTRA_FILENAME);
-                    // A null filename passes this test. savePlaylist14 then rejects it and reports
+                    // A null filename passes this test. savePlaylist then rejects it and reports
                     // ERROR_SAVING.
                     boolean saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)
                             && !"".equals(filename);
@@ -236,20 +236,20 @@ public class Radio29097_PlaylistManager extends IntentService {
                 } else {
                     // invalid incomplete intent, no playlist to be expanded
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError14(null, null);
+                    broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist14(playlist, filename);
+                savePlaylist(playlist, filename);
             } else if (ACTION_CANCEL.equals(action)) {
                 // cancellation is handled in onStartCommand()
             }
         }
     }
 
-    private void savePlaylist14(Playlist playlist, String filename) {
+    private void savePlaylist(Playlist playlist, String filename) {
 
         String dbgString = "savePlaylist(), filename: " + filename;
         dbgString = "playlist: " + playlist;
@@ -278,7 +278,7 @@ public class Radio29097_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.SAVED);
 
                 // notify interested parties that the playlist was successfully saved
-                broadcastSaved14(filename);
+                broadcastSaved(filename);
 
                 return;
 
@@ -290,7 +290,7 @@ public class Radio29097_PlaylistManager extends IntentService {
 
         // notify interested parties that playlist FAILED to be saved
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError14(filename, null);
+        broadcastError(filename, null);
     }
 
     private void expandPlaylist(Playlist playlist,
@@ -307,7 +307,7 @@ public class Radio29097_PlaylistManager extends IntentService {
         if (cancelled) {
 
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError14(null, playlist.getId());
+            broadcastError(null, playlist.getId());
             return;
 
         } else if (playlist != null) {
@@ -348,7 +348,7 @@ public class Radio29097_PlaylistManager extends IntentService {
         if (builder != null && builder.isCancelled()) {
 
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError14(null, playlist.getId());
+            broadcastError(null, playlist.getId());
 
         } else if (expandedPlaylist != null) {
 
@@ -356,19 +356,19 @@ public class Radio29097_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.EXPANDED);
 
             // notify interested parties the list was successfully expanded
-            broadcastExpanded14(expandedPlaylist);
+            broadcastExpanded(expandedPlaylist);
 
             // EXPANDED is broadcast first, so receivers see EXPANDED and then either SAVED or an
             // error. The status is then overwritten with SAVING and its outcome.
             if (saveAfterExpanding) {
-                savePlaylist14(expandedPlaylist, filename);
+                savePlaylist(expandedPlaylist, filename);
             }
 
         } else {
 
             // notify interested parties that playlist FAILED to be expanded
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError14(null, playlist.getId());
+            broadcastError(null, playlist.getId());
 
         }
     }
@@ -393,17 +393,17 @@ public class Radio29097_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
 
             // notify interested parties that playlist FAILED to be loaded
-            broadcastError14(filename, null);
+            broadcastError(filename, null);
 
         } else if (loadedPlaylist != null) {
 
             // notify interested parties the saved list was loaded
-            broadcastLoaded14(loadedPlaylist, filename);
+            broadcastLoaded(loadedPlaylist, filename);
 
         } else {
 
             // notify interested parties that playlist FAILED to load
-            broadcastNotLoaded14(filename);
+            broadcastNotLoaded(filename);
         }
 
         return loadedPlaylist;
@@ -473,7 +473,7 @@ public class Radio29097_PlaylistManager extends IntentService {
         return playlist;
     }
 
-    private void broadcastLoaded14(Playlist playlist, String filename) {
+    private void broadcastLoaded(Playlist playlist, String filename) {
 
         // let caller know the playlist was loaded
         String dbgString = "broadcastLoaded(), status: " + status;
@@ -491,7 +491,7 @@ public class Radio29097_PlaylistManager extends IntentService {
         }
     }
 
-    private void broadcastError14(String filename, String playlistId) {
+    private void broadcastError(String filename, String playlistId) {
 
         // let caller know the task failed or was cancelled
         String dbgString = "broadcastError(), status: " + status;
@@ -511,7 +511,7 @@ public class Radio29097_PlaylistManager extends IntentService {
         sendBroadcast(broadcastIntent);
     }
 
-    private void broadcastNotLoaded14(String filename) {
+    private void broadcastNotLoaded(String filename) {
 
         // let caller know the playlist could not be loaded
         String dbgString = "broadcastNotLoaded(), status: " + status;
@@ -523,7 +523,7 @@ public class Radio29097_PlaylistManager extends IntentService {
         sendBroadcast(broadcastIntent);
     }
 
-    private void broadcastSaved14(String filename) {
+    private void broadcastSaved(String filename) {
 
         // let calling activity know saving has successfully completed
         String dbgString = "broadcastSaved(), status: " + status;
@@ -535,7 +535,7 @@ public class Radio29097_PlaylistManager extends IntentService {
 
     }
 
-    private void broadcastExpanded14(Playlist playlist) {
+    private void broadcastExpanded(Playlist playlist) {
 
         // let calling activity know expanding has successfully completed
         String dbgString = "broadcastExpanded(), status: " + status;
