@@ -20,85 +20,85 @@ final class Radio29091CacheSyncTask extends AsyncTask
     @Override
     protected final Object doInBackground(Object aobj[])
     {
-        boolean flag;
+        boolean changed;
         // Without a playlist or a cache, nothing changes and false is returned.
         if (radio.playlist != null && radio.audioCache != null)
         {
-            boolean flag1 = CacheSettings.isCacheEnabled();
-            boolean flag2 = CacheSettings.isAutoDownloadEnabled();
+            boolean cacheEnabled = CacheSettings.isCacheEnabled();
+            boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
             if (radio.audioService != null)
             {
                 // The current item counts only when the service plays this same playlist.
                 // Otherwise a placeholder from AudioItem.empty() stands in.
-                boolean flag4 = radio.playlist.matches(radio.audioService.getPlaylist());
-                AudioItem audioitem;
-                if (flag4)
-                    audioitem = radio.audioService.getCurrentItem();
+                boolean playsThisPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+                AudioItem currentItem;
+                if (playsThisPlaylist)
+                    currentItem = radio.audioService.getCurrentItem();
                 else
-                    audioitem = AudioItem.empty();
+                    currentItem = AudioItem.empty();
                 int i = radio.playlist.size();
-                flag = false;
+                changed = false;
                 // Stops early once cancelled. Entries already changed stay changed.
                 for (int j = 0; j < i && !isCancelled(); j++)
                 {
-                    AudioItem audioitem1 = radio.playlist.getItem(j);
-                    if (audioitem1 != null)
+                    AudioItem item = radio.playlist.getItem(j);
+                    if (item != null)
                     {
-                        String s = audioitem1.getUri();
-                        boolean flag5 = audioitem1.isSameAs(audioitem);
-                        if (radio.audioCache.hasItem(s))
+                        String uri = item.getUri();
+                        boolean isCurrentItem = item.isSameAs(currentItem);
+                        if (radio.audioCache.hasItem(uri))
                         {
-                            CacheItem cacheitem = radio.audioCache.getItem(s);
-                            if (cacheitem.isDownloaded())
+                            CacheItem cacheItem = radio.audioCache.getItem(uri);
+                            if (cacheItem.isDownloaded())
                             {
-                                boolean flag7;
+                                boolean cached;
                                 // A downloaded entry loses its downloaded mark when caching is off
                                 // or isTrackCached rejects the URL.
-                                if (flag1 && radio.isTrackCached(s))
-                                    flag7 = true;
+                                if (cacheEnabled && radio.isTrackCached(uri))
+                                    cached = true;
                                 else
-                                    flag7 = false;
-                                if (!flag7)
+                                    cached = false;
+                                if (!cached)
                                 {
-                                    radio.audioCache.setItemDownloaded(s, false);
-                                    flag = true;
+                                    radio.audioCache.setItemDownloaded(uri, false);
+                                    changed = true;
                                 }
                             }
                             // A PLAYING or STREAMING entry that is not the service's current item
                             // is reset to STOPPED.
-                            CacheState cachestate = cacheitem.getState();
+                            CacheState cacheState = cacheItem.getState();
                             // Queued entries are fetched only with auto-download on, and never for
                             // items that are local files.
-                            if (flag2 && cachestate == CacheState.QUEUED)
+                            if (autoDownload && cacheState == CacheState.QUEUED)
                             {
-                                if (audioitem1.isCacheable() && !audioitem1.getStreamType().isLocal())
-                                    radio.audioCache.download(audioitem1.getUri(), false, false);
+                                if (item.isCacheable() && !item.getStreamType().isLocal())
+                                    radio.audioCache.download(item.getUri(), false, false);
                             } else
-                            if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag4 || !flag5))
+                            if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playsThisPlaylist || !isCurrentItem))
                             {
-                                radio.audioCache.setItemStatus(s, CacheState.STOPPED);
-                                flag = true;
+                                radio.audioCache.setItemStatus(uri, CacheState.STOPPED);
+                                changed = true;
                             }
                         }
                         // The current item gets STREAMING, PLAYING or PAUSED from the service.
                         // When the service is stopped, its status is left as is.
-                        if (flag4 && flag5)
+                        if (playsThisPlaylist && isCurrentItem)
                             if (radio.audioService.isPlaying())
                             {
                                 if (radio.audioService.isStreaming())
                                 {
-                                    radio.audioCache.setItemStatus(s, CacheState.STREAMING);
-                                    flag = true;
+                                    radio.audioCache.setItemStatus(uri, CacheState.STREAMING);
+                                    changed = true;
                                 } else
                                 {
-                                    radio.audioCache.setItemStatus(s, CacheState.PLAYING);
-                                    flag = true;
+                                    radio.audioCache.setItemStatus(uri, CacheState.PLAYING);
+                                    changed = true;
                                 }
                             } else
                             if (radio.audioService.isPaused())
                             {
-                                radio.audioCache.setItemStatus(s, CacheState.PAUSED);
-                                flag = true;
+                                radio.audioCache.setItemStatus(uri, CacheState.PAUSED);
+                                changed = true;
                             }
                     }
                 }
@@ -107,24 +107,24 @@ final class Radio29091CacheSyncTask extends AsyncTask
                 // With no audio service, only downloaded marks are checked and playback statuses
                 // are not touched.
                 int k = radio.playlist.size();
-                flag = false;
+                changed = false;
                 for (int l = 0; l < k && !isCancelled(); l++)
                 {
-                    AudioItem audioitem2 = radio.playlist.getItem(l);
-                    if (audioitem2 != null)
+                    AudioItem item = radio.playlist.getItem(l);
+                    if (item != null)
                     {
-                        String s1 = audioitem2.getUri();
-                        if (radio.audioCache.hasItem(s1) && radio.audioCache.getItem(s1).isDownloaded())
+                        String uri = item.getUri();
+                        if (radio.audioCache.hasItem(uri) && radio.audioCache.getItem(uri).isDownloaded())
                         {
-                            boolean flag6;
-                            if (flag1 && radio.isTrackCached(s1))
-                                flag6 = true;
+                            boolean cached;
+                            if (cacheEnabled && radio.isTrackCached(uri))
+                                cached = true;
                             else
-                                flag6 = false;
-                            if (!flag6)
+                                cached = false;
+                            if (!cached)
                             {
-                                radio.audioCache.setItemDownloaded(s1, false);
-                                flag = true;
+                                radio.audioCache.setItemDownloaded(uri, false);
+                                changed = true;
                             }
                         }
                     }
@@ -132,14 +132,10 @@ final class Radio29091CacheSyncTask extends AsyncTask
             }
         } else
         {
-            if (radio.playlist != null)
-            {
-                AudioCacheService audiocacheservice = radio.audioCache;
-            }
-            flag = false;
+            changed = false;
         }
         // True means at least one entry changed, which tells onPostExecute to refresh the list.
-        return new Boolean(flag);
+        return new Boolean(changed);
     }
 
     @Override
@@ -150,13 +146,13 @@ final class Radio29091CacheSyncTask extends AsyncTask
     @Override
     protected final void onPostExecute(Object obj)
     {
-        Boolean boolean1 = (Boolean)obj;
+        Boolean changed = (Boolean)obj;
         // The list is redrawn only when something changed. A null adapter is skipped.
-        if (!isCancelled() && boolean1.booleanValue())
+        if (!isCancelled() && changed.booleanValue())
         {
-            BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
-            if (baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 }

@@ -35,8 +35,7 @@ final class Radio29092AudioServiceConnection
                 {
                     radio.playlist = playlist;
                     radio.audioService.updatePlaylist();
-                    AudioService audioservice1 = radio.audioService;
-                    audioservice1.setPlaybackOrder(radio.getPlaylistMode());
+                    radio.audioService.setPlaybackOrder(radio.getPlaylistMode());
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(radio.playlist);
