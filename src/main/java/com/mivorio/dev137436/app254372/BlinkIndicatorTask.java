@@ -1,5 +1,7 @@
 package com.mivorio.dev137436.app254372;
 
+import android.view.View;
+
 /**
  * Alternates the current time view between shown and hidden each time it runs.
  */
@@ -16,11 +18,11 @@ final class BlinkIndicatorTask implements Runnable {
         }
         // Alternates the visibility of the current time view so that it blinks.
         if (this.radio.currentTimeHidden) {
-            this.radio.currentTimeView.setVisibility(0);
+            this.radio.currentTimeView.setVisibility(View.VISIBLE);
         } else {
-            // INVISIBLE (4) rather than GONE keeps the view's space, so the layout doesn't shift
+            // INVISIBLE rather than GONE keeps the view's space, so the layout doesn't shift
             // on each blink.
-            this.radio.currentTimeView.setVisibility(4);
+            this.radio.currentTimeView.setVisibility(View.INVISIBLE);
         }
         this.radio.currentTimeHidden = !this.radio.currentTimeHidden;
     }

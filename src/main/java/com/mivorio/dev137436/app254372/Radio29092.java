@@ -53,8 +53,8 @@ public class Radio29092
     AudioService audioService;
     Cancelable taskHolder;
     Cancelable loadTask;
-    boolean serviceFlag;
-    boolean debugFlag;
+    boolean cacheServiceBound;
+    boolean currentTimeHidden;
     AudioCacheService audioCacheService;
     private PlaybackMode playerType = PlaybackMode.STREAM;
 

@@ -1,5 +1,7 @@
 package com.mivorio.dev137436.app254372;
 
+import android.view.View;
+
 final class Radio29092BlinkRunnable
     implements Runnable
 {
@@ -14,21 +16,15 @@ final class Radio29092BlinkRunnable
     @Override
     public final void run()
     {
-        // Each run flips visibility once. If debugFlag is true, the view is shown (0 is
-        // View.VISIBLE). If false, it is hidden but keeps its space (4 is View.INVISIBLE). Then
-        // the flag inverts.
+        // Each run flips visibility once: shown when currentTimeHidden is true, else hidden but
+        // keeping its space. Then the flag inverts.
         if (radio.currentTimeView != null)
         {
-            if (radio.debugFlag)
-                radio.currentTimeView.setVisibility(0);
+            if (radio.currentTimeHidden)
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
-            boolean flag;
-            if (!radio.debugFlag)
-                flag = true;
-            else
-                flag = false;
-            radio.debugFlag = flag;
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
+            radio.currentTimeHidden = !radio.currentTimeHidden;
         }
     }
 }

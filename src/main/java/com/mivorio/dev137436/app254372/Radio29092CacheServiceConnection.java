@@ -19,7 +19,7 @@ final class Radio29092CacheServiceConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.serviceFlag = true;
+        radio.cacheServiceBound = true;
         // Loads the cache state stored under this activity's own file name.
         radio.audioCacheService.queueLoad("Radio29092_cache.dat");
     }
@@ -28,7 +28,7 @@ final class Radio29092CacheServiceConnection
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // The flag is cleared before the reference is dropped.
-        radio.serviceFlag = false;
+        radio.cacheServiceBound = false;
         radio.audioCacheService = null;
     }
 }

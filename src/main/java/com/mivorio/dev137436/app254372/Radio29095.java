@@ -64,8 +64,8 @@ public class Radio29095 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 	Runnable positionUpdater = new PositionRunnable2(this);
 	// Blink phase of the time text while paused.
-	boolean flag;
-	RepeatingTask blinkTask = new RepeatingTask(new ProgressListener(this));
+	boolean currentTimeHidden;
+	RepeatingTask blinkTask = new RepeatingTask(new Radio29095BlinkRunnable(this));
 
 	TrackInfoTask pendingTrackInfoTask;
 	AudioItem gettingTrackInfo;

@@ -105,7 +105,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 	private MenuItem refreshItem;
 	private static final String START_PROGRESS_WHEN_ACTION_READY = "StartProgressWhenActionReady";
 	private boolean progressPending;
-	boolean flag = false;
+	boolean currentTimeHidden = false;
 	private boolean needRefreshAction;
 	private static final String NEED_REFRESH_ACTION = "NeedRefreshAction";
 	private static final String PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";

@@ -15,12 +15,12 @@ final class ToggleVisibilityRunnable implements Runnable {
      */
     public void run() {
         if (activity.currentTimeView != null) {
-            if (activity.flag) {
+            if (activity.currentTimeHidden) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.flag = !activity.flag;
+            activity.currentTimeHidden = !activity.currentTimeHidden;
         }
     }
 }

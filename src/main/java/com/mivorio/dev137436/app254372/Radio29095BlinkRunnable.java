@@ -2,9 +2,9 @@ package com.mivorio.dev137436.app254372;
 
 import android.view.View;
 
-final class ProgressListener implements Runnable
+final class Radio29095BlinkRunnable implements Runnable
 {
-	ProgressListener(Radio29095 r)
+	Radio29095BlinkRunnable(Radio29095 r)
 	{
 		radio = r;
 	}
@@ -15,12 +15,12 @@ final class ProgressListener implements Runnable
 		// Flips visibility on each run, so posting it repeatedly makes the time text blink.
 		if (radio.timeCurrentView != null)
 		{
-			if (radio.flag)
+			if (radio.currentTimeHidden)
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			
-			radio.flag = !radio.flag;
+			radio.currentTimeHidden = !radio.currentTimeHidden;
 		}
 	}
 	
