@@ -304,7 +304,7 @@ public class Radio29096_PlaylistManager extends IntentService {
 
             if (mCancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String) null, playlist.getId());
+                broadcastError(null, playlist.getId());
                 return;
             } else {
                 final Resources res = getResources();
@@ -334,7 +334,7 @@ public class Radio29096_PlaylistManager extends IntentService {
             // returned.
             if (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String) null, inputPlaylistId);
+                broadcastError(null, inputPlaylistId);
             } else if (expanded_playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 broadcastExpanded(expanded_playlist, inputPlaylistId);
@@ -346,11 +346,11 @@ public class Radio29096_PlaylistManager extends IntentService {
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String) null, inputPlaylistId);
+                broadcastError(null, inputPlaylistId);
             }
         } else {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError((String) null, (String) null);
+            broadcastError(null, null);
         }
     }
 
