@@ -262,7 +262,7 @@ public class Radio29082_PlaylistManager extends IntentService {
 			else if( "com.mivorio.dev137436.app254372.Radio29082.PlaylistManager.action.EXPAND".equals( action ) ) {
 				setStatus( PlaylistStatus.EXPANDING );
 				final Playlist inputPlayList =
-						(Playlist)intent.getParcelableExtra( "com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST" );
+						intent.getParcelableExtra( "com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST" );
 				Playlist expandedPlaylist = null;
 				int filesResId;
 				int titlesResId;
@@ -365,7 +365,7 @@ public class Radio29082_PlaylistManager extends IntentService {
 			else if( "com.mivorio.dev137436.app254372.Radio29082.PlaylistManager.action.SAVE".equals( action ) ) {
 				setStatus( PlaylistStatus.SAVING );
 				Playlist playlist =
-						(Playlist)intent.getParcelableExtra( "com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST" );
+						intent.getParcelableExtra( "com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST" );
 				String filename = intent.getStringExtra( "com.mivorio.dev137436.app254372.PlaylistManager.extra.FILENAME" );
 				savePlaylist( playlist, filename );
 			}

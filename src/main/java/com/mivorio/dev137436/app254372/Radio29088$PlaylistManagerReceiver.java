@@ -24,7 +24,7 @@ public class Radio29088$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playingOldPlaylist = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().matches(owner.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaybackOrder playbackOrder = owner.getPlaybackMode();
-			Playlist p = (Playlist) intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
+			Playlist p = intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
 			// Repeat is reset to OFF and the order is taken from the owner on every load.
 			if (p != null) {
 				owner.playlist = p;
@@ -55,7 +55,7 @@ public class Radio29088$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playingOldPlaylist = owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().matches(owner.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaybackOrder playbackOrder = owner.getPlaybackMode();
-			Playlist p = (Playlist) intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
+			Playlist p = intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
 			if (p != null) {
 				owner.playlist = p;
 				owner.playlist.setRepeatMode(repeatMode);

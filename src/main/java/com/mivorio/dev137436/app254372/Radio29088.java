@@ -1013,7 +1013,7 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 		boolean itemFound = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A pending or visible track info dialog from before recreation makes the load below
 			// use max age 0 instead of 24 h.
 			itemFound = trackInfoItem != null || showingTrackInfo;

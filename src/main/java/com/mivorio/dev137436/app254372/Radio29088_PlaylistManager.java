@@ -535,7 +535,7 @@ public class Radio29088_PlaylistManager extends IntentService
 				setStatus( PlaylistStatus.SAVING);
 
                 savePlaylist(
-                        (Playlist) intent.getParcelableExtra( EXTRA_PLAYLIST)
+                        intent.getParcelableExtra( EXTRA_PLAYLIST)
                         , intent.getStringExtra( EXTRA_FILENAME)
                 );
 

@@ -1094,7 +1094,7 @@ public class Radio29089 extends SherlockListActivity implements
 
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A pending or visible track-info dialog counts as restorable state. That forces a
 			// maximum age of 0 rather than 24 h on the load below.
 			needToRestoreState = (trackInfoItem != null) || showingTrackInfo;

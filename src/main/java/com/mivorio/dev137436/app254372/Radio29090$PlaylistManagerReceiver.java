@@ -20,7 +20,7 @@ public class Radio29090$PlaylistManagerReceiver extends BroadcastReceiver {
                 playingNow = true;
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaybackOrder order = radio.getPlaybackOrder();
-            Playlist playlist = (Playlist)intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
+            Playlist playlist = intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
             if(playlist != null) {
                 radio.currentPlaylist = playlist;
                 // A loaded playlist always gets repeat OFF and the activity's current order.
@@ -48,7 +48,7 @@ public class Radio29090$PlaylistManagerReceiver extends BroadcastReceiver {
                 playingBefore = true;
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaybackOrder orderMode = radio.getPlaybackOrder();
-            Playlist newPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
+            Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
             if(newPlaylist != null) {
                 radio.currentPlaylist = newPlaylist;
                 radio.currentPlaylist.setRepeatMode(repeatMode);

@@ -131,7 +131,7 @@ public class Radio29090_PlaylistManager extends IntentService
             {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist unexpandedPlaylist =
-                        (Playlist) intent.getParcelableExtra(EXTRA_PLAYLIST);
+                        intent.getParcelableExtra(EXTRA_PLAYLIST);
                 if (null != unexpandedPlaylist)
                 {
                     // Captured up front so the error broadcasts below can name the playlist even
@@ -235,7 +235,7 @@ public class Radio29090_PlaylistManager extends IntentService
             else if (ACTION_SAVE.equals(action))
             {
                 setStatus(PlaylistStatus.SAVING);
-                Playlist playlist = (Playlist) intent.getParcelableExtra(EXTRA_PLAYLIST);
+                Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 savePlaylist(playlist, filename);
             }

@@ -29,7 +29,7 @@ public class Radio29091$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean useServicePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode playlistRepeatMode = RepeatMode.OFF;
             PlaybackOrder playlistPlaybackOrder = activity.getShuffleMode();
-            Playlist newPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
+            Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
             if (newPlaylist != null)
             {
                 activity.playlist = newPlaylist;
@@ -62,7 +62,7 @@ public class Radio29091$PlaylistManagerReceiver extends BroadcastReceiver {
                 boolean useServicePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
                 RepeatMode playlistRepeatMode = RepeatMode.OFF;
                 PlaybackOrder playlistPlaybackOrder = activity.getShuffleMode();
-                Playlist newPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
+                Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
                 if (newPlaylist != null)
                 {
                     activity.playlist = newPlaylist;

@@ -205,7 +205,7 @@ public class Radio29092
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             // getParcelable returns null when "GettingTrackInfo" was not saved, which
             // onSaveInstanceState does whenever no track info was pending.
-            trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             trackInfoPending = trackInfoItem != null || showingTrackInfo;
 
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -2261,7 +2261,7 @@ public class Radio29092
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaybackOrder playbackOrder = radio.getPlaylistMode();
 
-                Playlist newPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
+                Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
                 if (newPlaylist != null)
                 {
                     // The loaded playlist always gets repeat OFF and the activity's current
@@ -2300,7 +2300,7 @@ public class Radio29092
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaybackOrder playbackOrder = radio.getPlaylistMode();
 
-                Playlist newPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
+                Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
                 if (newPlaylist != null)
                 {
                     radio.playlist = newPlaylist;

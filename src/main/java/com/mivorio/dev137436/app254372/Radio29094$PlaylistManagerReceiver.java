@@ -29,7 +29,7 @@ public class Radio29094$PlaylistManagerReceiver extends BroadcastReceiver {
 			Radio29094 activity = this.activity;
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaybackOrder playbackOrder = activity.getCurrentPlaybackMode();
-			final Playlist playlist = (Playlist) intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
+			final Playlist playlist = intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
 			if (playlist != null) {
 				// A loaded playlist always gets repeat OFF and the current playback order,
 				// overriding what was stored with it.
@@ -70,7 +70,7 @@ public class Radio29094$PlaylistManagerReceiver extends BroadcastReceiver {
 			Radio29094 activity = this.activity;
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaybackOrder playbackOrder = activity.getCurrentPlaybackMode();
-			final Playlist playlist = (Playlist) intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
+			final Playlist playlist = intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);

@@ -27,7 +27,7 @@ public class Radio29096$PlaylistManagerReceiver extends BroadcastReceiver {
 					|| service.getPlaylist().matches(activity.playlist));
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaybackOrder playbackOrder = activity.getPlaybackOrder();
-			final Playlist playlist = (Playlist) intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
+			final Playlist playlist = intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -58,7 +58,7 @@ public class Radio29096$PlaylistManagerReceiver extends BroadcastReceiver {
 					|| service.getPlaylist().matches(activity.playlist));
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaybackOrder playbackOrder = activity.getPlaybackOrder();
-			final Playlist list = (Playlist) intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
+			final Playlist list = intent.getParcelableExtra("com.mivorio.dev137436.app254372.PlaylistManager.extra.PLAYLIST");
 			if (list != null) {
 				activity.playlist = list;
 				activity.playlist.setRepeatMode(repeatMode);
