@@ -144,9 +144,9 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
     private CacheRefreshTaskAlt pendingTask;
     boolean pendingFlag = false;
     AudioCacheService audioCacheService;
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection cacheConnection = new Radio29087CacheServiceConnection(this);
     RepeatingTask progressUpdater = new RepeatingTask(new BlinkIndicator(this));
-    Runnable progressRunnable = new ProgressUpdater2(this);
+    Runnable progressRunnable = new Radio29087ProgressUpdater(this);
     private boolean playlistExpandable;
     boolean unusedFlag = false;
     private final Handler handler = new Handler();
@@ -1505,7 +1505,7 @@ public class Radio29087 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorRunnable2(this));
+                    handler.post(new Radio29087TrackInfoErrorRunnable(this));
                 }
             }
         }

@@ -1129,8 +1129,8 @@ public class Radio29088 extends SherlockListActivity implements View.OnClickList
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
 			.setPositiveButton(android.R.string.ok,
-					new TrackInfoOkListener2(this))
-					.setOnCancelListener(new TrackInfoCancelListener2(this))
+					new Radio29088TrackInfoOkListener(this))
+					.setOnCancelListener(new Radio29088TrackInfoCancelListener(this))
 					.create();
 			break;
 

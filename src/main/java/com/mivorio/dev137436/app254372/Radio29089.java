@@ -134,7 +134,7 @@ public class Radio29089 extends SherlockListActivity implements
 
 	Cancelable trackInfoTask;
 
-	private CacheSyncTask2 loadTask;
+	private Radio29089CacheSyncTask loadTask;
 
 	/**
 	 * Builds the share or status text from the track's title, album, artist, year and shoutcast

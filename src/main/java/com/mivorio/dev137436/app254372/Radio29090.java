@@ -192,7 +192,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
      * onStop.
      */
     private ServiceConnection audioConnection = new RadioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+    private ServiceConnection cacheConnection = new Radio29090CacheServiceConnection(this);
 
     /**
      * Progress polling and updating
@@ -1328,8 +1328,8 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
                 AlertDialog.Builder ab = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
-                    .setOnCancelListener(new DialogCancelListener2(this));
+                    .setPositiveButton(android.R.string.ok, new Radio29090DialogClickListener(this))
+                    .setOnCancelListener(new Radio29090DialogCancelListener(this));
                 dialog = ab.create();
                 break;
             case TRACK_INDEX_DIALOG_ID:
@@ -1337,7 +1337,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                 dialog = pd;
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new CancelTaskDialogListener2(this));
+                pd.setOnCancelListener(new Radio29090CancelTaskDialogListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1706,7 +1706,7 @@ public class Radio29090 extends SherlockListActivity implements View.OnClickList
                 // With no pending item, the error runnable is posted so the dialog is not changed
                 // while it is being prepared.
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorRunnable3(this));
+                    handler.post(new Radio29090TrackInfoErrorRunnable(this));
                 }
             }
 

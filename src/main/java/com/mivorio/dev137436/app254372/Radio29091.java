@@ -111,7 +111,7 @@ public class Radio29091 extends SherlockListActivity implements View.OnClickList
    Cancelable loadTask;
 
    private ServiceConnection audioServiceConnection = new RadioServiceConnectionAlt(this);
-   private ServiceConnection playlistServiceConnection = new CacheServiceConnectionAlt2(this);
+   private ServiceConnection playlistServiceConnection = new Radio29091CacheServiceConnection(this);
 
    AudioService audioService;
    private TextView trackTitleView;

@@ -48,7 +48,7 @@ import java.io.IOException;
 public class Radio29094 extends SherlockListActivity implements View.OnClickListener {
 	private ServiceConnection cacheServiceConnection = new RadioCacheConnection(this);
 	private Radio29094$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheRefreshTask2 expandTask;
+	private Radio29094CacheRefreshTask expandTask;
 	private View trackInfoView;
 	Cancelable currentTask;
 	int currentIndex = -1;

@@ -56,13 +56,13 @@ public class Radio29095 extends SherlockListActivity implements View.OnClickList
 	private Radio29095$AudioServiceReceiver audioServiceReceiver;
 	private Radio29095$SetRingtoneReceiver ringtoneReceiver;
 	private Radio29095$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheSyncTask3 syncTask;
+	private Radio29095CacheSyncTask syncTask;
 
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView trackTitleView;
 	String statusText;
-	Runnable positionUpdater = new PositionRunnable2(this);
+	Runnable positionUpdater = new Radio29095PositionRunnable(this);
 	// Blink phase of the time text while paused.
 	boolean currentTimeHidden;
 	RepeatingTask blinkTask = new RepeatingTask(new Radio29095BlinkRunnable(this));
@@ -257,7 +257,7 @@ public class Radio29095 extends SherlockListActivity implements View.OnClickList
 	void syncCache() {
 		if (syncTask != null)
 			syncTask.cancel(true);
-		syncTask = new CacheSyncTask3();
+		syncTask = new Radio29095CacheSyncTask();
 		syncTask.activity = this;
 		syncTask.execute();
 	}
@@ -769,7 +769,7 @@ public class Radio29095 extends SherlockListActivity implements View.OnClickList
 				pendingTrackInfoTask = task;
 				task.execute(item.getUri());
 			} else if (item.isAsset()) {
-				AssetLoadTask task = new AssetLoadTask(new TrackInfoCallback2(this, item));
+				AssetLoadTask task = new AssetLoadTask(new Radio29095TrackInfoCallback(this, item));
 				pendingTrackInfoTask = task;
 				try {
 					task.execute(getAssets().openFd((playlist != null ? playlist.getFolder() + "/" : "") + item.getUri()));
@@ -780,7 +780,7 @@ public class Radio29095 extends SherlockListActivity implements View.OnClickList
 					handler.post(new ErrorPostRunnable(this, item));
 				}
 			} else {
-				RemoteTrackInfoTask task = new RemoteTrackInfoTask(new TrackInfoCallback2(this, item));
+				RemoteTrackInfoTask task = new RemoteTrackInfoTask(new Radio29095TrackInfoCallback(this, item));
 				pendingTrackInfoTask = task;
 				task.execute(item.getUri());
 			}

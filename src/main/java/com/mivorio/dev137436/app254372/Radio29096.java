@@ -146,12 +146,12 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 	
 	CancelableHandle backgroundTask;
-	private CacheSyncTask22 syncTask;
+	private Radio29096CacheSyncTask syncTask;
 	
-	private ServiceConnection audioConnection = new AudioServiceConnection2(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+	private ServiceConnection audioConnection = new Radio29096AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio29096CacheServiceConnection(this);
 	RepeatingTask progressTask = new RepeatingTask(new ToggleVisibilityRunnable(this));
-	Runnable progressRunnable = new ProgressUpdateRunnable2(this);
+	Runnable progressRunnable = new Radio29096ProgressUpdateRunnable(this);
 	
     /**
      * Shows the pause button while this playlist is playing,
@@ -493,15 +493,15 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
     		dialog = progress;
     		progress.setMessage(getString(R.string.getting_track_info));
             progress.setIndeterminate(true);
-            progress.setOnCancelListener(new CancelTaskOnCancelListener2(this));
+            progress.setOnCancelListener(new Radio29096CancelTaskOnCancelListener(this));
     		break;
     	case DIALOG_TRACK_INFO:
     		trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
     		dialog = new AlertDialog.Builder(this)
     			.setTitle(R.string.track_info_dialog_title)
     			.setView(trackInfoView)
-    			.setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener2(this))
-    			.setOnCancelListener(new ResetFlagOnCancelListener2(this))
+    			.setPositiveButton(android.R.string.ok, new Radio29096ResetFlagOnClickListener(this))
+    			.setOnCancelListener(new Radio29096ResetFlagOnCancelListener(this))
     		    .create();
     		break;
         default: 
@@ -787,7 +787,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
             			descriptionText.setVisibility(View.VISIBLE);
             			final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
             			if (scrollView != null) {
-            				scrollView.post(new ScrollToBottomRunnable2(this, scrollView));
+            				scrollView.post(new Radio29096ScrollToBottomRunnable(this, scrollView));
             			}
             		}
             	} else {
@@ -807,13 +807,13 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
     		if (item != null) {
     			if (item.getStreamType().isLiveStream()) {
     				trackInfoItem = item;
-        			final MetadataCallback2 callback = new MetadataCallback2(this, item);
+        			final Radio29096MetadataCallback callback = new Radio29096MetadataCallback(this, item);
         			final PodcastLoadTask task = new PodcastLoadTask(callback);
         			trackInfoTask = task;
         			task.execute(item.getUri());
     			} else {
 	    			trackInfoItem = item;
-	    			final TrackInfoCallback3 callback = new TrackInfoCallback3(this, item);
+	    			final Radio29096TrackInfoCallback callback = new Radio29096TrackInfoCallback(this, item);
 		    		if (item.isAsset()) {
 		    			final AssetLoadTask task = new AssetLoadTask(callback);
 		    			trackInfoTask = task;
@@ -844,7 +844,7 @@ public class Radio29096 extends SherlockListActivity implements View.OnClickList
     			}
     		} else {
     			if (handler != null) {
-    				handler.post(new ShowTrackInfoErrorRunnable2(this));
+    				handler.post(new Radio29096ShowTrackInfoErrorRunnable(this));
     			}
     		}
     	}

@@ -51,12 +51,12 @@ public class Radio29097 extends SherlockListActivity implements View.OnClickList
 	// True while the cache service is bound.
 	boolean locked;
 	private boolean bindRequested;
-	private final ServiceConnection audioConnection = new AudioServiceConnection22(this);
-	private final ServiceConnection cacheConnection = new CacheServiceConnection22(this);
+	private final ServiceConnection audioConnection = new Radio29097AudioServiceConnection(this);
+	private final ServiceConnection cacheConnection = new Radio29097CacheServiceConnection(this);
 	private Radio29097$AudioServiceReceiver audioServiceReceiver;
 	private Radio29097$SetRingtoneReceiver ringtoneReceiver;
 	private Radio29097$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheRefreshTask3 syncTask;
+	private Radio29097CacheRefreshTask syncTask;
 
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -261,7 +261,7 @@ public class Radio29097 extends SherlockListActivity implements View.OnClickList
 	void syncCache() {
 		if (syncTask != null)
 			syncTask.cancel(true);
-		syncTask = new CacheRefreshTask3();
+		syncTask = new Radio29097CacheRefreshTask();
 		syncTask.radio = this;
 		syncTask.execute();
 	}
@@ -763,13 +763,13 @@ public class Radio29097 extends SherlockListActivity implements View.OnClickList
 			showInfoField(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackInfoShoutcast);
 			showInfoField(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoDescription);
 			ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-			scrollView.post(new ScrollToPositionTask2(this, scrollView));
+			scrollView.post(new Radio29097ScrollToPositionTask(this, scrollView));
 		} else if (id == 3) {
 			AudioItem item = trackInfoItem;
 			if (item == null) {
-				handler.post(new TrackInfoErrorTask2(this));
+				handler.post(new Radio29097TrackInfoErrorTask(this));
 			} else if (item.getStreamType().isLiveStream()) {
-				PodcastLoadTask task = new PodcastLoadTask(new MetadataCallback22(this, item));
+				PodcastLoadTask task = new PodcastLoadTask(new Radio29097MetadataCallback(this, item));
 				trackInfoTask = task;
 				task.execute(item.getUri());
 			} else if (item.isAsset()) {

@@ -96,7 +96,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 	private boolean					playlistExpandable;
 	Playlist						playlist;
 	private Radio29098$PlaylistManagerReceiver	playlistReceiver;
-	RepeatingTask					progressTask		= new RepeatingTask(new BlinkIndicator2(this));
+	RepeatingTask					progressTask		= new RepeatingTask(new Radio29098BlinkIndicator(this));
 	Runnable						playbackRefresh		= new PlaybackProgressTaskAlt(this);
 	TrackInfoTask					infoTask;
 	private Cancelable				pendingTask;
@@ -106,8 +106,8 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService				cacheService;
 	private Radio29098$AudioServiceReceiver	audioReceiver;
 	private Radio29098$SetRingtoneReceiver	ringtoneReceiver;
-	private ServiceConnection		audioConnection	= new AudioServiceConnection3(this);
-	private ServiceConnection		cacheConnection	= new CacheServiceConnection5(this);
+	private ServiceConnection		audioConnection	= new Radio29098AudioServiceConnection(this);
+	private ServiceConnection		cacheConnection	= new Radio29098CacheServiceConnection(this);
 
 	boolean							cacheServiceBound;
 
@@ -1101,7 +1101,7 @@ public class Radio29098 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				if (item.getStreamType().isLiveStream()) {
 					trackInfoItem = item;
-					MetadataLoadedListener2 listener = new MetadataLoadedListener2(this, item);
+					Radio29098MetadataLoadedListener listener = new Radio29098MetadataLoadedListener(this, item);
 					PodcastLoadTask task = new PodcastLoadTask(listener);
 					loadTask = task;
 					task.execute(item.getUri());
