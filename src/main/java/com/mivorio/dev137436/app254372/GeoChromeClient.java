@@ -5,7 +5,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 
 /**
- * Chrome client of an Html screen, as GeoQuotaChromeClient1..4: doubles the database quota and
+ * Chrome client of an Html screen, as GeoQuotaChromeClient12260..4: doubles the database quota and
  * answers the geolocation prompt as the screen's flag says.
  */
 abstract class GeoChromeClient extends WebChromeClient {

@@ -107,7 +107,7 @@ public class Html12260 extends SherlockActivity {
 		// instance was created.
 		CookieSyncManager.createInstance(this);
         webView = (WebView) this.findViewById(R.id.webView1);
-        webView.setWebChromeClient    (new GeoQuotaChromeClient1(this, (byte) 0)); 
+        webView.setWebChromeClient    (new GeoQuotaChromeClient12260(this, (byte) 0)); 
         // False by default, so geolocation stays off unless the field is set before this point.
         if (this.geolocationEnabled)
 		{

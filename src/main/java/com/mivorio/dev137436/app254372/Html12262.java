@@ -100,7 +100,7 @@ public class Html12262 extends SherlockActivity {
 
 		
 		// set any web view client overrides
-		webView.setWebChromeClient(new GeoQuotaChromeClient3(this, (byte) 0));
+		webView.setWebChromeClient(new GeoQuotaChromeClient12262(this, (byte) 0));
         if (geolocationEnabled)
         	webView.getSettings().setGeolocationEnabled(true);
 		webView.setWebViewClient(new Html12262WebViewClient(this, (byte) 0));

@@ -99,7 +99,7 @@ public class Html12263 extends SherlockActivity {
 
 		
 		// set any web view client overrides
-		webView.setWebChromeClient(new GeoQuotaChromeClient4(this, (byte) 0));
+		webView.setWebChromeClient(new GeoQuotaChromeClient12263(this, (byte) 0));
         if (geolocationEnabled)
         	webView.getSettings().setGeolocationEnabled(true);
 		webView.setWebViewClient(new Html12263WebViewClient(this, (byte) 0));

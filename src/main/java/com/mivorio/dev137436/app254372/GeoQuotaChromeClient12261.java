@@ -4,14 +4,14 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 
-final class GeoQuotaChromeClient3 extends WebChromeClient {
-   final Html12262 owner;
+final class GeoQuotaChromeClient12261 extends WebChromeClient {
+   final Html12261 owner;
 
-   private GeoQuotaChromeClient3(Html12262 owner) {
+   private GeoQuotaChromeClient12261(Html12261 owner) {
       this.owner = owner;
    }
 
-   GeoQuotaChromeClient3(Html12262 owner, byte tag) {
+   GeoQuotaChromeClient12261(Html12261 owner, byte tag) {
       this(owner);
    }
 

@@ -4,14 +4,14 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 
-final class GeoQuotaChromeClient4 extends WebChromeClient {
+final class GeoQuotaChromeClient12263 extends WebChromeClient {
    final Html12263 owner;
 
-   private GeoQuotaChromeClient4(Html12263 owner) {
+   private GeoQuotaChromeClient12263(Html12263 owner) {
       this.owner = owner;
    }
 
-   GeoQuotaChromeClient4(Html12263 owner, byte tag) {
+   GeoQuotaChromeClient12263(Html12263 owner, byte tag) {
       this(owner);
    }
 

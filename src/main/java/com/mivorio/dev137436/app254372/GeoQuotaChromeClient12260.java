@@ -4,14 +4,14 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 
-final class GeoQuotaChromeClient1 extends WebChromeClient {
+final class GeoQuotaChromeClient12260 extends WebChromeClient {
    final Html12260 owner;
 
-   private GeoQuotaChromeClient1(Html12260 owner) {
+   private GeoQuotaChromeClient12260(Html12260 owner) {
       this.owner = owner;
    }
 
-   GeoQuotaChromeClient1(Html12260 owner, byte tag) {
+   GeoQuotaChromeClient12260(Html12260 owner, byte tag) {
       this(owner);
    }
 

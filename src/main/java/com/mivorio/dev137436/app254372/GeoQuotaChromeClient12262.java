@@ -4,14 +4,14 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 
-final class GeoQuotaChromeClient2 extends WebChromeClient {
-   final Html12261 owner;
+final class GeoQuotaChromeClient12262 extends WebChromeClient {
+   final Html12262 owner;
 
-   private GeoQuotaChromeClient2(Html12261 owner) {
+   private GeoQuotaChromeClient12262(Html12262 owner) {
       this.owner = owner;
    }
 
-   GeoQuotaChromeClient2(Html12261 owner, byte tag) {
+   GeoQuotaChromeClient12262(Html12262 owner, byte tag) {
       this(owner);
    }
 
