@@ -46,8 +46,7 @@ final class Radio29092AudioServiceConnection
                 // handed to it.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.updatePlaylist();
-                AudioService audioservice = radio.audioService;
-                audioservice.setPlaybackOrder(radio.getPlaylistMode());
+                radio.audioService.setPlaybackOrder(radio.getPlaylistMode());
             }
         }
     }
